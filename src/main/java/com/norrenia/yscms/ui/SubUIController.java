@@ -1,0 +1,23 @@
+package com.norrenia.yscms.ui;
+
+import android.os.Bundle;
+
+/**
+ * Lifecycle contract for a sub screen inside a SubUIHost; narrative is given at creation and again
+ * on each change.
+ */
+public interface SubUIController {
+	public static interface SubColumnsHandler {
+		void setColumnInfo(dMenuItem mItem);
+
+		dMenuItem getColumnInfo();
+	}
+	void onNartiveChanged(int narrative);
+	
+	void onCreate(int narrative, SubUIHost host, Bundle savedInstanceState);
+	void onSaveInstanceState(Bundle outState);
+	
+	void onEntryClicked();
+	void onDestroy();
+	
+}
