@@ -99,7 +99,7 @@ public class App extends Application  implements VlclibHandler.VlclibHolder  {
         String path = "/data/data/" + getPackageName() + "/armeabi";
         // The VLC native libraries are looked up in the armeabi subfolder of the app's private
         // data directory.
-        mvlcHolder = new VlclibHandler(path);
+        mvlcHolder = new VlclibHandler(this, path);
 		// 初始化异常监控
 		ExceptionHandler.register(this, "http://reports.example:8001/server.php");
 
