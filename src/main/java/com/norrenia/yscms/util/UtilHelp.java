@@ -1,0 +1,124 @@
+package com.norrenia.yscms.util;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Helpers shared by the screens: system bar tint, image URLs and loading, dates, JSON bodies.
+ */
+public class UtilHelp {
+
+	private static final Pattern IMG_SRC = Pattern.compile("src\\s*=\\s*[\"']([^\"']+)[\"']");
+
+	/** Tints the activity's system bars with the app's colour. */
+	public static SystemBarTintManager applyKitKatTranslucency(Activity activity, int color) {
+		SystemBarTintManager manager = new SystemBarTintManager(activity, color);
+		manager.setStatusBarTintEnabled(true);
+		return manager;
+	}
+
+	/**
+	 * The image URL of a field that the server gives either as an &lt;img src="..."&gt; tag or
+	 * as the URL itself; "" when it holds neither.
+	 */
+	public static String getImagePath(String field) {
+		if (field == null) {
+			return "";
+		}
+		Matcher m = IMG_SRC.matcher(field);
+		if (m.find()) {
+			return m.group(1);
+		}
+		String s = field.trim();
+		return s.startsWith("http://") || s.startsWith("https://") ? s : "";
+	}
+
+	/** "yyyy-MM-dd" shortened to "MM-dd" within the current year. */
+	public static String getSimpleDt(String date) {
+		if (date == null) {
+			return "";
+		}
+		try {
+			Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
+			Calendar then = Calendar.getInstance();
+			then.setTime(d);
+			if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+				return new SimpleDateFormat("MM-dd", Locale.CHINA).format(d);
+			}
+		} catch (ParseException e) {
+			// not a date: shown as it is
+		}
+		return date;
+	}
+
+	/** Loads the image into the view (cached), showing the progress bar, if any, meanwhile. */
+	public static void LoadImageFormUrl(ImageView view, String url, ProgressBar progress) {
+		load(view, url, progress, true);
+	}
+
+	/** Like LoadImageFormUrl, for images that change under the same URL (avatars): not cached. */
+	public static void LoadRandoumImageFormUrl(ImageView view, String url, ProgressBar progress) {
+		load(view, url, progress, false);
+	}
+
+	private static void load(ImageView view, String url, final ProgressBar progress, boolean cache) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(cache)
+				.cacheOnDisk(cache).bitmapConfig(Bitmap.Config.RGB_565).build();
+		ImageLoader.getInstance().displayImage(url == null || url.isEmpty() ? null : url, view, options,
+				new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingStarted(String imageUri, View v) {
+						if (progress != null) {
+							progress.setVisibility(View.VISIBLE);
+						}
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+						if (progress != null) {
+							progress.setVisibility(View.GONE);
+						}
+					}
+
+					@Override
+					public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
+						if (progress != null) {
+							progress.setVisibility(View.GONE);
+						}
+					}
+				});
+	}
+
+	/** A JSON object holding key: value, or an empty one when key is "". */
+	public static JSONObject getJsonObject(String key, Object value) {
+		JSONObject obj = new JSONObject();
+		if (key != null && key.length() > 0) {
+			try {
+				obj.put(key, value instanceof CharSequence ? value.toString() : value);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return obj;
+	}
+
+}
