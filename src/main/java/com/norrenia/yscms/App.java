@@ -11,6 +11,7 @@ import com.norrenia.vlclibs.VlclibHandler;
 import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.business.AppApi;
 import com.norrenia.yscms.business.AppApiFactory;
+import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.ui.PlayRecords;
 import com.norrenia.yscms.ui.SubUIController;
 import com.norrenia.yscms.util.ExceptionHandler;
@@ -149,6 +150,22 @@ public class App extends Application  implements VlclibHandler.VlclibHolder  {
 
     public Account getUser_2() {
         return mApi.getAccountApi().getCurrentAccount();
+    }
+
+    /** The server's root URL without the closing "/", e.g. "http://host:port". */
+    public String getBaseUrl() {
+        String base = getmSession().getBaseUrl();
+        return base.substring(0, base.length() - 1);
+    }
+
+    public AppApiImpl getmSession() {
+        return (AppApiImpl) mApi;
+    }
+
+    /** The CSRF token of the logged-in user's session, or null. */
+    public String getCurrentToken() {
+        Account user = getUser_2();
+        return user == null ? null : user.token;
     }
 	
     // Scales fonts between 0.8 and 1.2 according to the saved font size setting (0-100)

@@ -9,4 +9,7 @@ public class Account {
 
 	public String userName;
 
+	/** The session's CSRF token, given at login. */
+	public String token;
+
 }

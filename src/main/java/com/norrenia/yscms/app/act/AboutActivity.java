@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import com.norrenia.thirdloginandshare.share.ShareContent;
 import com.norrenia.thirdloginandshare.share.ShareUtil;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.util.UtilHelp;
 
 /* *
  *功能：关于界面

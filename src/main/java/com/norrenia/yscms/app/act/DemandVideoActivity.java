@@ -23,19 +23,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.thirdloginandshare.share.ShareContent;
 import com.norrenia.thirdloginandshare.share.ShareUtil;
 import com.norrenia.videoijkplayer.VideoPlayView;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.business.ClipFavorites;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.PlayRecordsManager;
-import com.norrenia.yscms.app.model.Account;
+import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.app.model.SingleRecord;
-import com.norrenia.yscms.app.util.CustomeProgressDialog;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.util.CustomeProgressDialog;
+import com.norrenia.yscms.util.UtilHelp;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

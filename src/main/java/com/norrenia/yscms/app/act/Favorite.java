@@ -16,14 +16,14 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.adapter.DummyTabContent;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.ui.DummyTabContent;
 import com.norrenia.yscms.app.frag.ConsultingsetFragment;
 import com.norrenia.yscms.app.frag.PlaysetFragment;
-import com.norrenia.yscms.app.model.Account;
-import com.norrenia.yscms.app.model.CommentsEntity;
-import com.norrenia.yscms.app.util.CustomeProgressDialog;
+import com.norrenia.yscms.business.Account;
+import com.norrenia.yscms.business.CommentsEntity;
+import com.norrenia.yscms.util.CustomeProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;

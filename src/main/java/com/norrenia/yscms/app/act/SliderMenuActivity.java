@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.util.UtilHelp;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

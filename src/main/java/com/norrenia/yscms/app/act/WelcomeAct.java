@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norrenia.core.network.JsonHelper;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.util.Util;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.business.json.JsonHelper;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.ui.Util;
+import com.norrenia.yscms.util.UtilHelp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

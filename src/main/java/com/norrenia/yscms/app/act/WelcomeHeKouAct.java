@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.R;
 
 /**
  * Splash screen that shows a fixed layout for 2000 ms and then replaces itself with HeKouNewsAct.

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.model.SocirtyNewsEntity.SocirtyNewsChannel;
-import com.norrenia.yscms.app.util.Util;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.business.SocirtyNewsEntity.SocirtyNewsChannel;
+import com.norrenia.yscms.ui.Util;
+import com.norrenia.yscms.util.UtilHelp;
 
 import java.util.ArrayList;
 

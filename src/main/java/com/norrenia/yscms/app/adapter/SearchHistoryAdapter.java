@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.model.GradItemEntity;
 
 import java.util.ArrayList;

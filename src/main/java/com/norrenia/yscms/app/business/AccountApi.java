@@ -3,11 +3,11 @@ package com.norrenia.yscms.app.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.file.FileUtil;
 import com.norrenia.thirdloginandshare.login.AbsThirdLogin;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.model.Account;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.app.model.LoginParams;
 import com.norrenia.yscms.app.util.JsonCreater;
 

@@ -6,12 +6,12 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.norrenia.core.exception.ApiException;
-import com.norrenia.core.network.JsonHelper;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.model.Account;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.business.ApiException;
+import com.norrenia.yscms.business.json.JsonHelper;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.business.Account;
+import com.norrenia.yscms.util.UtilHelp;
 
 import org.json.JSONArray;
 import org.json.JSONException;

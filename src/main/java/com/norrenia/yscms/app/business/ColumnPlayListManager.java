@@ -3,10 +3,11 @@ package com.norrenia.yscms.app.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norrenia.core.exception.ApiException;
-import com.norrenia.yscms.app.App;
+import com.norrenia.yscms.business.ApiException;
+import com.norrenia.yscms.App;
 import com.norrenia.yscms.app.frag.ColumnTYPE;
 import com.norrenia.yscms.app.model.ColumnEntry;
+import com.norrenia.yscms.business.json.AppApiImpl;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class ColumnPlayListManager extends DataFileCacheManager<ArrayList<ColumnEntry>> {
 
     public final static String COLUMNPLAYLISTMANAGER = "ColumnPlayListManager.tx";
-    private AppSession mSession;
+    private AppApiImpl mSession;
     private int mColumnType;
 
     public ColumnPlayListManager(Context context, String accontId, int columnType) {

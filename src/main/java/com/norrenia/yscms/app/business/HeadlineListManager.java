@@ -3,12 +3,13 @@ package com.norrenia.yscms.app.business;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norrenia.core.exception.ApiException;
-import com.norrenia.yscms.app.App;
+import com.norrenia.yscms.business.ApiException;
+import com.norrenia.yscms.App;
 import com.norrenia.yscms.app.frag.ColumnTYPE;
-import com.norrenia.yscms.app.model.SocirtyNewsEntity;
-import com.norrenia.yscms.app.util.Util;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.business.SocirtyNewsEntity;
+import com.norrenia.yscms.ui.Util;
+import com.norrenia.yscms.util.UtilHelp;
+import com.norrenia.yscms.business.json.AppApiImpl;
 
 import java.util.ArrayList;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 public class HeadlineListManager extends DataFileCacheManager<ArrayList<SocirtyNewsEntity.SocirtyNewsChannel>> {
     public static final String HEADLINELISTMANAGER = "HeadlineListManager.tx";
-    private AppSession mSession = App.getInstance().getmSession();
+    private AppApiImpl mSession = App.getInstance().getmSession();
     private int mColumnType; //请求数据类型
 
     public HeadlineListManager(Context context, String cityName,int columnType) {

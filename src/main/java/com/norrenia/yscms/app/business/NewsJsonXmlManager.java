@@ -2,10 +2,10 @@ package com.norrenia.yscms.app.business;
 
 import android.text.TextUtils;
 
-import com.norrenia.yscms.app.App;
+import com.norrenia.yscms.App;
 import com.norrenia.yscms.app.model.HtmlEntities;
-import com.norrenia.yscms.app.util.Util;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.ui.Util;
+import com.norrenia.yscms.util.UtilHelp;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

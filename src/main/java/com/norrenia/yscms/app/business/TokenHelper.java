@@ -1,12 +1,12 @@
 package com.norrenia.yscms.app.business;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.network.HttpParameters;
 import com.norrenia.core.network.HttpUtil;
 import com.norrenia.core.network.IHttpResponseListener;
-import com.norrenia.core.network.JsonHelper;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.model.Account;
+import com.norrenia.yscms.business.json.JsonHelper;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.app.util.JsonCreater;
 
 import org.json.JSONException;

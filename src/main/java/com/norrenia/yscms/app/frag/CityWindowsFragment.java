@@ -15,17 +15,17 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.network.HttpParameters;
 import com.norrenia.core.network.HttpUtil;
 import com.norrenia.core.network.IHttpResponseListener;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 import com.norrenia.yscms.app.act.WelcomeHeKouAct;
-import com.norrenia.yscms.app.model.SocirtyNewsEntity.SocirtyNewsChannel;
+import com.norrenia.yscms.business.SocirtyNewsEntity.SocirtyNewsChannel;
 import com.norrenia.yscms.app.util.JsonCreater;
-import com.norrenia.yscms.app.util.Util;
+import com.norrenia.yscms.ui.Util;
 
 import java.util.ArrayList;
 

@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norrenia.core.exception.ApiException;
-import com.norrenia.core.network.JsonHelper;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.business.ApiException;
+import com.norrenia.yscms.business.json.JsonHelper;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.DefaultFragmentActivity;
 import com.norrenia.yscms.app.act.NewsDetailVideoActivity;
 import com.norrenia.yscms.app.business.ColumnPlayListManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.model.ColumnEntry;
-import com.norrenia.yscms.app.util.Util;
+import com.norrenia.yscms.ui.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.norrenia.yscms.app.App;
+import com.norrenia.yscms.App;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 
 public class ColumnTYPE {

@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.img.GlideImgManager;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.NewsDetailVideoActivity;
 import com.norrenia.yscms.app.adapter.BaseViewHodler;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
-import com.norrenia.yscms.app.model.SocirtyNewsEntity;
-import com.norrenia.yscms.app.util.Util;
+import com.norrenia.yscms.business.SocirtyNewsEntity;
+import com.norrenia.yscms.ui.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -16,14 +16,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norrenia.core.exception.ApiException;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.business.ApiException;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
-import com.norrenia.yscms.app.model.SocirtyNewsEntity;
-import com.norrenia.yscms.app.util.Util;
+import com.norrenia.yscms.business.SocirtyNewsEntity;
+import com.norrenia.yscms.ui.Util;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,20 +29,20 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.rx.RxBus;
 import com.norrenia.thirdloginandshare.share.ShareContent;
 import com.norrenia.thirdloginandshare.share.ShareUtil;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.act.MainTabActivity;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.ui.NavigationActivitiy;
 import com.norrenia.yscms.app.business.AudioPlayMgr;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.RadioMagrService;
-import com.norrenia.yscms.app.model.LiveEntity;
-import com.norrenia.yscms.app.util.CustomeProgressDialog;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.business.LiveEntity;
+import com.norrenia.yscms.util.CustomeProgressDialog;
+import com.norrenia.yscms.util.UtilHelp;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

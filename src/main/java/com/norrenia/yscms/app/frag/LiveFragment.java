@@ -16,9 +16,9 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.norrenia.core.rx.RxBus;
-import com.norrenia.yscms.app.R;
-import com.norrenia.yscms.app.adapter.DummyTabContent;
-import com.norrenia.yscms.app.model.Account;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.ui.DummyTabContent;
+import com.norrenia.yscms.business.Account;
 
 /**
  * Video and radio tabs. Tab content is a dummy; what shows are child fragments added into

@@ -16,22 +16,22 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.rx.RxBus;
 import com.norrenia.thirdloginandshare.share.ShareContent;
 import com.norrenia.thirdloginandshare.share.ShareUtil;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.AboutActivity;
-import com.norrenia.yscms.app.act.IndividualActivity;
+import com.norrenia.yscms.ui.IndividualActivity;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 import com.norrenia.yscms.app.business.AccountApi;
 import com.norrenia.yscms.app.business.CacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.UserInfoHelper;
-import com.norrenia.yscms.app.model.Account;
+import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.app.util.CircleButton;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.util.UtilHelp;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

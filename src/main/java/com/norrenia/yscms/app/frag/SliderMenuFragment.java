@@ -17,20 +17,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norrenia.core.exception.ApiException;
+import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.rx.RxBus;
-import com.norrenia.yscms.app.App;
-import com.norrenia.yscms.app.R;
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.AboutActivity;
-import com.norrenia.yscms.app.act.LoginActivity;
-import com.norrenia.yscms.app.act.MainTabActivity;
-import com.norrenia.yscms.app.act.SettingActivity;
+import com.norrenia.yscms.ui.LoginActivity;
+import com.norrenia.yscms.ui.NavigationActivitiy;
+import com.norrenia.yscms.ui.SettingActivity;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 import com.norrenia.yscms.app.business.DataRequest;
-import com.norrenia.yscms.app.model.Account;
+import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.app.util.CircleButton;
-import com.norrenia.yscms.app.util.Util;
-import com.norrenia.yscms.app.util.UtilHelp;
+import com.norrenia.yscms.ui.Util;
+import com.norrenia.yscms.util.UtilHelp;
 
 import org.json.JSONObject;
 

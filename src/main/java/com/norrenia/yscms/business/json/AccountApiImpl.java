@@ -36,6 +36,7 @@ class AccountApiImpl implements AccountApi {
 			Account account = new Account();
 			account.id = user.getLong("uid");
 			account.userName = user.getString("name");
+			account.token = reply.optString("token");
 			mAccount = account;
 		} catch (JSONException e) {
 			throw new ApiException(e.toString(), e);
