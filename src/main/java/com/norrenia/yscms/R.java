@@ -272,6 +272,8 @@ public final class R {
         public static final int list_thumb_up = 2130837627;
         public static final int listview_item_bk = 2130837628;
         public static final int live = 2130837629;
+        public static final int live_favroty_normal = 2130837823;
+        public static final int live_favroty_selected = 2130837824;
         public static final int live_tab_indicator = 2130837630;
         public static final int live_tab_indicator_selected = 2130837821;
         public static final int live_tab_indicator_unselected = 2130837822;
@@ -490,6 +492,7 @@ public final class R {
         public static final int Vlc_live_video_player = 2131362153;
         public static final int about_company = 2131362008;
         public static final int about_ly = 2131362009;
+        public static final int about_smark_img = 2131362293;
         public static final int about_tail_tv = 2131362010;
         public static final int about_version_code = 2131361793;
         public static final int ad_detail_process = 2131361794;

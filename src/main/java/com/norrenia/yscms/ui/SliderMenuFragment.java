@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norrenia.yscms.app.act.Favorite;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
 import com.norrenia.yscms.business.Account;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.norrenia.yscms.app.act.AboutActivity;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
 import com.norrenia.yscms.business.json.AppApiImpl;

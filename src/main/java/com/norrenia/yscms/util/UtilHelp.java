@@ -2,15 +2,20 @@ package com.norrenia.yscms.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.norrenia.yscms.business.json.JsonHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -106,6 +111,34 @@ public class UtilHelp {
 						}
 					}
 				});
+	}
+
+	/** Base64 text of a picture, as the file service takes it. */
+	public static class Base64Image {
+		public String str;
+	}
+
+	/**
+	 * The picture as Base64: the bitmap compressed as JPEG of the given quality, or, with no
+	 * bitmap, the file at imgPath as it is ("" when it can't be read).
+	 */
+	public static Base64Image imgToBase64(String imgPath, Bitmap bitmap, int quality) {
+		Base64Image image = new Base64Image();
+		image.str = "";
+		try {
+			byte[] data;
+			if (bitmap != null) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				data = out.toByteArray();
+			} else {
+				data = JsonHelper.readBytes(new FileInputStream(imgPath));
+			}
+			image.str = Base64.encodeToString(data, Base64.NO_WRAP);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return image;
 	}
 
 	/** A JSON object holding key: value, or an empty one when key is "". */

@@ -10,11 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norrenia.thirdloginandshare.share.ShareContent;
-import com.norrenia.thirdloginandshare.share.ShareUtil;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
 import com.norrenia.yscms.util.UtilHelp;
+import com.norrenia.yscms.util.tplogin.ThirdPartManager;
 
 /* *
  *功能：关于界面
@@ -71,16 +70,16 @@ public class AboutActivity extends Activity{
 		smarkimg.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				ShareContent temp = new ShareContent();
+				ThirdPartManager.Basic_Info temp = new ThirdPartManager.Basic_Info();
 				temp.title = "分享";
-				temp.type = ShareContent.UrlType.WebPage;
+				temp.type = ThirdPartManager.Url_Type.WebPage;
 				String url = App.getInstance().getmSession().getBaseUrl();
 				// The shared link and thumbnail both build on the session's base URL, so they
 				// follow whichever server the session points at.
 				temp.url = url+"/app-download/client-downd";
 				temp.disc = "无线红河";
 				temp.thumb = url+"/sites/default/files/styles/image130x100/public/4312543154.jpg";
-				ShareUtil.share(AboutActivity.this, temp);
+				ThirdPartManager.getInstance().Forward(AboutActivity.this, temp);
 				// Returning true consumes the long press so no click is also delivered.
 				return true;
 			}

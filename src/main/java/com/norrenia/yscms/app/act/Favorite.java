@@ -24,6 +24,7 @@ import com.norrenia.yscms.app.frag.PlaysetFragment;
 import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.business.CommentsEntity;
 import com.norrenia.yscms.util.CustomeProgressDialog;
+import com.norrenia.yscms.ui.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;

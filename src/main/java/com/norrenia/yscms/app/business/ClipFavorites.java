@@ -54,6 +54,36 @@ public class ClipFavorites {
         return result;
     }
 
+    /**
+     * The form of the program's screens, called on a worker thread: toggles the user's favourite
+     * of the node and tells the outcome to hostHandler as TOAST_MSG text.
+     */
+    public static void FavriteClip(Context host, Handler hostHandler, int index, String label) {
+        Account user = App.getInstance().getUser_2();
+        String text;
+        if (user == null) {
+            text = "请先登录！！！！";
+        } else {
+            boolean fav = isFavorited(index);
+            try {
+                JSONObject objs = UtilHelp.getJsonObject("", "");
+                objs.put("flag_name", "favorites");
+                objs.put("entity_id", index);
+                objs.put("action", fav ? "unflag" : "flag");
+                objs.put("uid", user.id);
+                JsonHelper.httpPostJson(App.getInstance().getmSession().makeUrl("services/flag/flag.json"), objs,
+                        App.getInstance().getCurrentToken());
+                text = fav ? "已取消收藏!!" : label + "收藏成功！！！！";
+            } catch (Exception e) {
+                e.printStackTrace();
+                text = label + "收藏失败";
+            }
+        }
+        Message msg = hostHandler.obtainMessage(TOAST_MSG);
+        msg.obj = text;
+        hostHandler.sendMessage(msg);
+    }
+
     public static void FavriteClip(final Context host, final Handler hostHandler, final long index, final ImageView img, final EnumClip clipType) {
         final Account mUser = App.getInstance().getUser_2();
         if (mUser == null) {
