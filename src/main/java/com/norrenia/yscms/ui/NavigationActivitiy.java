@@ -589,7 +589,7 @@ public class NavigationActivitiy extends FragmentActivity {
         Intent intent = new Intent();
         Bundle  bundle = new Bundle();
         bundle.putInt("index", Index);
-        bundle.putInt("title", SubIndex);
+        bundle.putInt("subIndex", SubIndex);
         intent.putExtras(bundle);
         intent.setClass(this,ColumnsActivity.class);
         startActivity(intent);
@@ -751,6 +751,7 @@ public class NavigationActivitiy extends FragmentActivity {
         adViewPager.setAdapter(adapter);
         adViewPager.setCurrentItem(0);
         adViewPager.setOnPageChangeListener(new AdPageChangeListener());
+        isAutoPlay = true;
     }
 
     private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -1131,14 +1132,15 @@ public class NavigationActivitiy extends FragmentActivity {
             } 
         }
 
+        ArrayList<dMenuItem> columsAarry = new ArrayList<dMenuItem>();
+        ArrayList<SocirtyNewsEntity.SocirtyNewsChannel> socityNewsAarry = new ArrayList<SocirtyNewsEntity.SocirtyNewsChannel>();
+
         @Override
         protected Void doInBackground(String... strings) {
-            ArrayList<dMenuItem> columsAarry = new ArrayList<dMenuItem>();
-            ArrayList<SocirtyNewsEntity.SocirtyNewsChannel> socityNewsAarry = new ArrayList<SocirtyNewsEntity.SocirtyNewsChannel>();
             String strURl = "services/service_main_slideshow";
             JSONObject jsonObject = mApi.httpGetJson(mApi
                     .makeUrl(strURl + ".json"));
-            // Without the database, the parsed lists stay local to this method.
+            // Without the database, the parsed lists are handed on in onPostExecute.
             if (jsonObject != null) {
                 if (USEDB) {
                     saveDb(mKeys[1], jsonObject.toString());
@@ -1157,9 +1159,18 @@ public class NavigationActivitiy extends FragmentActivity {
             return null;
         }
 
-        public void onPostExecute() {
+        @Override
+        protected void onPostExecute(Void result) {
             if (mLoading != null && mLoading.isShowing()) {
                 mLoading.dismiss();
+            }
+            if (!USEDB) {
+                commmandNewsAarry = socityNewsAarry;
+                adapter.ReLoad(socityNewsAarry);
+                // Like the cached path, an empty menu leaves the grid to the next resume.
+                if (!columsAarry.isEmpty()) {
+                    mCustomItemAdapter.update(columsAarry);
+                }
             }
         }
     }

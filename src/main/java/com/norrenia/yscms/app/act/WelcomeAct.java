@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.norrenia.yscms.business.json.JsonHelper;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
-import com.norrenia.yscms.ui.Util;
+import com.norrenia.yscms.ui.NavigationActivitiy;
 import com.norrenia.yscms.util.UtilHelp;
 
 import org.json.JSONArray;
@@ -26,7 +26,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Splash screen that fetches a cover image from the server, shows it, then moves on to
- * MainTabActivity.
+ * the main screen.
  */
 public class WelcomeAct extends Activity {
 	private Activity context = null;
@@ -47,7 +47,7 @@ public class WelcomeAct extends Activity {
 
 
 	private void goIntent() {
-		startActivity(new Intent(this, MainTabActivity.class));
+		startActivity(new Intent(this, NavigationActivitiy.class));
 		finish();
 	}
 
@@ -114,7 +114,7 @@ public class WelcomeAct extends Activity {
 					@Override
 					public void onNext(String path) {
 						if (path != null) {
-							Util.LoadThumebImage(backImg, path, null);
+							UtilHelp.LoadImageFormUrl(backImg, path, null);
 						}
 						// Shown even when path is null.
 						backImg.setVisibility(View.VISIBLE);

@@ -1,0 +1,122 @@
+package com.norrenia.yscms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norrenia.yscms.app.act.WelcomeAct;
+import com.norrenia.yscms.ui.ColumnsActivity;
+import com.norrenia.yscms.ui.NavigationActivitiy;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AndroidContentNotifications.class)
+public class HomeScreenTest {
+
+	static final String[] COLUMNS = {"新闻", "要闻", "直播", "视频", "爆料", "便民中心", "招聘求职"};
+
+	@Rule
+	public StandIn cms = new StandIn();
+
+	@Test
+	public void splashShowsTheServersCoverThenOpensTheHomeScreen() throws Exception {
+		final WelcomeAct splash = Robolectric.buildActivity(WelcomeAct.class).setup().get();
+		final ImageView cover = (ImageView) splash.findViewById(R.id.showAd_back);
+		Ui.waitFor("cover", () -> cover.getDrawable() != null);
+		assertTrue(cms.server.requests().contains("GET /services/app_ad_cover.json"));
+		Ui.png(splash, "target/screens/splash.png");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(NavigationActivitiy.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void homeShowsTheMenuInItsOrderWithSlidesNoticeAndUpdateOffer() throws Exception {
+		NavigationActivitiy home = start();
+		assertEquals(java.util.Arrays.asList(COLUMNS), titles(home));
+		assertEquals("今晚20时起城区部分路段临时交通管制，请绕行。",
+				((TextView) home.findViewById(R.id.NoticeContent)).getText().toString());
+		Ui.waitFor("slides", () -> ((TextView) home.findViewById(R.id.commandTitle)).length() > 0);
+		assertEquals("县城新区建设全面提速", ((TextView) home.findViewById(R.id.commandTitle)).getText().toString());
+		Ui.waitFor("update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		Ui.png(home, "target/screens/home.png");
+	}
+
+	@Test
+	public void withTheServerDownTheCachedMenuIsShown() throws Exception {
+		start();
+		cms.server.stop();
+		assertEquals(java.util.Arrays.asList(COLUMNS), titles(start()));
+	}
+
+	@Test
+	public void withoutTheCacheTheMenuComesFromTheServer() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putBoolean("pref_usedb", false).commit();
+		StandIn.pointAppAt("127.0.0.1", cms.server.port());
+		NavigationActivitiy home = start();
+		assertEquals(java.util.Arrays.asList(COLUMNS), titles(home));
+		Ui.waitFor("slides", () -> ((TextView) home.findViewById(R.id.commandTitle)).length() > 0);
+	}
+
+	@Test
+	public void aTappedColumnOpensItsColumnAndBackTwiceExits() throws Exception {
+		NavigationActivitiy home = start();
+		GridView grid = (GridView) home.findViewById(R.id.itemGridView);
+		grid.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Intent column = shadowOf(home).getNextStartedActivity();
+		assertEquals(ColumnsActivity.class.getName(), column.getComponent().getClassName());
+		assertEquals(2, column.getIntExtra("index", -1));
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(!home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+
+	static NavigationActivitiy start() throws Exception {
+		ActivityController<NavigationActivitiy> c = Robolectric.buildActivity(NavigationActivitiy.class).setup();
+		final NavigationActivitiy home = c.get();
+		Ui.waitFor("menu", () -> ((GridView) home.findViewById(R.id.itemGridView)).getCount() > 0);
+		GridView grid = (GridView) home.findViewById(R.id.itemGridView);
+		grid.measure(1080, 1920);
+		grid.layout(0, 0, 1080, 1920);
+		return home;
+	}
+
+	static List<String> titles(NavigationActivitiy home) {
+		GridView grid = (GridView) home.findViewById(R.id.itemGridView);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView t = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.itemTextView);
+			titles.add(t.getText().toString());
+		}
+		return titles;
+	}
+}
