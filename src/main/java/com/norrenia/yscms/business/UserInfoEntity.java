@@ -1,7 +1,12 @@
 package com.norrenia.yscms.business;
 
-/** SKELETON (compiles only): to be written. */
+/**
+ * Holder for the nested UserInfoItem type only.
+ */
 public class UserInfoEntity {
+	/**
+	 * A user's profile: uid, creation time (s), mail, site (the timezone), name and picture URL.
+	 */
 	public static class UserInfoItem {
 		public long uId;
 		public long createtime;

@@ -234,7 +234,7 @@ public class DisclosureDestail extends Activity {
                 int index = server.lastIndexOf("/");
                 server = server.substring(0, index);
 
-                server += "/#/scoop/{" + mTid + "}";
+                server += "/#/scoop/" + mTid;
 
                 info.url = server;
                 info.thumb = imgPath;

@@ -52,6 +52,12 @@ public class LoginActivity extends FragmentActivity{
 
         final EditText viewUser = (EditText)findViewById(R.id.login_username);
 		final EditText viewPass = (EditText)findViewById(R.id.login_password);
+		// 保存的账号: the name and password that login() keeps when misSaveAccount is set
+		SharedPreferences savedAccount = getSharedPreferences("Account_Info", Activity.MODE_PRIVATE);
+		if (savedAccount.getBoolean("isSaveAccount", false)) {
+			viewUser.setText(savedAccount.getString("username", ""));
+			viewPass.setText(savedAccount.getString("password", ""));
+		}
 		ImageButton backBtn = (ImageButton)findViewById(R.id.logon_retun);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -158,6 +158,7 @@ public class SubSettingActivity extends Activity implements View.OnClickListener
 	  SharedPreferences.Editor editor=sharedPreferences.edit();
 	  boolean bshowPush=sharedPreferences.getBoolean("SETTING_PUSH_ENABLED", true);
 	  pushBtn.setCheck(bshowPush);
+	  mbShowFonctSzie=getSharedPreferences("font_size", Activity.MODE_PRIVATE).getInt("SETTING_FONT_SIZE", 50);
 	  mFontsizeSeek.setProgress(mbShowFonctSzie);
 	}
 

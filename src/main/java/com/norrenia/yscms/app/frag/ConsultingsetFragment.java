@@ -1,7 +1,14 @@
 package com.norrenia.yscms.app.frag;
 
-import android.support.v4.app.Fragment;
+import com.norrenia.yscms.R;
 
-/** SKELETON (compiles only): to be written. */
-public class ConsultingsetFragment extends Fragment {
+/**
+ * 资讯集: the news the logged-in user has favourited (node type "news").
+ */
+public class ConsultingsetFragment extends PlaysetFragment {
+
+	public ConsultingsetFragment() {
+		mNodeType = "news";
+		mItemLayout = R.layout.consultingset_item_list;
+	}
 }
