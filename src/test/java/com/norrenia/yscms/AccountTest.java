@@ -93,6 +93,11 @@ public class AccountTest {
 		LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		start.findViewById(R.id.register_btn).performClick();
 		final RegisterActivity register = next(start, RegisterActivity.class);
+		type(register, R.id.UserName, "zhangsan");
+		type(register, R.id.Passowrd, "ww123456");
+		register.findViewById(R.id.register_btn).performClick();
+		Ui.waitFor("taken name refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("is not available"));
+		assertFalse(register.isFinishing());
 		type(register, R.id.UserName, "wangwu");
 		type(register, R.id.Passowrd, "ww123456");
 		type(register, R.id.EmailAddress, "wangwu@mail.example");
@@ -198,6 +203,29 @@ public class AccountTest {
 		final IndividualActivity again = Robolectric.buildActivity(IndividualActivity.class,
 				new Intent().putExtra("userId", 1)).setup().get();
 		Ui.waitFor("new mail", () -> text(again, R.id.indvidual_user_mail).equals("zs@new.example"));
+	}
+
+	@Test
+	public void mailAndPasswordChangesNeedTheCurrentPasswordAndTheNewOneTwice() throws Exception {
+		account().login("zhangsan", "zs123456");
+		final MailSetting mail = Robolectric.buildActivity(MailSetting.class).setup().get();
+		type(mail, R.id.mail_mail_edit, "zs@new.example");
+		type(mail, R.id.mail_password_edit, "wrong");
+		mail.findViewById(R.id.mail_btn).performClick();
+		Ui.waitFor("mail refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("current password is missing or incorrect"));
+		assertFalse(mail.isFinishing());
+
+		PasswordSetting password = Robolectric.buildActivity(PasswordSetting.class).setup().get();
+		type(password, R.id.password_edit, "zs123456");
+		type(password, R.id.password_new_edit, "zs654321");
+		type(password, R.id.password_agagin_edit, "zs654322");
+		int sent = cms.server.requests().size();
+		password.findViewById(R.id.password_btn).performClick();
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(password.isFinishing());
+		assertEquals(sent, cms.server.requests().size());
+		AppApiImpl api = (AppApiImpl) App.getInstance().getApi();
+		assertEquals("zhangsan@mail.example", api.httpGetJson(api.makeUrl("services/user/1.json")).getString("mail"));
 	}
 
 	@Test
