@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.norrenia.yscms.R;
-import com.norrenia.yscms.util.PixelUtil;
 
 /**
  * Bottom bar that keeps the base edit box and adds store and share image buttons on the right.
@@ -71,8 +70,8 @@ public class BottomEditStoreShareBar extends BottomEditBar implements View.OnCli
      */
     private ImageButton createImageButtonView() {
         ImageButton btn = new ImageButton(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(PixelUtil.dp2px(context, 36), PixelUtil.dp2px(context, 36));
-        params.rightMargin = PixelUtil.dp2px(context, 8);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dp2px(context, 36), Util.dp2px(context, 36));
+        params.rightMargin = Util.dp2px(context, 8);
         btn.setLayoutParams(params);
         return btn;
     }

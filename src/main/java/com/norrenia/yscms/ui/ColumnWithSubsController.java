@@ -11,8 +11,8 @@ public class ColumnWithSubsController extends ColumnController implements SubUIC
 	public void onCreate(int entryIndex, SubUIHost host, Bundle savedInstanceState) {
 		mEntryIndex = entryIndex;
 		mHost = host;
-		// Unlike ColumnGridController, this does not set menuItem.index. The "Index" argument uses
-		// whatever index menuItem already holds.
+		// The "Index" argument picks this controller's entry of the app's controller list.
+		menuItem.index = entryIndex;
 		menuItem.weizhanUrl = "/?notitle/#/loving/";
 		Fragment fragment = host.findFragment(MAIN_FRAGMENT_TAG);
 		// Whatever the host holds under this tag must be a ColumnWithSubsFragment, or the cast

@@ -94,6 +94,7 @@ public class ColumnWithSubsFragment extends Fragment implements View.OnClickList
 						// Sub items are numbered from 1, while the tab tag and the pager position
 						// start at 0.
 						sub.index = i + 1;
+						sub.weizhanUrl = mMenuItem.weizhanUrl;
 						HeadLineFragment mHeadLineFrame = HeadLineFragment
 								.newInstance(sub);
 						txtArrayList.add(mSubMenuItem.get(i).title);

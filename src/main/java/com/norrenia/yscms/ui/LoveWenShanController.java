@@ -6,7 +6,7 @@ public class LoveWenShanController extends ColumnController implements SubUICont
 
 	private static final String MAIN_FRAGMENT_TAG = "LoveWenShanController.MAIN_FRAGMENT_TAG";
 	
-	private LoveWenShanFragment mMainFragment = null;
+	private ColumnWithSubsFragment mMainFragment = null;
 	
 	@Override
 	public void onCreate(int entryIndex, SubUIHost host, Bundle savedInstanceState) {
@@ -16,7 +16,7 @@ public class LoveWenShanController extends ColumnController implements SubUICont
 		menuItem.index = entryIndex;
 		menuItem.weizhanUrl = "/?notitle/#/loving/";
 		
-		mMainFragment = (LoveWenShanFragment)host.findFragment(MAIN_FRAGMENT_TAG);
+		mMainFragment = (ColumnWithSubsFragment)host.findFragment(MAIN_FRAGMENT_TAG);
 	}
 
 	@Override
@@ -32,7 +32,10 @@ public class LoveWenShanController extends ColumnController implements SubUICont
 	@Override
 	public void onEntryClicked() {
 		if(mMainFragment==null) {
-			mMainFragment = new LoveWenShanFragment();
+			mMainFragment = new ColumnWithSubsFragment();
+			Bundle bundle = new Bundle();
+			bundle.putInt("Index", menuItem.index);
+			mMainFragment.setArguments(bundle);
 		}
 		mHost.showFragment(mMainFragment, MAIN_FRAGMENT_TAG, false);
 	}
