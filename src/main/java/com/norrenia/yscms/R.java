@@ -466,6 +466,14 @@ public final class R {
         public static final int ys_portrait = 2130837817;
         public static final int ys_welcome_blank = 2130837818;
         public static final int ys_welcome_image = 2130837819;
+        public static final int buiness_icon = 2130837825;
+        public static final int def_no_login = 2130837826;
+        public static final int fm_pause_btn = 2130837827;
+        public static final int fm_play_btn = 2130837828;
+        public static final int fm_vlume_enabled = 2130837829;
+        public static final int fm_volume_btn = 2130837830;
+        public static final int my_default_logo = 2130837831;
+        public static final int traffic_violation = 2130837832;
     }
 
     public static final class id {
@@ -971,6 +979,74 @@ public final class R {
         public static final int wenshan_container = 2131361993;
         public static final int wenshannavigationBar = 2131361994;
         public static final int wenshannavigationLayOut = 2131361995;
+        public static final int about_layout = 2131362294;
+        public static final int clolumn_title = 2131362295;
+        public static final int cloumn_right_btn = 2131362296;
+        public static final int demad_share_btn = 2131362297;
+        public static final int first_cloumn_btn = 2131362298;
+        public static final int first_item_image = 2131362299;
+        public static final int first_item_title = 2131362300;
+        public static final int fm_volume_btn = 2131362301;
+        public static final int four_item_image = 2131362302;
+        public static final int four_item_title = 2131362303;
+        public static final int full_screen_layout = 2131362304;
+        public static final int group_title_txt = 2131362305;
+        public static final int gview = 2131362306;
+        public static final int image_layout = 2131362307;
+        public static final int item_autor = 2131362308;
+        public static final int item_create_time = 2131362309;
+        public static final int item_describr_txt = 2131362310;
+        public static final int item_favirty = 2131362311;
+        public static final int item_img = 2131362312;
+        public static final int item_position_txt = 2131362313;
+        public static final int item_share = 2131362314;
+        public static final int item_title = 2131362315;
+        public static final int logout_btn = 2131362316;
+        public static final int main_body = 2131362317;
+        public static final int mine_fg_back = 2131362318;
+        public static final int my_cache_tx = 2131362319;
+        public static final int my_clear_view = 2131362320;
+        public static final int my_farvorty_view = 2131362321;
+        public static final int my_share_view = 2131362322;
+        public static final int news_group_count = 2131362323;
+        public static final int news_list_iamgelayout = 2131362324;
+        public static final int news_list_item_count = 2131362325;
+        public static final int no_login_text = 2131362326;
+        public static final int notice_bar_view = 2131362327;
+        public static final int online_stu_layout = 2131362328;
+        public static final int portraint_layout = 2131362329;
+        public static final int portrait_layout = 2131362330;
+        public static final int rad_head_top_view = 2131362331;
+        public static final int rad_remain_txt = 2131362332;
+        public static final int rad_thumb_img = 2131362333;
+        public static final int rad_total_tx = 2131362334;
+        public static final int radio_share_view = 2131362335;
+        public static final int raido_play_vew = 2131362336;
+        public static final int second_item_image = 2131362337;
+        public static final int second_item_title = 2131362338;
+        public static final int setting_layout = 2131362339;
+        public static final int simple_img_banner = 2131362340;
+        public static final int slider_act_header = 2131362341;
+        public static final int slider_back_button = 2131362342;
+        public static final int slider_fg_back = 2131362343;
+        public static final int slider_person_img = 2131362344;
+        public static final int slider_title_tx = 2131362345;
+        public static final int slidrer_abount_layout = 2131362346;
+        public static final int slidrer_culture_layout = 2131362347;
+        public static final int slidrer_mesage_layout = 2131362348;
+        public static final int slidrer_online_layout = 2131362349;
+        public static final int slidrer_share_layout = 2131362350;
+        public static final int slidrer_shop_layout = 2131362351;
+        public static final int tag_colplay_cid = 2131362352;
+        public static final int tag_group_postion = 2131362353;
+        public static final int third_item_image = 2131362354;
+        public static final int third_item_title = 2131362355;
+        public static final int title = 2131362356;
+        public static final int userName = 2131362357;
+        public static final int user_logo = 2131362358;
+        public static final int video_play_btn = 2131362359;
+        public static final int volune_btn = 2131362360;
+        public static final int zhiyuan_service_layout = 2131362361;
     }
 
     public static final class layout {
@@ -1090,6 +1166,18 @@ public final class R {
         public static final int web_image_activity = 2130903153;
         public static final int web_image_item = 2130903154;
         public static final int welcome = 2130903155;
+        public static final int act_default_frag = 2130903156;
+        public static final int act_welcome_hekou = 2130903157;
+        public static final int area_windos_layout = 2130903158;
+        public static final int banner_layout = 2130903159;
+        public static final int column_video_item = 2130903160;
+        public static final int frag_live = 2130903161;
+        public static final int frag_my_layout = 2130903162;
+        public static final int grid_item = 2130903163;
+        public static final int list_news_imag = 2130903164;
+        public static final int news_imags_custom = 2130903165;
+        public static final int news_item_multphotos = 2130903166;
+        public static final int news_video_custom = 2130903167;
     }
 
     public static final class raw {
@@ -1188,6 +1276,9 @@ public final class R {
         public static final int weibo_toast_share_response_args_failed = 2131427416;
         public static final int weibo_toast_share_response_args_success = 2131427417;
         public static final int yanzheng_logon_wake = 2131427418;
+        public static final int my_logon_desribe_txt = 2131427419;
+        public static final int radio_pasue_text = 2131427420;
+        public static final int radio_play_text = 2131427421;
     }
 
     public static final class style {

@@ -12,4 +12,7 @@ public class Account {
 	/** The session's CSRF token, given at login. */
 	public String token;
 
+	/** The URL of the user's picture, "" or null when none is known. */
+	public String logo;
+
 }

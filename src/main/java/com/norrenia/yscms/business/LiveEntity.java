@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class LiveEntity {
     /**
-     * A live channel: its node id, name, thumbnail, introduction and stream URL.
+     * A live channel: its node id, name, thumbnail, introduction, stream URL and (radio) frequency.
      */
     public static class LiveChannel implements Parcelable {
         public long channelID = 0;
@@ -16,6 +16,13 @@ public class LiveEntity {
         public String thumb = "";
         public String content = "";
         public String url = "";
+        public String frequency = "";
+        /** Whether the user keeps the channel among the favourites; null while unknown. */
+        public Boolean isFavorty;
+
+        public void setIsFavorty(boolean isFavorty) {
+            this.isFavorty = isFavorty;
+        }
 
         @Override
         public int describeContents() {

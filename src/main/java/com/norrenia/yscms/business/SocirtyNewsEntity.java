@@ -19,6 +19,10 @@ public class SocirtyNewsEntity {
         public String newsTime = "";
         public int commengNumber = 0;
         public int counter = 0;
+        /** The pictures of a photo set, comma-separated. */
+        public String groupThumbs = "";
+        public String specialServer = "";
+        public String author = "";
 
         @Override
         public int describeContents() {

@@ -1,13 +1,19 @@
 package com.norrenia.yscms.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.norrenia.yscms.App;
 import com.norrenia.yscms.business.json.JsonHelper;
+import com.norrenia.yscms.ui.LoginActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -28,7 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Helpers shared by the screens: system bar tint, image URLs and loading, dates, JSON bodies.
+ * Helpers shared by the screens: system bar tint, image URLs and loading, dates, JSON bodies,
+ * dialogs and the way to login.
  */
 public class UtilHelp {
 
@@ -152,6 +159,49 @@ public class UtilHelp {
 			}
 		}
 		return obj;
+	}
+
+	/** A "提示" dialog asking the question; 确定 runs onOk. Shown by the caller. */
+	public static AlertDialog getConfirmDialog(Context context, String message, DialogInterface.OnClickListener onOk) {
+		return getConfirmDialog(context, message, onOk, null);
+	}
+
+	/** As above; 取消 runs onCancel. */
+	public static AlertDialog getConfirmDialog(Context context, String message, DialogInterface.OnClickListener onOk,
+			DialogInterface.OnClickListener onCancel) {
+		return new AlertDialog.Builder(context).setTitle("提示").setMessage(message)
+				.setPositiveButton("确定", onOk).setNegativeButton("取消", onCancel).create();
+	}
+
+	/** Shows the message with an 确定 button. */
+	public static void showMessageDialog(Context context, String message) {
+		new AlertDialog.Builder(context).setTitle("提示").setMessage(message).setPositiveButton("确定", null).show();
+	}
+
+	/** Opens the login screen. */
+	public static void goToLogin(Context context) {
+		context.startActivity(new Intent(context, LoginActivity.class));
+	}
+
+	/** Opens the login screen when no user is logged in. */
+	public static void checkLogonStatus(Activity activity) {
+		if (App.getInstance().getUser_2() == null) {
+			goToLogin(activity);
+		}
+	}
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** A time in milliseconds since 1970, in the pattern. */
+	public static String getTimeFormatText(String pattern, long millis) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(millis));
+	}
+
+	/** The key of the first entry of the field's "und" array in the node, or "". */
+	public static String getStringByName(String field, String key, JSONObject node) {
+		return JsonHelper.getUndString(node.optJSONObject(field), key);
 	}
 
 }

@@ -24,8 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrenia.yscms.business.ApiException;
-import com.norrenia.thirdloginandshare.share.ShareContent;
-import com.norrenia.thirdloginandshare.share.ShareUtil;
 import com.norrenia.videoijkplayer.VideoPlayView;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
@@ -33,9 +31,11 @@ import com.norrenia.yscms.app.business.ClipFavorites;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.PlayRecordsManager;
 import com.norrenia.yscms.business.Account;
-import com.norrenia.yscms.app.model.SingleRecord;
+import com.norrenia.yscms.ui.LoginActivity;
+import com.norrenia.yscms.ui.singleRecord;
 import com.norrenia.yscms.util.CustomeProgressDialog;
 import com.norrenia.yscms.util.UtilHelp;
+import com.norrenia.yscms.util.tplogin.ThirdPartManager;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -251,16 +251,16 @@ public class DemandVideoActivity extends AbsVideoActivity {
 
             @Override
             public void onClick(View v) {
-                ShareContent info = new ShareContent();
+                ThirdPartManager.Basic_Info info = new ThirdPartManager.Basic_Info();
                 info.title = mTitle;
-                info.type = ShareContent.UrlType.WebPage;
+                info.type = ThirdPartManager.Url_Type.WebPage;
                 // The share link is built from the node id alone, while title, thumb and text come
                 // from the parsed data and stay as they were until the load finishes.
                 String server = App.getInstance().getmSession().getShareUrl(mIndex);
                 info.thumb = mThumb;
                 info.url = server;
                 info.disc = mInfo;
-                ShareUtil.share(context, info);
+                ThirdPartManager.getInstance().Forward(DemandVideoActivity.this, info);
 
             }
         });
@@ -517,7 +517,7 @@ public class DemandVideoActivity extends AbsVideoActivity {
             // A play record is stored only for a logged-in user, keyed by the user's id as a
             // string.
             if (curUser != null) {
-                SingleRecord sr = new SingleRecord();
+                singleRecord sr = new singleRecord();
                 sr.id = mIndex;
                 sr.url = url;
                 sr.channelName = mTitle;

@@ -1,5 +1,7 @@
 package com.norrenia.yscms.app.act;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +29,15 @@ public class SliderMenuActivity extends FragmentActivity {
 	private Fragment fragment;
 	ImageButton mBackBtn;
 	private FragmentActivity context;
+
+	/** Opens the fragment class under the title, with "type" as its argument. */
+	public static void start(Activity activity, String title, String fragmentName, int type) {
+		Intent intent = new Intent(activity, SliderMenuActivity.class);
+		intent.putExtra("fragment_title", title);
+		intent.putExtra("fragment_name", fragmentName);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -20,8 +20,8 @@ import com.norrenia.yscms.business.ApiException;
 import com.norrenia.yscms.business.json.JsonHelper;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
-import com.norrenia.yscms.app.act.DefaultFragmentActivity;
-import com.norrenia.yscms.app.act.NewsDetailVideoActivity;
+import com.norrenia.yscms.app.act.SliderMenuActivity;
+import com.norrenia.yscms.ui.NewsDetailVideoActivity;
 import com.norrenia.yscms.app.business.ColumnPlayListManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.model.ColumnEntry;
@@ -254,7 +254,7 @@ public class ColumnPlayFragment extends Fragment implements AdapterView.OnItemCl
                      // The "more" button maps the column key to a type and opens HeadLineFragment
                      // with it.
                      int type = ColumnTYPE.getTypeBySeverUrl(getActivity(),entry.getKey());
-                     DefaultFragmentActivity.start(getActivity(),entry.getName(),HeadLineFragment.class.getName(),type);
+                     SliderMenuActivity.start(getActivity(),entry.getName(),HeadLineFragment.class.getName(),type);
                  }
              });
              // A column shows its header image when a thumb exists, otherwise its name as text.

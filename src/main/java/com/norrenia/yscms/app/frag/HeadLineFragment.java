@@ -30,7 +30,7 @@ import com.norrenia.yscms.business.json.JsonHelper;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.ActNewsImageDetails;
-import com.norrenia.yscms.app.act.NewsDetailVideoActivity;
+import com.norrenia.yscms.ui.NewsDetailVideoActivity;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 import com.norrenia.yscms.app.adapter.ListViewAdapter;
 import com.norrenia.yscms.app.adapter.ListViewAdapter.ViewHolder;

@@ -19,7 +19,7 @@ import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.img.GlideImgManager;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
-import com.norrenia.yscms.app.act.NewsDetailVideoActivity;
+import com.norrenia.yscms.ui.NewsDetailVideoActivity;
 import com.norrenia.yscms.app.adapter.BaseViewHodler;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;

@@ -31,11 +31,8 @@ import android.widget.Toast;
 
 import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.rx.RxBus;
-import com.norrenia.thirdloginandshare.share.ShareContent;
-import com.norrenia.thirdloginandshare.share.ShareUtil;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
-import com.norrenia.yscms.ui.NavigationActivitiy;
 import com.norrenia.yscms.app.business.AudioPlayMgr;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
@@ -43,6 +40,7 @@ import com.norrenia.yscms.app.business.RadioMagrService;
 import com.norrenia.yscms.business.LiveEntity;
 import com.norrenia.yscms.util.CustomeProgressDialog;
 import com.norrenia.yscms.util.UtilHelp;
+import com.norrenia.yscms.util.tplogin.ThirdPartManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -77,8 +75,6 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
     private final int TOAST_MSG = 22;
     private final int COUNT_TIME = 26;
     private final int NETWORK_BUSY = 12;
-
-    private MainTabActivity activity;
 
     private TextView mHZView;
     ImageView mRadThumbImg;
@@ -338,14 +334,6 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
         super.onPause();
     }
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof MainTabActivity) {
-            activity = (MainTabActivity) context;
-        }
-    }
-
 
     /**
      * A null channel does nothing. isPlaying is not set here; it turns true only when the service
@@ -535,13 +523,13 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
      * it.
      */
     public void shareLInk() {
-        ShareContent info = new ShareContent();
+        ThirdPartManager.Basic_Info info = new ThirdPartManager.Basic_Info();
         info.title = playingChannel.channelName;
-        info.type = ShareContent.UrlType.WebPage;
+        info.type = ThirdPartManager.Url_Type.WebPage;
         info.thumb = UtilHelp.getImagePath(playingChannel.thumb);
         info.url = playingChannel.url;
         info.disc = playingChannel.content;
-        ShareUtil.share(getActivity(), info);
+        ThirdPartManager.getInstance().Forward(getActivity(), info);
     }
 
 
@@ -618,8 +606,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
     }
 
     /**
-     * Stopping also resets the bar to 0, clears the row highlight and ends the timer. The
-     * activity's right button reflects the state in both cases.
+     * Stopping also resets the bar to 0, clears the row highlight and ends the timer.
      */
     public void updatePausePlay() {
         if (isPlaying) {
@@ -633,9 +620,6 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
             mAdapter.notifyDataSetChanged();
             updatePlayStatus(mRadioPaly, false);
             stopCountTime();
-        }
-        if (activity != null) {
-            activity.updateRightBtn(isPlaying);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.norrenia.core.rx.RxBus;
 import com.norrenia.yscms.R;
 import com.norrenia.yscms.ui.DummyTabContent;
+import com.norrenia.yscms.ui.LiveRadioSubFragment;
 import com.norrenia.yscms.business.Account;
 
 /**

@@ -27,18 +27,16 @@ import android.widget.Toast;
 
 import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.rx.RxBus;
-import com.norrenia.thirdloginandshare.share.ShareContent;
-import com.norrenia.thirdloginandshare.share.ShareUtil;
 import com.norrenia.videoijkplayer.VideoPlayView;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
-import com.norrenia.yscms.ui.NavigationActivitiy;
 import com.norrenia.yscms.app.business.ClipFavorites;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.business.LiveEntity;
 import com.norrenia.yscms.util.CustomeProgressDialog;
 import com.norrenia.yscms.util.UtilHelp;
+import com.norrenia.yscms.util.tplogin.ThirdPartManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -316,15 +314,17 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 		removeVideoPlayer();
 	}
 
+	private VideoPlayView mVideoPlayer;
+
 	/**
-	 * Returns null unless the host is MainTabActivity. act is set only in InitCustomVideoView, so
-	 * this is also null before onViewCreated.
+	 * The player of this screen, made on first use. act is set only in InitCustomVideoView, so
+	 * this is null before onViewCreated.
 	 */
 	public VideoPlayView getVideoPlyer() {
-		if(act instanceof  MainTabActivity){
-			return ((MainTabActivity)act).getVideoPlayer();
+		if(mVideoPlayer == null && act != null){
+			mVideoPlayer = new VideoPlayView(act);
 		}
-		return null;
+		return mVideoPlayer;
 
 	}
 	/**
@@ -366,14 +366,14 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	}
 
 	public void shareLInk(LiveEntity.LiveChannel chnanle) {
-		ShareContent info = new ShareContent();
+		ThirdPartManager.Basic_Info info = new ThirdPartManager.Basic_Info();
 
 		info.title = chnanle.channelName;
-		info.type = ShareContent.UrlType.WebPage;
+		info.type = ThirdPartManager.Url_Type.WebPage;
 		info.thumb =UtilHelp.getImagePath(chnanle.thumb);
 		info.url = chnanle.url;
 		info.disc = chnanle.content;
-		ShareUtil.share(getActivity(), info);
+		ThirdPartManager.getInstance().Forward(getActivity(), info);
 
 	}
 	/**

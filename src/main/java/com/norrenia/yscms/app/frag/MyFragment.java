@@ -18,20 +18,19 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norrenia.yscms.business.ApiException;
 import com.norrenia.core.rx.RxBus;
-import com.norrenia.thirdloginandshare.share.ShareContent;
-import com.norrenia.thirdloginandshare.share.ShareUtil;
 import com.norrenia.yscms.App;
 import com.norrenia.yscms.R;
 import com.norrenia.yscms.app.act.AboutActivity;
 import com.norrenia.yscms.ui.IndividualActivity;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
-import com.norrenia.yscms.app.business.AccountApi;
 import com.norrenia.yscms.app.business.CacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.UserInfoHelper;
 import com.norrenia.yscms.business.Account;
+import com.norrenia.yscms.business.AccountApi;
 import com.norrenia.yscms.app.util.CircleButton;
 import com.norrenia.yscms.util.UtilHelp;
+import com.norrenia.yscms.util.tplogin.ThirdPartManager;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -100,7 +99,7 @@ public class MyFragment extends Fragment {
 		initRegister();
 		// Created after initAction; only logout uses it, and that runs from a click after this
 		// method returns.
-		mApi =	new AccountApi(getActivity());
+		mApi =	App.getInstance().getApi().getAccountApi();
 	}
 
 	/**
@@ -238,13 +237,13 @@ public class MyFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				ShareContent info = new ShareContent();
+				ThirdPartManager.Basic_Info info = new ThirdPartManager.Basic_Info();
 				info.title = "无线营山APP下载";
-				info.type = ShareContent.UrlType.WebPage;
+				info.type = ThirdPartManager.Url_Type.WebPage;
 				String server = "http://www.county-tv.example/app-download/client-downd";
 				info.thumb = "http://www.county-tv.example/sites/default/files/logo.png";
 				info.url = server;
-				ShareUtil.share(v.getContext(), info);
+				ThirdPartManager.getInstance().Forward(getActivity(), info);
 			}
 		});
 

@@ -60,7 +60,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
     private TextView  mSettingTx;
 
     LinearLayout mBottomExistlay;
-    MainTabActivity activity;
+    NavigationActivitiy activity;
     boolean bLogon = false;
     private static final int GET_USERIMG = 49;
     private Subscription loginSubscription;
@@ -145,10 +145,10 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Only a MainTabActivity host is kept. Under any other host, activity stays null and the
+        // Only a NavigationActivitiy host is kept. Under any other host, activity stays null and the
         // back button does nothing.
-        if (context instanceof MainTabActivity) {
-            activity = (MainTabActivity) context;
+        if (context instanceof NavigationActivitiy) {
+            activity = (NavigationActivitiy) context;
         }
     }
 

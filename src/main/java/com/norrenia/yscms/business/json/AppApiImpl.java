@@ -2,9 +2,12 @@ package com.norrenia.yscms.business.json;
 
 import android.content.Context;
 
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.business.AccountApi;
 import com.norrenia.yscms.business.ApiException;
 import com.norrenia.yscms.business.AppApi;
+import com.norrenia.yscms.ui.singleRecord;
 
 import java.io.InputStream;
 
@@ -68,6 +71,25 @@ public class AppApiImpl implements AppApi {
 	/** The URL of a path relative to the server's root, such as "services/comment". */
 	public String makeUrl(String path) {
 		return getBaseUrl() + path;
+	}
+
+	/** The web page of a node, for sharing. */
+	public String getShareUrl(int nid) {
+		return makeUrl("node/" + nid);
+	}
+
+	/** Whether the logged-in user has already opened the node (it is in the play history). */
+	public boolean isRead(int nid) {
+		Account user = mAccountApi.getCurrentAccount();
+		if (user == null) {
+			return false;
+		}
+		for (singleRecord record : App.getInstance().getPlayRecords().getRecords(String.valueOf(user.id))) {
+			if (record.id == nid) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public InputStream httpGet(String url) throws ApiException {
