@@ -39,9 +39,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	public static Thread register(Context context, final String url) {
 		final File dir = new File(context.getFilesDir(), DIR);
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-		if (!(current instanceof ExceptionHandler)) {
-			Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(dir, current));
+		if (current instanceof ExceptionHandler) {
+			// registered again (a new App of the same VM, as in tests): the reports go to this dir
+			current = ((ExceptionHandler) current).mPrevious;
 		}
+		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(dir, current));
 		Thread sender = new Thread(new Runnable() {
 			@Override
 			public void run() {
