@@ -203,6 +203,8 @@ public class OtherVersionScreensTest {
 		SliderMenuActivity activity = open(LiveFragment.class, new Intent());
 		JSONArray channels = data("services/video-live.json").getJSONArray("result");
 		ListView list = rows(activity, R.id.listLive, channels.length());
+		assertEquals(channels.getJSONObject(0).getString("node_title"), ((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.titleTextView)).getText().toString());
 		tapRow(list, 1);
 		final ViewGroup player = (ViewGroup) activity.findViewById(R.id.videoSurfaceContainer);
 		Ui.waitFor("playing", () -> ((VideoPlayView) player.getChildAt(0)).isPlay());

@@ -909,6 +909,9 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 			ImageView shareImageView=(ImageView)convertView.findViewById(R.id.item_share);
 			LiveEntity.LiveChannel channel=getEntry(position);
 			if(channel != null){
+				((TextView) convertView.findViewById(R.id.titleTextView)).setText(channel.channelName);
+				((TextView) convertView.findViewById(R.id.contentTextView)).setText(channel.content);
+				UtilHelp.LoadImageFormUrl((ImageView) convertView.findViewById(R.id.thumbnailImageView), UtilHelp.getImagePath(channel.thumb), null);
 				favortyBtn.setTag(mList.get(position).channelID);
 				if(channel.isFavorty != null && channel.isFavorty){
 					favortyBtn.setImageResource(R.drawable.live_favroty_selected);
