@@ -29,17 +29,14 @@ public class CacheManager {
     }
 
     private static long sizeOf(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
+        if (file == null || !file.isDirectory()) {
+            return file == null ? 0 : file.length();
         }
-        long size = file.length();
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
+        long size = 0;
+        for (File child : file.listFiles()) {
+            size += sizeOf(child);
         }
-        return file.isDirectory() ? size - file.length() : size;
+        return size;
     }
 
     /** Deletes what the folder holds, keeping the folder. */
