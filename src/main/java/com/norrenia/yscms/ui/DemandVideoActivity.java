@@ -31,7 +31,7 @@ import com.norrenia.yscms.business.json.JsonHelper;
 import com.norrenia.yscms.util.CustomeProgressDialog;
 import com.norrenia.yscms.util.UtilHelp;
 import com.norrenia.yscms.util.tplogin.ThirdPartManager;
-import com.norrenia.yscms.util.upfile.ClipFavorites;
+import com.norrenia.yscms.app.business.ClipFavorites;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -116,6 +116,8 @@ public class DemandVideoActivity extends FragmentActivity implements
 
 		// The launching intent must carry extras. A missing "index" reads as 0.
 		mIndex = getIntent().getExtras().getInt("index");
+		mbShowComment = getIntent().getExtras().getBoolean("comment");
+		mWeizhanUrl = getIntent().getExtras().getString("weizhanUrl", "");
 		mApi = (AppApiImpl) App.getInstance().getApi();
 		mediaController = new CustomMediaController(this);
 		mAnchor =  (ViewGroup) findViewById(R.id.videoSurfaceContainer);
@@ -304,11 +306,11 @@ public class DemandVideoActivity extends FragmentActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// In full screen, Back only leaves full screen. Otherwise it finishes the activity. Either
-		// way the key is still passed to super.
+		// In full screen, Back only leaves full screen. Otherwise it finishes the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mVideoView.isFullScreen()) {
 				mVideoView.toggleFullScreen();
+				return true;
 			} else {
 				finish();
 			}
@@ -349,6 +351,8 @@ public class DemandVideoActivity extends FragmentActivity implements
 				mSummary = JsonHelper.getUndValue(unb);
 			}
 			mTitle = jsonObject.getString("title");
+			if (App.getInstance().getUser_2() != null)
+				misFaved = ClipFavorites.isFavorited(mIndex);
 			
 			unb = jsonObject.optJSONObject("field_video_thumb");
 			
@@ -371,8 +375,8 @@ public class DemandVideoActivity extends FragmentActivity implements
 			e.printStackTrace();
 		}
 		
-		// Message 0 is sent only when a playable URL was found.
-		if(!videoPlay.isEmpty())
+		// Message 0 is sent once the node was read; Uplist tells when it has no video.
+		if(jsonObject != null)
 		{
 			myHandlers.sendEmptyMessage(0);
 		}
@@ -392,6 +396,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 			VideoTitle.setText(mTitle);
 			
 			mPosterImagView.setVisibility(View.VISIBLE);
+			mFavBtn.setBackgroundResource(misFaved ? R.drawable.video_faved : R.drawable.video_fav);
 			mbPlaying = false;
 			UtilHelp.LoadImageFormUrl(mPosterImagView, mPosterPath,null);
 			
@@ -608,6 +613,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 					Log.d("postCommendContent======", jsonObject.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 				
 

@@ -91,10 +91,10 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
         }
     });
 
-    public static LiveVideoSubFragment newInstance(int type) {
+    public static DowningSubFragment newInstance(int type) {
         Bundle args = new Bundle();
         args.putInt(KEY_TYPE, type);
-        LiveVideoSubFragment f = new LiveVideoSubFragment();
+        DowningSubFragment f = new DowningSubFragment();
         f.setArguments(args);
         return f;
     }

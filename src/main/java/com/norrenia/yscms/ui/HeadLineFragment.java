@@ -166,6 +166,11 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 			mRelativeLayoutFail.setVisibility(View.GONE);
 			boolean noData = false;
 			if (bAddTail) {
+				// The loader hands a page on from the cache and again once the fetched copy is
+				// saved: a page whose first row is listed already is not added twice.
+				for (SocirtyNewsChannel item : items)
+					if (item.id == data.get(0).id)
+						return;
 				items.addAll(data);
 			} else {
 				if (items != null) {
@@ -483,9 +488,9 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				// NETWORK_BUSY shares the what field with slide-index messages. OK resets the init
-				// flag and calls onResume to fetch again; Cancel, or no attached activity, shows
-				// the failure layout.
+				// NETWORK_BUSY (a failed fetch with no rows to show) shares the what field with
+				// slide-index messages. OK resets the init flag and calls onResume to fetch again;
+				// Cancel, or no attached activity, shows the failure layout.
 				if (msg.what == NETWORK_BUSY) {
 					if (null != HeadLineFragment.this.getActivity()) {
 						AlertDialog adig = new AlertDialog.Builder(HeadLineFragment.this.getActivity()).setTitle("提示")
@@ -752,7 +757,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 		// The slide header is added only when a slide path is set. Without it, the pager views
 		// found below are null; the null checks and the early return in drawPoint handle that.
 		if (mBshowViewPager)
-			list.addHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.news_list_header, null));
+			list.addHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.news_list_header, null), null, false);
 
 		pagerLayout = (LinearLayout) list.findViewById(R.id.impnews_page_group);
 		// Header height is a 16:9 frame of the screen width: 1080 px wide gives 1080 * 9 / 16 =
@@ -1020,7 +1025,8 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 				else
 					assembleNodes(jsonObject, socityNewsAarry);
 
-			}
+			} else
+				return null;
 			return socityNewsAarry;
 		}
 
@@ -1031,6 +1037,8 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 			if (isResumed()) {
 				if (!USEDB)
 					adapters.update(chs, mbAddTail);
+				if (chs == null && adapters.getCount() == 0)
+					myHander.sendEmptyMessage(NETWORK_BUSY);
 				if (pullListview != null)
 					pullListview.onRefreshComplete();
 			}
@@ -1069,7 +1077,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 				String typrs = item.getString("node_type");
 				if (typrs.equals("news"))
 					snews.typeId = TYPE_NEWS;
-				else if (typrs.equals("digtal_meida"))
+				else if (typrs.equals("digtal_media"))
 					snews.typeId = 2;
 				else if (typrs.equals("zhaopin")) {
 					snews.typeId = 4;

@@ -85,11 +85,11 @@ public class LiveChannelFragment extends Fragment
         }
 
         /**
-         * Every tab gets the same fragment type with no arguments.
+         * Every tab gets the same fragment type, with its weekday.
          */
         Fragment createFragment()
         {
-            return new DailyChannelFragment();
+            return DailyChannelFragment.newInstance(mIndex);
         }
 
         CharSequence getTitle(){return mTitle;}

@@ -37,7 +37,7 @@ import com.norrenia.yscms.util.CustomeProgressDialog;
 import com.norrenia.yscms.util.ImageLoader;
 import com.norrenia.yscms.util.UtilHelp;
 import com.norrenia.yscms.util.tplogin.ThirdPartManager;
-import com.norrenia.yscms.util.upfile.ClipFavorites;
+import com.norrenia.yscms.app.business.ClipFavorites;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -576,7 +576,7 @@ public class LiveVideoSubFragment extends Fragment implements BaseVideoView.Vide
 
             String s = holder.item.thumb;
 
-            UtilHelp.getImagePath(s);
+            imgLoader.DisplayImage(UtilHelp.getImagePath(s), holder.thumbnailImageView);
 
             if(position == mSelectItem){
                 convertView.setBackgroundResource(android.R.color.holo_blue_light);

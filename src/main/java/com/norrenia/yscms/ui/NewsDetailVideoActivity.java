@@ -1,7 +1,92 @@
 package com.norrenia.yscms.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
-/** SKELETON (compiles only): to be written. */
+import com.norrenia.yscms.App;
+import com.norrenia.yscms.R;
+import com.norrenia.yscms.business.json.AppApiImpl;
+import com.norrenia.yscms.business.json.JsonHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * A news article: node "index" with its title, date and HTML body. It returns "pos" (the row
+ * of the list that opened it) and "cid" (the node's comment count) to the list.
+ */
 public class NewsDetailVideoActivity extends Activity {
+	private TextView mTitle;
+	private TextView mSource;
+	private WebView mBody;
+	private ProgressBar mLoading;
+	private int mIndex;
+	private int mPos;
+	private int mCommentCount;
+
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			mLoading.setVisibility(View.GONE);
+			JSONObject node = (JSONObject) msg.obj;
+			if (node == null) {
+				Toast.makeText(NewsDetailVideoActivity.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			mTitle.setText(node.optString("title"));
+			mSource.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.optLong("created") * 1000L)));
+			mCommentCount = node.optInt("comment_count", mCommentCount);
+			String body = JsonHelper.getUndValue(node.optJSONObject("body"));
+			mBody.loadDataWithBaseURL(((AppApiImpl) App.getInstance().getApi()).getBaseUrl(), body, "text/html",
+					"utf-8", null);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news_detail_video_activity);
+		Bundle extras = getIntent().getExtras();
+		mIndex = extras.getInt("index");
+		mPos = extras.getInt("pos");
+		mCommentCount = extras.getInt("commenNumber");
+		mTitle = (TextView) findViewById(R.id.newsDetail_title);
+		mTitle.setText(extras.getString("tilte"));
+		mSource = (TextView) findViewById(R.id.newsDetail_source);
+		mBody = (WebView) findViewById(R.id.news_detail_web);
+		mLoading = (ProgressBar) findViewById(R.id.news_detail_process);
+		findViewById(R.id.returnImageView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				AppApiImpl api = (AppApiImpl) App.getInstance().getApi();
+				JSONObject node = api.httpGetJson(api.makeUrl("news_api/node/" + mIndex + ".json"));
+				mHandler.obtainMessage(0, node).sendToTarget();
+			}
+		}).start();
+	}
+
+	@Override
+	public void finish() {
+		Intent data = new Intent();
+		data.putExtra("pos", mPos);
+		data.putExtra("cid", mCommentCount);
+		setResult(RESULT_OK, data);
+		super.finish();
+	}
 }
