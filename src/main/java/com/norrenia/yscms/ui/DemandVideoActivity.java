@@ -278,21 +278,20 @@ public class DemandVideoActivity extends FragmentActivity implements
 				misFaved = !misFaved;
 				if (misFaved){
 					mFavBtn.setBackgroundResource(R.drawable.video_faved);
-					Thread th = new Thread(new Runnable() {
-
-						@Override
-						public void run()
-						{
-							// The favorite request runs off the main thread and reports through
-							// myHandlers. Unfavoriting only swaps the icon.
-							ClipFavorites.FavriteClip(DemandVideoActivity.this,myHandlers,mIndex,"视频");
-						}
-					});
-					th.start();
-
 				}else{
 					mFavBtn.setBackgroundResource(R.drawable.video_fav);
 				}
+				Thread th = new Thread(new Runnable() {
+
+					@Override
+					public void run()
+					{
+						// The favorite request runs off the main thread and reports through
+						// myHandlers. It flags or unflags the node on the server.
+						ClipFavorites.FavriteClip(DemandVideoActivity.this,myHandlers,mIndex,"视频");
+					}
+				});
+				th.start();
 			}
 		});
 
