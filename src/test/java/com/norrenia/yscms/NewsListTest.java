@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrenia.yscms.business.SocirtyNewsEntity.SocirtyNewsChannel;
 import com.norrenia.yscms.ui.ColumnController;
 import com.norrenia.yscms.ui.ColumnsActivity;
+import com.norrenia.yscms.ui.CustomVideoView;
 import com.norrenia.yscms.ui.DemandVideoActivity;
 import com.norrenia.yscms.ui.HeadLineFragment;
 import com.norrenia.yscms.ui.NewsDetailVideoActivity;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 5: a news column's list, its pages and slides, the rows' screens, the offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +150,30 @@ public class NewsListTest {
 		assertEquals(DemandVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(1002, video.getIntExtra("index", 0));
 		assertEquals("/?notitle/#/news/", video.getStringExtra("weizhanUrl"));
+	}
+
+	@Test
+	public void aSlideOpensTheDetailThatPlaysAVideoNodesVideo() throws Exception {
+		final ColumnsActivity a = openNews().get();
+		final ViewPager slides = (ViewPager) ((ViewGroup) a.findViewById(R.id.impnews_page_group)).getChildAt(0);
+		Ui.waitFor("slides", () -> slides.getAdapter().getCount() == 4);
+		slides.setCurrentItem(2, false);
+		Intent detail = null;
+		for (int i = 0; i < slides.getChildCount() && detail == null; i++) {
+			slides.getChildAt(i).performClick();
+			Intent started = shadowOf(a).getNextStartedActivity();
+			if (started.getIntExtra("index", 0) == 1005)
+				detail = started;
+		}
+		assertEquals(NewsDetailVideoActivity.class.getName(), detail.getComponent().getClassName());
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		final NewsDetailVideoActivity d = Robolectric.buildActivity(NewsDetailVideoActivity.class, detail).setup().get();
+		final CustomVideoView video = (CustomVideoView) d.findViewById(R.id.news_detail_video_player);
+		Ui.waitFor("video", () -> video.isPlaying());
+		assertEquals(DataSource.toDataSource(cms.url("sites/default/files/videos/1005.mp4")),
+				shadowOf(VideoOnDemandTest.player(video)).getDataSource());
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.news_detail_web)).getLastLoadDataWithBaseURL().data.startsWith("本期数字报"));
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.norrenia.yscms.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,13 +24,15 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * A news article: node "index" with its title, date and HTML body. It returns "pos" (the row
- * of the list that opened it) and "cid" (the node's comment count) to the list.
+ * A news article: node "index" with its title, date and HTML body, and its video if it has one
+ * (the slideshows open video nodes here too). It returns "pos" (the row of the list that opened
+ * it) and "cid" (the node's comment count) to the list.
  */
 public class NewsDetailVideoActivity extends Activity {
 	private TextView mTitle;
 	private TextView mSource;
 	private WebView mBody;
+	private CustomVideoView mVideoView;
 	private ProgressBar mLoading;
 	private int mIndex;
 	private int mPos;
@@ -47,6 +51,18 @@ public class NewsDetailVideoActivity extends Activity {
 			mSource.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.optLong("created") * 1000L)));
 			mCommentCount = node.optInt("comment_count", mCommentCount);
 			String body = JsonHelper.getUndValue(node.optJSONObject("body"));
+			String video = JsonHelper.getUndValue(node.optJSONObject("field_video_app"));
+			if (!video.isEmpty()) {
+				body = JsonHelper.getUndValue(node.optJSONObject("field_video_intro"));
+				findViewById(R.id.videoSurfaceContainer).setVisibility(View.VISIBLE);
+				CustomMediaController controller = new CustomMediaController(NewsDetailVideoActivity.this);
+				controller.setAnchorView((ViewGroup) findViewById(R.id.videoSurfaceContainer));
+				controller.setMediaPlayer(mVideoView);
+				mVideoView.setMediaController(controller);
+				mVideoView.setVideoChannelName(node.optString("title"));
+				mVideoView.setVideoURI(Uri.parse(video));
+				mVideoView.startPlayBack();
+			}
 			mBody.loadDataWithBaseURL(((AppApiImpl) App.getInstance().getApi()).getBaseUrl(), body, "text/html",
 					"utf-8", null);
 		}
@@ -65,6 +81,7 @@ public class NewsDetailVideoActivity extends Activity {
 		mSource = (TextView) findViewById(R.id.newsDetail_source);
 		mBody = (WebView) findViewById(R.id.news_detail_web);
 		mLoading = (ProgressBar) findViewById(R.id.news_detail_process);
+		mVideoView = (CustomVideoView) findViewById(R.id.news_detail_video_player);
 		findViewById(R.id.returnImageView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,6 +96,12 @@ public class NewsDetailVideoActivity extends Activity {
 				mHandler.obtainMessage(0, node).sendToTarget();
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mVideoView.stopPlayback();
 	}
 
 	@Override
