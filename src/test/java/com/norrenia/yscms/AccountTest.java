@@ -167,7 +167,7 @@ public class AccountTest {
 	public void followedListsTheUsersComments() throws Exception {
 		account().login("zhangsan", "zs123456");
 		Followed followed = Robolectric.buildActivity(Followed.class).setup().get();
-		Ui.waitFor("two comments", rows(followed, R.id.followed_list_scroll, 2));
+		Ui.waitFor("three comments", rows(followed, R.id.followed_list_scroll, 3));
 	}
 
 	@Test

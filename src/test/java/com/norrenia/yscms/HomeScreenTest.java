@@ -94,10 +94,15 @@ public class HomeScreenTest {
 		assertEquals(ColumnsActivity.class.getName(), column.getComponent().getClassName());
 		assertEquals(2, column.getIntExtra("index", -1));
 
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(home);
 		assertTrue(!home.isFinishing());
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(home);
 		assertTrue(home.isFinishing());
+	}
+
+	static void pressBack(NavigationActivitiy home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	static NavigationActivitiy start() throws Exception {
