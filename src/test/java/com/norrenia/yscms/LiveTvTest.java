@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrenia.yscms.business.LiveEntity.LiveChannel;
@@ -29,25 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 7, TV part: the live column, its channel rows, the weekly guide and the downloads tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { LiveTvTest.RealTabHost.class, LiveTvTest.RealTabSpec.class })
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class LiveTvTest {
-
-	/** Robolectric's own TabHost shadows keep the tabs out of the TabWidget: these let TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	@Rule
 	public StandIn cms = new StandIn();
