@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrenia.yscms.app.act.WelcomeAct;
 import com.norrenia.yscms.ui.ColumnsActivity;
+import com.norrenia.yscms.ui.MipcaActivityCapture;
 import com.norrenia.yscms.ui.NavigationActivitiy;
+import com.norrenia.yscms.ui.OrCodeDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +69,7 @@ public class HomeScreenTest {
 		assertEquals("今晚20时起城区部分路段临时交通管制，请绕行。",
 				((TextView) home.findViewById(R.id.NoticeContent)).getText().toString());
 		Ui.waitFor("slides", () -> ((TextView) home.findViewById(R.id.commandTitle)).length() > 0);
-		assertEquals("县城新区建设全面提速", ((TextView) home.findViewById(R.id.commandTitle)).getText().toString());
+		assertEquals("我县新建成三所乡村幼儿园 春季学期投入使用", ((TextView) home.findViewById(R.id.commandTitle)).getText().toString());
 		Ui.waitFor("update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		Ui.png(home, "target/screens/home.png");
 	}
@@ -98,6 +104,24 @@ public class HomeScreenTest {
 		assertTrue(!home.isFinishing());
 		pressBack(home);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void theQrIconsShowTheAppsCodeAndOpenTheScannersCamera() throws Exception {
+		NavigationActivitiy home = start();
+		home.findViewById(R.id.orcodeImageView).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof OrCodeDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		home.findViewById(R.id.scanImageView).performClick();
+		Intent scan = shadowOf(home).getNextStartedActivity();
+		MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+		SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	static void pressBack(NavigationActivitiy home) {
