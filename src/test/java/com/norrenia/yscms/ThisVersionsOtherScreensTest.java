@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.norrenia.yscms.ui.ColumnController;
 import com.norrenia.yscms.ui.ColumnEditingFragment;
 import com.norrenia.yscms.ui.ColumnsActivity;
+import com.norrenia.yscms.ui.LoveWenShanController;
 import com.norrenia.yscms.ui.SubUIController;
 import com.norrenia.yscms.ui.TestAct;
 import com.norrenia.yscms.ui.dMenuItem;
@@ -21,6 +22,7 @@ import com.norrenia.yscms.ui.dMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThisVersionsOtherScreensTest {
+
+	@Rule
+	public StandIn cms = new StandIn();
 
 	@Test
 	public void testScreensBarSendsAndStoresAndShares() {
@@ -74,6 +79,27 @@ public class ThisVersionsOtherScreensTest {
 		columns.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("要闻", columns.getAdapter().getItem(0));
 		assertEquals("新闻", columns.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void loveWenShanControllerShowsItsMenuItemsSubColumns() throws Exception {
+		dMenuItem item = new dMenuItem();
+		item.title = "爱文山";
+		item.subMenu = new ArrayList<dMenuItem>();
+		for (String title : new String[] {"本地要闻", "民生新闻"}) {
+			dMenuItem sub = new dMenuItem();
+			sub.title = title;
+			sub.path = "services/sevice_minsheng_news";
+			item.subMenu.add(sub);
+		}
+		LoveWenShanController controller = new LoveWenShanController();
+		controller.setMenuItem(item);
+		controller.setTitle(item.title);
+		App.getInstance().getSubUIControllerList().add(controller);
+		ColumnsActivity host = Robolectric.buildActivity(ColumnsActivity.class,
+				new Intent().putExtra("index", 0)).setup().get();
+		assertEquals(2, ((android.view.ViewGroup) host.findViewById(R.id.hsv_content)).getChildCount());
+		assertEquals(2, ((android.support.v4.view.ViewPager) host.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	/** A column made as the home screen makes it: the controller by name, its menu item and title. */
