@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.norrenia.yscms.ui.ColumnsActivity;
 import com.norrenia.yscms.ui.MipcaActivityCapture;
 import com.norrenia.yscms.ui.NavigationActivitiy;
 import com.norrenia.yscms.ui.OrCodeDialog;
+import com.norrenia.yscms.ui.SettingActivity;
+import com.norrenia.yscms.ui.SubSettingActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,8 +111,13 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void theQrIconsShowTheAppsCodeAndOpenTheScannersCamera() throws Exception {
+	public void theHeaderIconsOpenSettingsThePersonalMenuTheAppsCodeAndTheScanner() throws Exception {
 		NavigationActivitiy home = start();
+		home.findViewById(R.id.settingImageView).performClick();
+		assertEquals(SubSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.findViewById(R.id.user_Portarit).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
 		home.findViewById(R.id.orcodeImageView).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof OrCodeDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -122,6 +131,16 @@ public class HomeScreenTest {
 		}
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theDrawerShrinksTheHomeScreenAsItOpens() throws Exception {
+		NavigationActivitiy home = start();
+		home.mDrawerLayout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		home.mDrawerLayout.layout(0, 0, 480, 800);
+		home.mDrawerLayout.openDrawer(Gravity.START, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0.8f, home.mDrawerLayout.getChildAt(0).getScaleX(), 0.01f);
 	}
 
 	static void pressBack(NavigationActivitiy home) {
