@@ -149,7 +149,7 @@ public class AccountTest {
 		Ui.waitFor("two videos", rows(favorite, android.R.id.list, 2));
 		((TabHost) favorite.findViewById(R.id.DownTabHost)).setCurrentTab(1);
 		Ui.waitFor("one news", rows(favorite, android.R.id.list, 1));
-		assertEquals("我县启动城区排水管网改造工程",
+		assertEquals("我县新建成三所乡村幼儿园 春季学期投入使用",
 				((TextView) ((ListView) favorite.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
 	}
 

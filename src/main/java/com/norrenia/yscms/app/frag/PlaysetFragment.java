@@ -66,7 +66,7 @@ public class PlaysetFragment extends ListFragment {
 				@Override
 				protected JSONObject doInBackground(Void... params) {
 					AppApiImpl api = (AppApiImpl) App.getInstance().getApi();
-					return api.httpGetJson(api.makeUrl("services/service_favorites_list.json?filters[uid]=" + user.id
+					return api.httpGetJson(api.makeUrl("services/service_favorites.json?filters[uid]=" + user.id
 							+ "&filters[node_type]=" + mNodeType));
 				}
 
