@@ -30,6 +30,7 @@ import com.norrenia.yscms.ui.MyPlayHistoryActivity;
 import com.norrenia.yscms.ui.PasswordSetting;
 import com.norrenia.yscms.ui.RegisterActivity;
 import com.norrenia.yscms.ui.SettingActivity;
+import com.norrenia.yscms.ui.SubSettingActivity;
 import com.norrenia.yscms.ui.singleRecord;
 import com.norrenia.yscms.util.ChoosePhotos;
 
@@ -118,8 +119,9 @@ public class AccountTest {
 		SettingActivity menu = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("zhangsan", text(menu, R.id.slider_person_name));
 		int[] rows = {R.id.slidrer_myhistory_layout, R.id.slidrer_myfavorty_layout, R.id.slidrer_mygentie_layout,
-				R.id.slidrer_mydisaure_layout};
-		Class<?>[] screens = {MyPlayHistoryActivity.class, Favorite.class, Followed.class, Disclosure.class};
+				R.id.slidrer_mydisaure_layout, R.id.slider_setting_btn};
+		Class<?>[] screens = {MyPlayHistoryActivity.class, Favorite.class, Followed.class, Disclosure.class,
+				SubSettingActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			menu.findViewById(rows[i]).performClick();
 			next(menu, screens[i].asSubclass(Activity.class));

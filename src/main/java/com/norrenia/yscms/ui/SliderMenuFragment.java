@@ -252,7 +252,7 @@ public void onClick( final View v) {
 			}else if(v==myDiscclureLayout){//举报
 				intent.setClass(getActivity(), Disclosure.class);
 			}else if(v==mSettingBtn||v==mSettingTx){
-				  intent.setClass(getActivity(), SettingActivity.class);
+				  intent.setClass(getActivity(), SubSettingActivity.class);
 			}
 			startActivity(intent);
 		}
