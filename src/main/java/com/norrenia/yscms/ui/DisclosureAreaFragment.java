@@ -25,9 +25,7 @@ import com.norrenia.yscms.business.DisclosureEntity.DisclosureItem;
 import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.util.UtilHelp;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -220,7 +218,7 @@ public class DisclosureAreaFragment extends Fragment implements OnRefreshListene
 				holder = (ViewHolder) view.getTag();
 			DisclosureItem item = items.get(position);
 			holder.usename.setText(item.username);
-			holder.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(item.time * 1000)));
+			holder.time.setText(Util.getTimeString("yyyy-MM-dd HH:mm", item.time));
 			holder.title.setText(item.title);
 			holder.content.setText(Html.fromHtml(item.content).toString().trim());
 			holder.commenNumber.setText(String.valueOf(item.commentNumber));

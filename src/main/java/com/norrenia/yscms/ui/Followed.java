@@ -14,9 +14,6 @@ import com.norrenia.yscms.R;
 import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.business.json.AppApiImpl;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -58,7 +55,7 @@ public class Followed extends Activity {
 				((TextView) view.findViewById(R.id.followed_list_item_title)).setText(comment.optString("node_title"));
 				((TextView) view.findViewById(R.id.followed_list_item_context)).setText(comment.optString("comment_body"));
 				((TextView) view.findViewById(R.id.followed_list_item_source)).setText(
-						new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(comment.optLong("changed") * 1000)));
+						Util.getTimeString("yyyy-MM-dd HH:mm", comment.optLong("changed")));
 				return view;
 			}
 		};

@@ -18,9 +18,7 @@ import com.norrenia.yscms.business.SocirtyNewsEntity.SocirtyNewsChannel;
 import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.util.UtilHelp;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +92,7 @@ public class GroupActivity extends Activity {
 					SocirtyNewsChannel item = new SocirtyNewsChannel();
 					item.id = node.optLong("nid");
 					item.newsTitle = node.optString("node_title");
-					item.newsTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.optLong("node_created") * 1000L));
+					item.newsTime = Util.getTimeString("yyyy-MM-dd", node.optLong("node_created"));
 					items.add(item);
 				}
 				myHandler.obtainMessage(LIST_LOADED, items).sendToTarget();

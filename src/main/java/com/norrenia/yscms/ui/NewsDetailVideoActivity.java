@@ -18,9 +18,6 @@ import com.norrenia.yscms.R;
 import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.business.json.JsonHelper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
@@ -48,7 +45,7 @@ public class NewsDetailVideoActivity extends Activity {
 				return;
 			}
 			mTitle.setText(node.optString("title"));
-			mSource.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.optLong("created") * 1000L)));
+			mSource.setText(Util.getTimeString("yyyy-MM-dd", node.optLong("created")));
 			mCommentCount = node.optInt("comment_count", mCommentCount);
 			String body = JsonHelper.getUndValue(node.optJSONObject("body"));
 			String video = JsonHelper.getUndValue(node.optJSONObject("field_video_app"));

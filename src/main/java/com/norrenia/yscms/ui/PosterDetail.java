@@ -16,9 +16,6 @@ import com.norrenia.yscms.R;
 import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.business.json.JsonHelper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
@@ -38,7 +35,7 @@ public class PosterDetail extends Activity {
 			}
 			((TextView) findViewById(R.id.post_title_tv)).setText(node.optString("title"));
 			((TextView) findViewById(R.id.post_time_tv)).setText(
-					new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.optLong("created") * 1000L)));
+					Util.getTimeString("yyyy-MM-dd", node.optLong("created")));
 			show(node, R.id.company_name, "field_zhaopin_company");
 			show(node, R.id.post_salary, "field_zhaopin_salary");
 			show(node, R.id.post_numer, "field_zhaopin_number");

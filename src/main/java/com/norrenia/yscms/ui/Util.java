@@ -10,10 +10,6 @@ import com.norrenia.yscms.util.UtilHelp;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import org.json.JSONObject;
 
 /**
@@ -60,7 +56,7 @@ public class Util {
 
 	/** A time given in seconds since 1970 (as the server's node_created), in the pattern. */
 	public static String getTimeString(String pattern, long seconds) {
-		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
+		return UtilHelp.getTimeFormatText(pattern, seconds * 1000);
 	}
 
 }

@@ -14,9 +14,7 @@ import com.norrenia.yscms.R;
 import com.norrenia.yscms.business.Account;
 import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.util.UtilHelp;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.norrenia.yscms.ui.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +51,7 @@ public class PlaysetFragment extends ListFragment {
 				JSONObject node = mNodes.optJSONObject(position);
 				((TextView) view.findViewById(R.id.titleTextView)).setText(node.optString("node_title"));
 				((TextView) view.findViewById(R.id.contentTextView)).setText(
-						new SimpleDateFormat("yyyy-MM-dd").format(new Date(node.optLong("node_created") * 1000)));
+						Util.getTimeString("yyyy-MM-dd", node.optLong("node_created")));
 				UtilHelp.LoadImageFormUrl((ImageView) view.findViewById(R.id.thumbnailImageView),
 						UtilHelp.getImagePath(node.optString("field_video_thumb", node.optString("field_news_thumb"))), null);
 				return view;
