@@ -34,7 +34,7 @@ public class LiveRadioTest {
 		Intent intent = new Intent(App.getInstance(), SliderMenuActivity.class)
 				.putExtra("fragment_name", LiveRadioSubFragment.class.getName()).putExtra("fragment_title", "广播");
 		final SliderMenuActivity activity = Robolectric.buildActivity(SliderMenuActivity.class, intent).setup().get();
-		Ui.waitFor("stations", () -> stations(activity).getAdapter().getCount() > 1);
+		Ui.waitFor("stations", () -> ((HeaderViewListAdapter) stations(activity).getAdapter()).getWrappedAdapter().getCount() > 0);
 		return activity;
 	}
 
