@@ -248,6 +248,9 @@ public class OtherVersionScreensTest {
 		Intent page = opened(activity, SliderMenuActivity.class);
 		assertEquals("在线学习", page.getStringExtra("fragment_title"));
 		assertEquals("http://www.study.example/", page.getStringExtra("fragment_url"));
+		tapAnimated(activity.findViewById(R.id.slidrer_mesage_layout));
+		assertEquals("http://127.0.0.1:9999/epaper/mzb/html/2017/04/28/1/default.htm",
+				opened(activity, SliderMenuActivity.class).getStringExtra("fragment_url"));
 		tapAnimated(activity.findViewById(R.id.slider_person_img));
 		opened(activity, LoginActivity.class);
 	}

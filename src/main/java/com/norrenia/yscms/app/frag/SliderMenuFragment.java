@@ -280,7 +280,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
                 } else if (v == onMzMeassageLayout) {
                     intent.setClass(getActivity(), SliderMenuActivity.class);
                     intent.putExtra("fragment_title", "蒙自报");
-                    intent.putExtra("fragment_url", "http://203.0.113.10:9999/epaper/mzb/html/2017/04/28/1/default.htm");
+                    intent.putExtra("fragment_url", "http://" + android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_url", "203.0.113.10") + ":9999/epaper/mzb/html/2017/04/28/1/default.htm");
                     intent.putExtra("fragment_name", CommWebFragment.class.getName());
                     startActivity(intent);
                 } else if (v == lifeServiceLayout) {
