@@ -1178,6 +1178,15 @@ public final class R {
         public static final int news_imags_custom = 2130903165;
         public static final int news_item_multphotos = 2130903166;
         public static final int news_video_custom = 2130903167;
+        public static final int audio_list_item_app = 2130903168;
+        public static final int demand_vedio_player_app = 2130903169;
+        public static final int live_list_item_app = 2130903170;
+        public static final int live_listfragment_app = 2130903171;
+        public static final int live_radio_app = 2130903172;
+        public static final int news_news_list_item_app = 2130903173;
+        public static final int news_video_list_item_app = 2130903174;
+        public static final int playset_list_item_app = 2130903175;
+        public static final int slider_menu_app = 2130903176;
     }
 
     public static final class raw {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,10 +115,14 @@ public class AccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePersonalMenuShowsTheUserAndOpensItsScreens() throws Exception {
 		account().login("zhangsan", "zs123456");
 		SettingActivity menu = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("zhangsan", text(menu, R.id.slider_person_name));
+		assertNull(menu.findViewById(R.id.slider_person_img));
+		assertNull(menu.findViewById(R.id.slidrer_culture_layout));
+		Ui.png(menu, "target/screens/personal-menu.png");
 		int[] rows = {R.id.slidrer_myhistory_layout, R.id.slidrer_myfavorty_layout, R.id.slidrer_mygentie_layout,
 				R.id.slidrer_mydisaure_layout, R.id.slider_setting_btn};
 		Class<?>[] screens = {MyPlayHistoryActivity.class, Favorite.class, Followed.class, Disclosure.class,

@@ -134,13 +134,20 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void theDrawerShrinksTheHomeScreenAsItOpens() throws Exception {
+	public void theDrawerShowsTheSideMenuWithTheUserAndShrinksTheHomeScreenAsItOpens() throws Exception {
+		App.getInstance().getApi().getAccountApi().login("zhangsan", "zs123456");
 		NavigationActivitiy home = start();
 		home.mDrawerLayout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		home.mDrawerLayout.layout(0, 0, 480, 800);
 		home.mDrawerLayout.openDrawer(Gravity.START, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0.8f, home.mDrawerLayout.getChildAt(0).getScaleX(), 0.01f);
+		View menu = home.findViewById(R.id.id_left_menu);
+		assertEquals("zhangsan", ((TextView) menu.findViewById(R.id.slider_person_name)).getText().toString());
+		assertNotNull(menu.findViewById(R.id.slidrer_myfavorty_layout));
+		home.mDrawerLayout.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		Ui.png(home, "target/screens/home-drawer.png");
 	}
 
 	static void pressBack(NavigationActivitiy home) {

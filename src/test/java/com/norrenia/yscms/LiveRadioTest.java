@@ -1,6 +1,7 @@
 package com.norrenia.yscms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,9 +45,14 @@ public class LiveRadioTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void listsTheStations() throws Exception {
-		ListView list = stations(radioTab());
+		SliderMenuActivity activity = radioTab();
+		ListView list = stations(activity);
 		assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		assertNull(activity.findViewById(R.id.fm_volume_btn));
+		assertNull(activity.findViewById(R.id.radio_share_view));
+		Ui.png(activity, "target/screens/radio-tab.png");
 		assertEquals("红河交通音乐广播 FM100.6", ((LiveEntity.LiveChannel) list.getAdapter().getItem(2)).channelName);
 	}
 

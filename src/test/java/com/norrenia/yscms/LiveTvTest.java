@@ -1,6 +1,7 @@
 package com.norrenia.yscms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +67,7 @@ public class LiveTvTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theLiveColumnListsTheChannelsWithThumbnailsPlaysTheFirstAndARowItsChannel() throws Exception {
 		final ColumnsActivity a = NewsListTest.openColumn("LiveController", "直播", "services/video-live", null).get();
 		Ui.waitFor("channels", () -> count(channels(a)) == 3);
@@ -76,6 +79,8 @@ public class LiveTvTest {
 		int row = ((HeaderViewListAdapter) list.getAdapter()).getHeadersCount() + 1;
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		assertEquals(DataSource.toDataSource(cms.url("live/ys2/index.m3u8")), playing(player));
+		assertNull(list.getAdapter().getView(row, null, list).findViewById(R.id.item_favirty));
+		Ui.png(a, "target/screens/live-column.png");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.norrenia.yscms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The other version's screens (app/*), each started the way its own code starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,10 +201,13 @@ public class OtherVersionScreensTest {
 
 	@Test
 	@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void liveTabsListTheChannelsAndPlayOne() throws Exception {
 		SliderMenuActivity activity = open(LiveFragment.class, new Intent());
 		JSONArray channels = data("services/video-live.json").getJSONArray("result");
 		ListView list = rows(activity, R.id.listLive, channels.length());
+		assertNull(list.getAdapter().getView(1, null, list).findViewById(R.id.Favorites));
+		Ui.png(activity, "target/screens/app-live.png");
 		assertEquals(channels.getJSONObject(0).getString("node_title"), ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.titleTextView)).getText().toString());
 		tapRow(list, 1);
@@ -215,9 +220,13 @@ public class OtherVersionScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void broadcastRowsPlayTheirStation() throws Exception {
 		SliderMenuActivity activity = open(LiveBrodcastFragment.class, new Intent());
 		ListView list = rows(activity, R.id.listAudio, 3);
+		assertNull(activity.findViewById(R.id.audio_play));
+		assertNull(list.getChildAt(1).findViewById(R.id.Forward));
+		Ui.png(activity, "target/screens/app-radio.png");
 		tapAnimated(list.getChildAt(1));
 		Intent play = shadowOf(activity).getNextStartedService();
 		assertEquals(RadioMagrService.class.getName(), play.getComponent().getClassName());
@@ -242,8 +251,11 @@ public class OtherVersionScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawerEntriesOpenTheirPages() throws Exception {
 		SliderMenuActivity activity = open(SliderMenuFragment.class, new Intent());
+		assertNull(activity.findViewById(R.id.slidrer_myhistory_layout));
+		Ui.png(activity, "target/screens/app-side-menu.png");
 		tapAnimated(activity.findViewById(R.id.slidrer_online_layout));
 		Intent page = opened(activity, SliderMenuActivity.class);
 		assertEquals("在线学习", page.getStringExtra("fragment_title"));

@@ -161,7 +161,7 @@ public class DemandVideoActivity extends AbsVideoActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.demand_vedio_player);
+		setContentView(R.layout.demand_vedio_player_app);
         context = this;
 
         // The launching intent must carry extras; a missing "index" reads as 0 and requests node

@@ -181,7 +181,7 @@ public class ListViewAdapter extends BaseAdapter {
 		if (currentType == TYPE_NEWS ) {						
 			ViewHolder viewHolder;
 			if (view == null) {
-				view = inflater.inflate(R.layout.news_news_list_item, null); // 加载布局
+				view = inflater.inflate(R.layout.news_news_list_item_app, null); // 加载布局
 				viewHolder = new ViewHolder();
 				viewHolder.titleTextView = (TextView) view
 						.findViewById(R.id.news_list_item_title);
@@ -213,7 +213,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}  else if (currentType == TYPE_VIDEO) {
 			ViewHolder viewHolder;
 			if (view == null) {
-				view = inflater.inflate(R.layout.news_video_list_item, null); // 加载布局
+				view = inflater.inflate(R.layout.news_video_list_item_app, null); // 加载布局
 				viewHolder = new ViewHolder();
 				viewHolder.titleTextView = (TextView) view
 						.findViewById(R.id.news_list_item_title);
@@ -302,7 +302,7 @@ public class ListViewAdapter extends BaseAdapter {
 		} else if(currentType == TYPE_ACTIVIRY) {
 			ViewHolder viewHolder;
 			if (view == null) {
-				view = inflater.inflate(R.layout.news_news_list_item, null); // 加载布局
+				view = inflater.inflate(R.layout.news_news_list_item_app, null); // 加载布局
 				viewHolder = new ViewHolder();
 				viewHolder.titleTextView = (TextView) view
 						.findViewById(R.id.news_list_item_title);

@@ -218,7 +218,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.live_radio, container, false);
+        return inflater.inflate(R.layout.live_radio_app, container, false);
     }
 
     @Override
@@ -763,7 +763,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
             ViewHolder viewHolder;
 
             if (convertView == null) {
-                convertView = mLayoutInflater.inflate(R.layout.audio_list_item, null);
+                convertView = mLayoutInflater.inflate(R.layout.audio_list_item_app, null);
                 viewHolder = new ViewHolder();
                 viewHolder.positionTx = (TextView) convertView.findViewById(R.id.item_position_txt);
                 viewHolder.titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);

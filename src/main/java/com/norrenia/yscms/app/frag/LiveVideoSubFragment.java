@@ -133,7 +133,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.live_listfragment, container,
+		rootView = inflater.inflate(R.layout.live_listfragment_app, container,
 				false);
 
 		return rootView;
@@ -902,7 +902,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 			if (null == convertView) {
 
 				convertView = LayoutInflater.from(mContext).inflate(
-						R.layout.live_list_item, parent, false);
+						R.layout.live_list_item_app, parent, false);
 			}
 
 			ImageView favortyBtn=(ImageView)convertView.findViewById(R.id.item_favirty);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class PlaysetFragment extends ListFragment {
 	protected String mNodeType = "video";
-	protected int mItemLayout = R.layout.playset_list_item;
+	protected int mItemLayout = R.layout.playset_list_item_app;
 	private JSONArray mNodes = new JSONArray();
 	private BaseAdapter mAdapter;
 
