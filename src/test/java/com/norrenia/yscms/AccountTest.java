@@ -81,8 +81,10 @@ public class AccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewUserRegistersLogsInWithTheRightPasswordOnlyAndTheSavedLoginRefillsTheForm() throws Exception {
 		LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Ui.png(start, "target/screens/login.png");
 		start.findViewById(R.id.register_btn).performClick();
 		final RegisterActivity register = next(start, RegisterActivity.class);
 		type(register, R.id.UserName, "zhangsan");

@@ -145,8 +145,6 @@ public class HomeScreenTest {
 		View menu = home.findViewById(R.id.id_left_menu);
 		assertEquals("zhangsan", ((TextView) menu.findViewById(R.id.slider_person_name)).getText().toString());
 		assertNotNull(menu.findViewById(R.id.slidrer_myfavorty_layout));
-		home.mDrawerLayout.requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
 		Ui.png(home, "target/screens/home-drawer.png");
 	}
 

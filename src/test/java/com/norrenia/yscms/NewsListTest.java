@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +99,7 @@ public class NewsListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewsColumnListsItsPagesAndSlidesAndReloadsOnPullDown() throws Exception {
 		final ColumnsActivity a = openNews().get();
 		Ui.waitFor("page 1", () -> rows(a).getWrappedAdapter().getCount() == 10);
@@ -108,6 +110,7 @@ public class NewsListTest {
 		ViewPager slides = (ViewPager) ((ViewGroup) a.findViewById(R.id.impnews_page_group)).getChildAt(0);
 		Ui.waitFor("slides", () -> slides.getAdapter().getCount() == 4);
 		assertEquals("县委召开常委会议 研究部署近期重点工作", ((TextView) a.findViewById(R.id.commandTitle)).getText().toString());
+		Ui.png(a, "target/screens/news-column.png");
 
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.news_scroll_layout);
 		fragment(a).onPullUpToRefresh(ptr);

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,7 @@ public class VideoOnDemandTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theVideoPageShowsThePosterPlaysTheNodesVideoAndFoldsTheSummary() throws Exception {
 		DemandVideoActivity a = openVideo().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.psoter_imagveo).getVisibility());
@@ -102,6 +104,7 @@ public class VideoOnDemandTest {
 		assertTrue(video.isPlaying());
 		assertEquals(DataSource.toDataSource(cms.url("sites/default/files/videos/1002.mp4")), shadowOf(player(video)).getDataSource());
 		assertEquals(View.GONE, a.findViewById(R.id.psoter_imagveo).getVisibility());
+		Ui.png(a, "target/screens/video-page.png");
 
 		assertTrue(text(a, R.id.video_summary).startsWith("腊月里"));
 		a.findViewById(R.id.video_summary_stretch).performClick();
