@@ -135,7 +135,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void theDrawerShowsTheSideMenuWithTheUserAndShrinksTheHomeScreenAsItOpens() throws Exception {
-		App.getInstance().getApi().getAccountApi().login("zhangsan", "zs123456");
+		VideoOnDemandTest.login();
 		NavigationActivitiy home = start();
 		home.mDrawerLayout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		home.mDrawerLayout.layout(0, 0, 480, 800);
