@@ -108,7 +108,7 @@ public class AccountTest {
 		type(login, R.id.login_username, "wangwu");
 		type(login, R.id.login_password, "ww123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Ui.waitFor("login", () -> login.isFinishing());
+		Ui.waitFor("login", () -> login.isFinishing() && "登陆成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals("wangwu", App.getInstance().getUser_2().userName);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -259,7 +259,7 @@ public class AccountTest {
 		type(login, R.id.login_username, "lisi");
 		type(login, R.id.login_password, "ls123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Ui.waitFor("login", () -> login.isFinishing());
+		Ui.waitFor("login", () -> login.isFinishing() && "登陆成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
 		SettingActivity menu = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		menu.findViewById(R.id.slider_exit_btn).performClick();
