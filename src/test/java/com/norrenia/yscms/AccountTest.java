@@ -72,6 +72,14 @@ public class AccountTest {
 		return App.getInstance().getApi().getAccountApi();
 	}
 
+	/**
+	 * LoginActivity finishes from its login thread before the runnable it posted has saved the
+	 * login; that runnable's toast shows that it ran.
+	 */
+	private static void waitForLogin(final LoginActivity login) throws Exception {
+		Ui.waitFor("login", () -> login.isFinishing() && "登陆成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** Starts the activity that the screen started last, as the program's Intent starts it. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		Ui.waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -108,7 +116,7 @@ public class AccountTest {
 		type(login, R.id.login_username, "wangwu");
 		type(login, R.id.login_password, "ww123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Ui.waitFor("login", () -> login.isFinishing() && "登陆成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitForLogin(login);
 		assertEquals("wangwu", App.getInstance().getUser_2().userName);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -259,7 +267,7 @@ public class AccountTest {
 		type(login, R.id.login_username, "lisi");
 		type(login, R.id.login_password, "ls123456");
 		login.findViewById(R.id.login_btn).performClick();
-		Ui.waitFor("login", () -> login.isFinishing() && "登陆成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitForLogin(login);
 
 		SettingActivity menu = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		menu.findViewById(R.id.slider_exit_btn).performClick();
