@@ -25,6 +25,9 @@ import com.norrenia.yscms.app.act.DemandVideoActivity;
 import com.norrenia.yscms.app.act.HeKouNewsAct;
 import com.norrenia.yscms.app.act.SliderMenuActivity;
 import com.norrenia.yscms.app.act.WelcomeHeKouAct;
+import com.norrenia.yscms.app.adapter.ListViewAdapter;
+import com.norrenia.yscms.app.business.ColumnPlayListManager;
+import com.norrenia.yscms.app.business.HeadlineListManager;
 import com.norrenia.yscms.app.frag.CityWindowsFragment;
 import com.norrenia.yscms.app.frag.ColumnPlayFragment;
 import com.norrenia.yscms.app.frag.ColumnTYPE;
@@ -37,6 +40,7 @@ import com.norrenia.yscms.app.frag.LiveFragment;
 import com.norrenia.yscms.app.frag.MyFragment;
 import com.norrenia.yscms.app.frag.SliderMenuFragment;
 import com.norrenia.yscms.app.business.RadioMagrService;
+import com.norrenia.yscms.business.SocirtyNewsEntity.SocirtyNewsChannel;
 import com.norrenia.yscms.ui.LoginActivity;
 import com.norrenia.yscms.ui.NewsDetailVideoActivity;
 import com.norrenia.videoijkplayer.VideoPlayView;
@@ -143,6 +147,21 @@ public class OtherVersionScreensTest {
 	}
 
 	@Test
+	public void headLineThumbOfAPictureArrayIsItsFirstPicture() throws Exception {
+		SocirtyNewsChannel photos = new HeadlineListManager(App.getInstance(), "1", ColumnTYPE.NEWS_HEKOU)
+				.jsonToBean(data("services/hekou.json")).get(2);
+		assertEquals(13, photos.typeId);
+		assertEquals("http://{{host}}/sites/default/files/app/hekou_yuenan1.png", photos.newsThumb);
+	}
+
+	@Test
+	public void headLineAdapterHasNoRowsAfterNullData() {
+		ListViewAdapter adapter = new ListViewAdapter(App.getInstance());
+		adapter.update(null, false);
+		assertEquals(0, adapter.getCount());
+	}
+
+	@Test
 	public void imageDetailsShowTheNodesPictures() throws Exception {
 		Intent intent = new Intent(App.getInstance(), ActNewsImageDetails.class).putExtra(ActNewsImageDetails.NEWS_ID, 7003L);
 		ActNewsImageDetails activity = Robolectric.buildActivity(ActNewsImageDetails.class, intent).setup().get();
@@ -168,6 +187,14 @@ public class OtherVersionScreensTest {
 		Intent more = opened(activity, SliderMenuActivity.class);
 		assertEquals(HeadLineFragment.class.getName(), more.getStringExtra("fragment_name"));
 		assertEquals("services/mz_minzu_fengcai", ColumnTYPE.getServerUrlByType(App.getInstance(), more.getIntExtra("type", 0)));
+	}
+
+	@Test
+	public void columnBlocksComeFromEveryResultObject() throws Exception {
+		JSONObject reply = new JSONObject("{\"result\": ["
+				+ "{\"field_link_lanmu_url\": [{\"title\": \"民族风采\", \"url\": \"services/mz_minzu_fengcai\"}]},"
+				+ "{\"field_link_lanmu_url\": [{\"title\": \"红河记忆\", \"url\": \"services/mz_honghe_jiyi\"}]}]}");
+		assertEquals(2, new ColumnPlayListManager(App.getInstance(), "34", 0).jsonToBean(reply).size());
 	}
 
 	@Test

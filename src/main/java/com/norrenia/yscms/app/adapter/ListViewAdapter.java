@@ -88,7 +88,7 @@ public class ListViewAdapter extends BaseAdapter {
 
 	/**
 	 * bAddTail true appends a page and false replaces the list. Non-empty data marks the adapter
-	 * initialised. Null or empty data replaces items with it directly, without touching bInit.
+	 * initialised. Null or empty data empties the list, without touching bInit.
 	 */
 	public void update(ArrayList<SocirtyNewsChannel> data, boolean bAddTail) {
 		if(data != null && !data.isEmpty()) {
@@ -120,7 +120,7 @@ public class ListViewAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		} else {
-			items = data;
+			items = data != null ? data : new ArrayList<SocirtyNewsChannel>();
 			notifyDataSetChanged();
 		}
 	}

@@ -71,9 +71,9 @@ public class ColumnPlayListManager extends DataFileCacheManager<ArrayList<Column
         try {
             JSONArray result = jsonObject.getJSONArray("result");
             if (result != null && result.length() > 0) {
+                dlist = new ArrayList<>();
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject obj = (JSONObject) result.get(i);
-                    dlist = new ArrayList<>();
                     if (obj != null) {
                         JSONArray at = obj.optJSONArray("field_link_lanmu_url");
                         if (at != null && at.length() > 0) {

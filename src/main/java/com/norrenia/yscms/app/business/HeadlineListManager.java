@@ -334,13 +334,14 @@ public class HeadlineListManager extends DataFileCacheManager<ArrayList<SocirtyN
                     String img = item.optString("field_news_video_thumb_app");
 
                     // If field_news_thumb holds a JSON array, every entry is resolved through
-                    // Util.getImagePath and joined with commas into groupThumbs. img keeps the raw
-                    // field text, which is non-empty, so the fallbacks below are skipped.
+                    // Util.getImagePath and joined with commas into groupThumbs. img takes the
+                    // array's first entry, so an empty array leaves it empty for the fallbacks below.
                     if (img ==null || img.isEmpty()){
                         img = item.optString("field_news_thumb");
                         int index =  img.indexOf("[");
                         if (index != -1){
                         JSONArray arr =  item.optJSONArray("field_news_thumb");
+                        img = arr != null ? arr.optString(0) : img;
                         if (arr != null && arr.length() > 0 ){
                             String ims = "";
                             for (int k = 0 ; k< arr.length() ; k++){
