@@ -31,9 +31,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	}
 
 	public void addDelbtn() {
-		// A clear row is appended only when the list holds 1 to 9 rows and the last one is not
-		// already a clear row. At 10 or more rows none is added.
-		if (mdata != null && mdata.size() > 0 && mdata.size() < 10) {
+		// A clear row is appended only when the list holds 1 to 10 rows and the last one is not
+		// already a clear row. At 11 or more rows none is added.
+		if (mdata != null && mdata.size() > 0 && mdata.size() <= 10) {
 			GradItemEntity enty = mdata.get(mdata.size() - 1);
 			if (enty.logo != 2) {
 				GradItemEntity del = new GradItemEntity("清除全部", 2);
@@ -59,6 +59,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		if (mdata == null) {
 			mdata = new ArrayList<GradItemEntity>();
 		}
+		addDelbtn();
 		// Example: ten entries plus the clear row make 11 rows. Removing index 9 drops the oldest
 		// entry, and the clear row at the end survives the insertion.
 		if (mdata.size() >= 11) {
