@@ -160,7 +160,7 @@ public class ClipFavorites {
                         }
                         Message msg = hostHandler.obtainMessage(UP_FAV_MSG);
                         if (isFav) {
-                            img.setImageResource(R.drawable.live_favroty_normal);
+                            img.setImageResource(clipType == EnumClip.CLIP_VIDEO ? R.drawable.favorite_normal : R.drawable.live_favroty_normal);
                             msg.obj = "已取消收藏!!";
                         }
                         else

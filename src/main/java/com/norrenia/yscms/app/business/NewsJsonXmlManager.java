@@ -333,9 +333,9 @@ public class NewsJsonXmlManager {
             if(url!=null && !url.isEmpty()){
                 String value=App.getInstance().getBaseUrl() + "/sites/default/files/";
                 url = url.replace("//", "/");
-                int index = url.lastIndexOf("/");
+                int index = url.indexOf("/");
                 String name = url.substring(index + 1, url.length());
-                value = value + URLEncoder.encode(name,"UTF-8") ;
+                value = value + URLEncoder.encode(name,"UTF-8").replace("+", "%20").replace("%2F", "/") ;
                 mThumb = value;
             }
 
@@ -343,9 +343,9 @@ public class NewsJsonXmlManager {
             if(url!=null && !url.isEmpty()){
                 String value=App.getInstance().getBaseUrl() + "/sites/default/files/";
                 url = url.replace("//", "/");
-                int index = url.lastIndexOf("/");
+                int index = url.indexOf("/");
                 String name = url.substring(index + 1, url.length());
-                value = value + URLEncoder.encode(name,"UTF-8") ;
+                value = value + URLEncoder.encode(name,"UTF-8").replace("+", "%20").replace("%2F", "/") ;
                 mThumb = value;
             }
 

@@ -34,7 +34,7 @@ public class TokenHelper {
                     obj.put("password", user.loginInfo.password);
                     json = JsonHelper.httpPostJson(url, obj, null);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             } else {
                 String web_url = App.getInstance().getmSession().makeUrl("services/csna/login.json");
