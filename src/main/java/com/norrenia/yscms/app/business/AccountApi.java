@@ -194,9 +194,15 @@ public class AccountApi {
         if (null == App.getInstance().getUser_2())
             throw new ApiException("no login");
 
-        String url = App.getInstance().getmSession().makeUrl("UpdatePassword.ashx", "user", App.getInstance().getUser_2().userName, "oldpasswd", oldPassword,
-                "newpasswd", newPassword);
-        DataRequest.HttpParams httpParams = new DataRequest.HttpParamsBuilder().setUrl(url)
+        String url = App.getInstance().getmSession().makeUrl("UpdatePassword.ashx", "user", App.getInstance().getUser_2().userName);
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("oldpasswd", oldPassword);
+            obj.put("newpasswd", newPassword);
+        } catch (JSONException e) {
+            throw ApiException.error(e.getMessage());
+        }
+        DataRequest.HttpParams httpParams = new DataRequest.HttpParamsBuilder().setUrl(url).setJsonParams(obj)
                 .setToken(App.getInstance().getCurrentToken()).build();
         new DataRequest<Boolean>(mContext) {
             @Override
