@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -130,5 +133,31 @@ public class LiveTvTest {
 		LiveVideoDetailActivity d = Robolectric.buildActivity(LiveVideoDetailActivity.class, detail).setup().get();
 		assertEquals(DataSource.toDataSource(cms.url("live/ws1/index.m3u8")),
 				playing((CustomVideoView) d.findViewById(R.id.live_detail_video_player)));
+	}
+
+	@Test
+	public void pullingUpTheDownloadsTabAddsNoChannelTwice() throws Exception {
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DowningSubFragment tab = DowningSubFragment.newInstance(0);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		Ui.waitFor("channels", () -> count(channels(host)) == 3);
+
+		tab.onPullUpToRefresh(null);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		Ui.waitFor("more loaded", () -> !loading.isShowing());
+		assertEquals(3, count(channels(host)));
+	}
+
+	@Test
+	public void theDownloadsTabLeftBeforeItsLoadFailsOffersNoRetry() throws Exception {
+		cms.server.stop();
+		final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DowningSubFragment tab = DowningSubFragment.newInstance(0);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		host.getFragmentManager().beginTransaction().remove(tab).commitNow();
+
+		Ui.waitFor("load failed", () -> !loading.isShowing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -62,6 +62,10 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case NETWORK_BUSY:
+                    // A fragment already detached from its activity has nowhere to show the offer.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     AlertDialog adig = new AlertDialog.Builder(getActivity())
                             .setTitle("提示")
                             .setMessage("网络繁忙，是否重新加载数据.....？")
@@ -173,7 +177,8 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // bAddTail true makes the result append to the current list.
+        // bAddTail true makes the result append to the current list; only the channels after the
+        // base (last) channel are appended.
         long baseId = mAdapter.getMinId();
         new LoadTask(baseId, true, true, true).execute();
     }
@@ -338,12 +343,12 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
                 myHander.sendEmptyMessage(NETWORK_BUSY);
             }
             JSONObject objJs = null;
-            // If jsonParse throws, objJs stays null. getJSONArray then throws, and the catch-all
-            // below turns that into an empty result.
+            // If jsonParse throws, nothing was read: null keeps the shown list as it is.
             try {
                 objJs = mApi.jsonParse(Strjsons);
             } catch (ApiException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 JSONArray list_array = objJs.getJSONArray("result");
@@ -351,7 +356,9 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
 
                     // Each entry needs nid, node_title, field_live_thumb and the nested 直播源 object
                     // with a uri. A missing key throws, which stops the loop. Entries parsed
-                    // before it are kept.
+                    // before it are kept. With a base id, only the entries after that channel
+                    // are kept.
+                    boolean afterBase = mBaseId < 0;
                     for (int i = 0; i < list_array.length(); i++) {
                         JSONObject obj_item= (JSONObject) list_array.get(i);
 
@@ -368,7 +375,10 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
                         item.thumb = thumb;
                         item.url = url;
 
-                        liveChannelsAarry.add(item);
+                        if (afterBase) {
+                            liveChannelsAarry.add(item);
+                        }
+                        afterBase |= nid == mBaseId;
                     }
 
                 }
@@ -380,10 +390,12 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
 
         @Override
         public void onPostExecute(ArrayList<LiveEntity.LiveChannel> chs) {
-            // Results that arrive after the fragment has left the resumed state are dropped. The
-            // loading dialog is still dismissed below.
+            // Results that arrive after the fragment has left the resumed state, or of a failed
+            // load (null), are dropped. The loading dialog is still dismissed below.
             if (isResumed()) {
-                mAdapter.update(chs, mbAddTail);
+                if (chs != null) {
+                    mAdapter.update(chs, mbAddTail);
+                }
                 if (mList != null) {
                     mList.onRefreshComplete();
                 }
