@@ -2,13 +2,16 @@ package com.norrenia.yscms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +29,9 @@ import com.norrenia.yscms.ui.SocirtyNewsVideo;
 import com.norrenia.yscms.ui.singleRecord;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -203,5 +209,59 @@ public class VideoOnDemandTest {
 		final VideoView v2 = (VideoView) society.findViewById(R.id.socirtyNews_video_player);
 		Ui.waitFor("society video", () -> shadowOf(v2).getVideoURIString() != null);
 		assertEquals(cms.url("sites/default/files/videos/minsheng_1201.mp4"), shadowOf(v2).getVideoURIString());
+	}
+
+	@Test
+	public void aCommentThatFailsToPostStaysInTheBoxAndIsNotShownAsPosted() throws Exception {
+		login();
+		DemandVideoActivity a = openVideo().get();
+		cms.server.stop();
+		final EditText box = (EditText) a.findViewById(R.id.comments_comment_edit);
+		box.setText("拍得真好");
+		a.findViewById(R.id.comments_comment_collect).performClick();
+		Ui.waitFor("comment back in the box", () -> box.getText().toString().equals("拍得真好"));
+		assertEquals("评论提交失败！！！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLivelihoodAndSocietyNewsPlayersCloseOnANodeWithoutVideo() throws Exception {
+		Intent intent = new Intent().putExtra("index", 1001);
+		final LivelihoodNewsVideo livelihood = Robolectric.buildActivity(LivelihoodNewsVideo.class,
+				intent.setClass(App.getInstance(), LivelihoodNewsVideo.class)).setup().get();
+		Ui.waitFor("livelihood closed", () -> livelihood.isFinishing());
+		assertEquals("未加载到视频内容", ShadowToast.getTextOfLatestToast());
+
+		final SocirtyNewsVideo society = Robolectric.buildActivity(SocirtyNewsVideo.class,
+				intent.setClass(App.getInstance(), SocirtyNewsVideo.class)).setup().get();
+		Ui.waitFor("society closed", () -> society.isFinishing());
+	}
+
+	@Test
+	public void aVideoPageLeftWhileLoadingOffersNoRetryWhenTheLoadFails() throws Exception {
+		leaveWhileLoadingThenFail(DemandVideoActivity.class);
+		leaveWhileLoadingThenFail(LivelihoodNewsVideo.class);
+		leaveWhileLoadingThenFail(SocirtyNewsVideo.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Opens the page against a server that takes its request; the user leaves, then the request fails. */
+	<T extends Activity> void leaveWhileLoadingThenFail(Class<T> page) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		StandIn.pointAppAt("127.0.0.1", server.getLocalPort());
+		ActivityController<T> c = Robolectric.buildActivity(page, new Intent(App.getInstance(), page).putExtra("index", 1201)).setup();
+		Socket request = server.accept();
+		c.get().finish();
+		c.pause().stop().destroy();
+		server.close();
+		request.close();
+		Field f = page.getDeclaredField("myHandlers");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(c.get());
+		// each page's NETWORK_BUSY is 34
+		for (long end = System.currentTimeMillis() + 20000; !handler.hasMessages(34) && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -435,7 +435,8 @@ public class DemandVideoActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				Uplist();
-			}	else if (msg.what == NETWORK_BUSY) {
+			}	else if (msg.what == NETWORK_BUSY && !isFinishing()) {
+				// A screen the user has left (finishing) shows no retry offer.
 				AlertDialog adig = new AlertDialog.Builder(DemandVideoActivity.this)
 						.setTitle("提示").setMessage("网络繁忙，是否重新加载数据.....？")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -612,6 +613,8 @@ public class DemandVideoActivity extends FragmentActivity implements
 					Log.d("postCommendContent======", jsonObject.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = myHandlers.obtainMessage(TOAST_MSG, "评论提交失败！！！");
+					myHandlers.sendMessage(msg);
 					return false;
 				}
 				
@@ -637,8 +640,11 @@ public class DemandVideoActivity extends FragmentActivity implements
 		@Override
 		public void onPostExecute(Boolean res) {
 			// This runs on the main thread once the post finishes, whatever the result, and allows
-			// the next post.
+			// the next post. A comment that was not posted goes back into the box.
 			misUploading = false;
+			if (!res) {
+				mTxtContent.setText(mComment);
+			}
 		}
 	}
 

@@ -67,6 +67,9 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 				Uplist();		
 				break;
 				 case NETWORK_BUSY:                     
+					 // a screen the user has left (finishing) shows no retry offer
+					 if (isFinishing())
+						 break;
 					 AlertDialog adig=new AlertDialog.Builder(LivelihoodNewsVideo.this) 
 			         .setTitle("提示") 
 			         .setMessage("网络繁忙，是否重新加载数据.....？") 
@@ -142,7 +145,8 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(!videoPlay.isEmpty())
+		// once the node was read, Uplist plays its video or tells that it has none
+		if(iStream != null)
 		myHandlers.sendEmptyMessage(0);
     }
 

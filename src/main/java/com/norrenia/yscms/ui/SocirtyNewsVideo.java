@@ -56,8 +56,8 @@ public class SocirtyNewsVideo extends FragmentActivity{
 	
   /**
    * Runs on a worker thread. A network failure posts NETWORK_BUSY, and the parse of the null
-   * stream then fails, leaving the list empty. Message 0 is sent only when at least one URL was
-   * found.
+   * stream then fails, leaving the list empty. Otherwise message 0 is sent, and Uplist tells when
+   * no URL was found.
    */
   public void GetData(){
 	  // Cleared so that a retry does not append to a previous result.
@@ -88,7 +88,7 @@ public class SocirtyNewsVideo extends FragmentActivity{
 	 }catch(Exception e){
 		 e.printStackTrace();
 	 }
-	 if(!videoPlay.isEmpty()){
+	 if(inputStream != null){
 		 myHandlers.sendEmptyMessage(0);
 	 }
 	}
@@ -147,7 +147,8 @@ public class SocirtyNewsVideo extends FragmentActivity{
 				mLoading.dismiss();
 			}
 			Uplist();
-			}else if(msg.what==NETWORK_BUSY){
+			}else if(msg.what==NETWORK_BUSY && !isFinishing()){
+				// A screen the user has left (finishing) shows no retry offer.
 			    AlertDialog	adig = new AlertDialog.Builder(SocirtyNewsVideo.this)
 				.setTitle("提示")
 				.setMessage("网络繁忙，是否重新加载数据.....？")
