@@ -405,6 +405,10 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 	}
 
 	private void initAction() {
+		// A recreated view subscribes again; the earlier view's subscription ends first.
+		if (videoSubscription != null) {
+			videoSubscription.unsubscribe();
+		}
 		videoSubscription = RxBus.getInstance().toObserverable(ColumnData.class)
 				.subscribe(new Observer<ColumnData>() {
 					@Override
@@ -654,9 +658,10 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 						preIndex=mSelectItem;//记录停止播放之前的选中项
 						stopPlayBack();
 					} else {
-						// With nothing selected, the first row is played.
+						// With nothing selected, the row selected before the last stop is taken again,
+						// or else the first row.
 						if(mSelectItem==-1){
-							mSelectItem=0;
+							mSelectItem=preIndex==-1?0:preIndex;
 						}
 						if(playingChannel==null){
 							// An empty list gives null here; the exception playChannel then throws

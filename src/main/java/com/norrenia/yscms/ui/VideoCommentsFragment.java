@@ -313,6 +313,8 @@ public class VideoCommentsFragment extends Fragment {
                 retObj = mApi.jsonParse(inputStream);
             } catch (ApiException e) {
                 e.printStackTrace();
+                // nothing was read: null keeps the shown comments and their count
+                return null;
             }
 
 
@@ -366,10 +368,12 @@ public class VideoCommentsFragment extends Fragment {
                 ArrayList<CommentsItem> comments) {
 
             // Resize first, then swap the data, then post the count, so that the parent reads the
-            // new adapter size.
-            ChangeListViewHeight(comments.size());
-            adapters.update(comments, mbAddTail);
-            myHander.sendEmptyMessage(Update_ACOUNT);
+            // new adapter size. A failed fetch (null) changes none of them.
+            if (comments != null) {
+                ChangeListViewHeight(comments.size());
+                adapters.update(comments, mbAddTail);
+                myHander.sendEmptyMessage(Update_ACOUNT);
+            }
             if (mLoading != null && mLoading.isShowing())
                 mLoading.dismiss();
 
