@@ -285,10 +285,10 @@ public class ColumnTYPE {
          mContext.startActivity(intent);
     }
     public static void gotoNewListreq(Context mContext, String url,String title){
-    	 // Opens HeadLineFragment with type MY_FAVRITY_TYPE and the given title.
+    	 // Opens HeadLineFragment with the column type mapped to url and the given title.
     	 Intent intent = new Intent(mContext, SliderMenuActivity.class);
          intent.putExtra("fragment_title", title);
-         intent.putExtra("type", MY_FAVRITY_TYPE);
+         intent.putExtra("type", getTypeBySeverUrl(mContext, url));
          intent.putExtra("fragment_name", HeadLineFragment.class.getName());
          mContext.startActivity(intent);
     }
