@@ -281,6 +281,10 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 
             public void onFail(ApiException e) {
                 e.printStackTrace();
+                // A failed pull-up page is asked for again by the next pull-up.
+                if (offset > 0) {
+                    offset--;
+                }
                 if (pullListview != null) {
                     pullListview.onRefreshComplete();
                 }
@@ -349,7 +353,11 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // The item comes from the row's ViewHolder tag rather than from position, because
-                // header views shift adapter positions.
+                // header views shift adapter positions. Header and footer rows (the banner, the
+                // pull-to-refresh frames) carry no holder and open nothing.
+                if (!(itemView.getTag() instanceof ViewHolder)) {
+                    return;
+                }
                 ViewHolder vm = (ViewHolder) itemView.getTag();
 
                 // 这里是进详细新闻页面
@@ -415,9 +423,9 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
         Observable.just(strUrl).subscribeOn(Schedulers.io()).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                // Stays null when the result array is empty or the request or parse throws. A
+                // Stays empty when the result array is empty or the request or parse throws. A
                 // missing "result" array throws here and is caught below.
-                String strImportNews = null;
+                String strImportNews = "";
                 try {
                     JSONObject jsonObject = JsonHelper.httpGetJson(s, null);
                     JSONArray jsonArray = jsonObject.optJSONArray("result");
@@ -473,7 +481,8 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
         if (adapter != null) {
             // Reloads the first page on every resume. The retry button and the busy dialog also
             // call this method directly to re-request. The adapter check skips the load until
-            // onCreateView has run.
+            // onCreateView has run. The next pull-up then asks for the second page.
+            offset = 0;
             dataRequester.start(false, 0);
         }
     }
