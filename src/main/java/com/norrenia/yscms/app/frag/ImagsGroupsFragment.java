@@ -238,6 +238,10 @@ public class ImagsGroupsFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         public void onFail(ApiException e) {
+            // A failed load-more page is asked for again by the next pull-up.
+            if (offset > 0) {
+                offset--;
+            }
             pullToRefreshListView.onRefreshComplete();
         }
     };
@@ -363,10 +367,10 @@ public class ImagsGroupsFragment extends Fragment implements AdapterView.OnItemC
             } else {
                 // 当前数据没有更新再请求时不刷新列表
                 if (list != null && list.size() > 0) {
-                    // A refresh whose first id matches the first shown id keeps the current list.
-                    // Otherwise the list is swapped for the caller's list object, which later
-                    // appends then grow.
-                    if (list.get(0).id == data.get(0).id) {
+                    // A refresh that brings the page already shown (same first id, same size) keeps
+                    // the current list. Otherwise, as after more pages were appended, the list is
+                    // swapped for the caller's list object, which later appends then grow.
+                    if (list.get(0).id == data.get(0).id && list.size() == data.size()) {
                         noData = true;
                     }
                 }
