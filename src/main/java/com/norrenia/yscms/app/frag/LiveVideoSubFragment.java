@@ -160,13 +160,14 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	}
 
 	/**
-	 * Adds the player only when slot 0 is not already a VideoPlayView. It then swaps which layout
-	 * is visible.
+	 * Adds the player only when slot 0 is not already a VideoPlayView, detaching it from its old
+	 * parent first. It then swaps which layout is visible.
 	 */
 	public void addVideoPlayerToFullScreenContainer(VideoPlayView videoPlayer) {
 		if (fullScreenLayout != null) {
 
 			if (!(fullScreenLayout.getChildAt(0) instanceof VideoPlayView)) {
+				removeVideoPlayer();
 				fullScreenLayout.addView(videoPlayer, 0);
 			}
 
@@ -204,11 +205,12 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 				if(info!=null){
 					playedChannel=info;
 					mThumb = info.thumb;
+					// Remembered so that reloads and restartPlayer pick the same row; set before
+					// setVideoPlay, which highlights the row at defaultPlayCount.
+					defaultPlayCount=mSelectItem;
 
 					setVideoPlay(playedChannel);
 
-					// Remembered so that reloads and restartPlayer pick the same row.
-					defaultPlayCount=mSelectItem;
 					view.setSelected(true);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -232,6 +234,17 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	}
 
 	private void initAction() {
+		// A view made again for the same fragment (a tab switch) subscribes again; the earlier
+		// subscriptions go first.
+		if (updateInfoScription != null) {
+			updateInfoScription.unsubscribe();
+		}
+		if (videoStartSubscription != null) {
+			videoStartSubscription.unsubscribe();
+		}
+		if (videoFragSubscription != null) {
+			videoFragSubscription.unsubscribe();
+		}
 		updateInfoScription = RxBus
 				.getInstance()
 				.toObserverable(Intent.class)
@@ -350,7 +363,8 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	}
 	/**
 	 * Runs on every pause. It stops, releases and detaches the player and clears the row
-	 * highlight. onStart attaches the player again.
+	 * highlight and the playing flag, so onResume shows the play button. onStart attaches the
+	 * player again.
 	 */
 	public void killPlayer(){
 		Log.e("LiveVideoSubFragment","stopPlayBack=====");
@@ -361,6 +375,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 		getVideoPlyer().release();
 		removeVideoPlayer();
 		mSelectItem=-1;
+		isPlaying = false;
 		mAdapter.notifyDataSetChanged();
 
 	}
@@ -663,7 +678,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 		dataRequest.getData(httpParams,bAddTail).setCallback(new DataRequest.DataCallback<ArrayList<LiveEntity.LiveChannel>>() {
 			@Override
 			public void onSuccess(boolean isAppend, ArrayList<LiveEntity.LiveChannel> liveChannelsAarry) {
-				if (liveChannelsAarry != null && liveChannelsAarry.size() > 0){
+				if (liveChannelsAarry != null){
 					// For a logged-in user, favourite flags are looked up per channel on the io
 					// scheduler. The adapter is then updated back on the main thread.
 					if(App.getInstance().getUser_2() != null){
