@@ -46,6 +46,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -268,6 +269,14 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
 
     private void initAction() {
 
+        // A view made again for the same fragment subscribes again; the earlier subscriptions go
+        // first.
+        if (radioSubscription != null) {
+            radioSubscription.unsubscribe();
+        }
+        if (switchSubscription != null) {
+            switchSubscription.unsubscribe();
+        }
         // A true on the Boolean bus stops playback and false is ignored. Unsubscribed in
         // onDestroy.
         radioSubscription = RxBus.getInstance().toObserverable(Boolean.class).subscribe(new Observer<Boolean>() {
@@ -459,11 +468,11 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
                         shareLInk();
                         break;
                     case R.id.fm_volume_btn:
-                        // Mute remembers the bar position in nCurrentVolumn, and unmute restores
-                        // both the bar and the stream volume from it.
+                        // Mute remembers the stream volume in nCurrentVolumn (the bar reads 0 while
+                        // stopped), and unmute restores both the bar and the stream volume from it.
                         if (isHasVolune) {
                             isHasVolune = false;
-                            nCurrentVolumn = mProgress.getProgress();
+                            nCurrentVolumn = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             mProgress.setProgress(0);
                             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                             mVolumnBtn.setImageResource(R.drawable.fm_vlume_enabled);
@@ -587,19 +596,18 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
     }
 
     /**
-     * Formats a millisecond count through Calendar in the default zone. In a UTC+8 zone, 65000 ms
-     * gives fields 08:01:05, printed as "00:01:05".
+     * Formats a millisecond count through Calendar in UTC, whatever the device's zone: 65000 ms
+     * gives fields 00:01:05, printed as "00:01:05".
      */
     public String countTime(int millis) {
         String sHour, sMiute, sSecond;
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         mCalendar.setTimeInMillis(millis);
         int h = mCalendar.get(Calendar.HOUR_OF_DAY);
         int m = mCalendar.get(Calendar.MINUTE);
         int s = mCalendar.get(Calendar.SECOND);
 
-        // the hour is shifted back by 8 to compensate for the local time zone offset
-        sHour = String.format("%02d", h - 8);
+        sHour = String.format("%02d", h);
         sMiute = String.format("%02d", m);
         sSecond = String.format("%02d", s);
         return sHour + ":" + sMiute + ":" + sSecond;
@@ -657,7 +665,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Pulling up appends. Only offset > 0 reaches the request, and only as the append flag.
+        // Pulling up appends the next page.
         offset++;
         getData(offset);
     }
@@ -929,6 +937,10 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
 
         @Override
         public void onFail(ApiException e) {
+            // A failed page is asked for again by the next pull-up.
+            if (offset > 0) {
+                offset--;
+            }
             mList.onRefreshComplete();
 
             if (mList != null) {
@@ -943,7 +955,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
 
     private void getData(int offset) {
 
-        String url = App.getInstance().getmSession().makeUrl("services/audio_live.json");
+        String url = App.getInstance().getmSession().makeUrl("services/audio_live.json?page=" + offset);
 
         dataFileCacheManager.getData(new DataRequest.HttpParamsBuilder().
                 setUrl(url).
