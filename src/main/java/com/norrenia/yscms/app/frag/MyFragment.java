@@ -300,6 +300,14 @@ public class MyFragment extends Fragment {
 	 * action strings; each marks the page resumed and refreshes login state.
 	 */
 	private void initRegister() {
+		// A view made again for the same fragment subscribes again; the earlier subscriptions go
+		// first.
+		if (updateInfoScription != null) {
+			updateInfoScription.unsubscribe();
+		}
+		if (loginSubscription != null) {
+			loginSubscription.unsubscribe();
+		}
 		loginSubscription = RxBus.getInstance().toObserverable(Intent.class)
 				.subscribe(new Action1<Intent>() {
 					@Override
@@ -383,8 +391,9 @@ public class MyFragment extends Fragment {
 		UserInfoHelper.getUserInfo(getContext(), (int) uId, new DataRequest.DataCallback<Account>() {
 			@Override
 			public void onSuccess(boolean isAppend, Account data) {
-				// Null data leaves the page as is; a failed request is only logged.
-				if (data != null) {
+				// Null data, or a page left meanwhile, leaves the page as is; a failed request is
+				// only logged.
+				if (data != null && getActivity() != null) {
 					loginText.setText(data.userName);
 					if (!TextUtils.isEmpty(data.logo)) {
 						// Clears the default-logo background set for logged-out users so it does

@@ -155,10 +155,15 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 
     /**
      * Both subscriptions receive every Intent posted on the bus and react only to their own action
-     * string. They are released in onDestroy, so they last the fragment's whole life, not just the
-     * view's.
+     * string. They are released in onDestroy, or when a view made again for the same fragment
+     * subscribes again.
      */
     private void initRegister() {
+        if (updateInfoScription != null) {
+            updateInfoScription.unsubscribe();
+        }
+        if (loginSubscription != null)
+            loginSubscription.unsubscribe();
         loginSubscription = RxBus.getInstance().toObserverable(Intent.class).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
