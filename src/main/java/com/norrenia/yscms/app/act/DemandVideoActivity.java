@@ -234,14 +234,15 @@ public class DemandVideoActivity extends AbsVideoActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Only turning the favourite on calls ClipFavorites; turning it off just swaps the
-				// icon back.
+				// Both ways call ClipFavorites, which flags the node or, when it is already flagged,
+				// unflags it.
 				misFaved = !misFaved;
 				if (misFaved) {
 					mFavBtn.setBackgroundResource(R.drawable.video_faved);   //修改为星星
 					ClipFavorites.FavriteClip(DemandVideoActivity.this, myHandlers, mIndex, (ImageView) v,ClipFavorites.EnumClip.CLIP_VIDEO);
 				} else {
 					mFavBtn.setBackgroundResource(R.drawable.video_fav);
+					ClipFavorites.FavriteClip(DemandVideoActivity.this, myHandlers, mIndex, (ImageView) v,ClipFavorites.EnumClip.CLIP_VIDEO);
 				}
 			}
 		});
@@ -330,7 +331,8 @@ public class DemandVideoActivity extends AbsVideoActivity {
             @Override
             public String jsonToBean(JSONObject json) {
                 // Parsing fills fields as a side effect and returns null, so the callbacks only
-                // dismiss the dialog. Playback is started by the message that pareseData posts.
+                // dismiss the dialog, and close the screen when no URL was found. Playback is
+                // started by the message that pareseData posts.
                 pareseData(json);
                 return null;
             }
@@ -339,6 +341,9 @@ public class DemandVideoActivity extends AbsVideoActivity {
             public void onSuccess(boolean isAppend, String data) {
                 if (DemandVideoActivity.this.mLoading != null)
                     mLoading.dismiss();
+                // No URL found means no message was posted: Uplist shows the toast and closes.
+                if (videoPlay.isEmpty())
+                    Uplist();
             }
 
             @Override
@@ -346,6 +351,8 @@ public class DemandVideoActivity extends AbsVideoActivity {
 
                 if (DemandVideoActivity.this.mLoading != null)
                     mLoading.dismiss();
+                if (videoPlay.isEmpty())
+                    Uplist();
             }
         });
     }

@@ -46,6 +46,15 @@ public class WelcomeAct extends Activity {
 	}
 
 
+	/**
+	 * Leaving before the delay drops the pending move to the main screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void goIntent() {
 		startActivity(new Intent(this, NavigationActivitiy.class));
 		finish();

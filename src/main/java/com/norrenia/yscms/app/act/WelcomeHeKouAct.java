@@ -30,6 +30,15 @@ public class WelcomeHeKouAct extends Activity {
 
     }
 
+    /**
+     * Leaving before the delay drops the pending move to the news screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void goToAct() {
         Intent intent = new Intent(this, HeKouNewsAct.class);
         startActivity(intent);
