@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +23,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norrenia.core.rx.RxBus;
 import com.norrenia.yscms.app.act.ActNewsImageDetails;
 import com.norrenia.yscms.app.act.DemandVideoActivity;
 import com.norrenia.yscms.app.act.HeKouNewsAct;
@@ -34,16 +41,23 @@ import com.norrenia.yscms.app.frag.ImagsGroupsFragment;
 import com.norrenia.yscms.app.frag.LifeServiceFragment;
 import com.norrenia.yscms.app.frag.LiveBrodcastFragment;
 import com.norrenia.yscms.app.frag.LiveFragment;
+import com.norrenia.yscms.app.frag.LiveVideoSubFragment;
 import com.norrenia.yscms.app.frag.MyFragment;
 import com.norrenia.yscms.app.frag.SliderMenuFragment;
 import com.norrenia.yscms.app.business.RadioMagrService;
+import com.norrenia.yscms.business.json.AppApiImpl;
+import com.norrenia.yscms.business.json.JsonHelper;
+import com.norrenia.yscms.stubs.CmsServer;
 import com.norrenia.yscms.ui.LoginActivity;
 import com.norrenia.yscms.ui.NewsDetailVideoActivity;
 import com.norrenia.videoijkplayer.VideoPlayView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -54,8 +68,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** The other version's screens (app/*), each started the way its own code starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +83,65 @@ public class OtherVersionScreensTest {
 
 	/** SliderMenuActivity showing the named fragment; its extras become the fragment's arguments. */
 	static SliderMenuActivity open(Class<?> fragment, Intent extras) {
+		return controller(fragment, extras).get();
+	}
+
+	static ActivityController<SliderMenuActivity> controller(Class<?> fragment, Intent extras) {
 		Intent intent = new Intent(App.getInstance(), SliderMenuActivity.class).putExtras(extras)
 				.putExtra("fragment_name", fragment.getName());
-		return Robolectric.buildActivity(SliderMenuActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SliderMenuActivity.class, intent).setup();
+	}
+
+	static Fragment fragment(SliderMenuActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentByTag("container_frag");
+	}
+
+	static int count(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** A pull from the list's end (up) or start (down), as a drag's release makes it; waits for the list to settle. */
+	@SuppressWarnings("unchecked")
+	static void pull(final PullToRefreshListView list, boolean up) throws Exception {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		list.setRefreshing(false);
+		if (up) {
+			((OnRefreshListener2<ListView>) listener.get(list)).onPullUpToRefresh(list);
+		} else {
+			((OnRefreshListener2<ListView>) listener.get(list)).onPullDownToRefresh(list);
+		}
+		Ui.waitFor("the pull answered", () -> !list.isRefreshing());
+	}
+
+	/** Starts the stand-in again on its port, serving its users and the list at path holding result. */
+	static void serveOnly(StandIn cms, String path, JSONArray result) throws Exception {
+		File root = Files.createTempDirectory("cms").toFile();
+		new File(root, path).getParentFile().mkdirs();
+		for (String data : new String[] {"users.json", "flags.json"}) {
+			Files.copy(Paths.get("stubs/cms", data), new File(root, data).toPath());
+		}
+		Files.write(new File(root, path).toPath(), new JSONObject().put("result", result).toString().getBytes(StandardCharsets.UTF_8));
+		int port = cms.server.port();
+		cms.server.stop();
+		cms.server = new CmsServer(root).start(port);
+	}
+
+	static JSONArray nodes(int n) throws Exception {
+		JSONArray nodes = new JSONArray();
+		for (int i = 0; i < n; i++) {
+			nodes.put(new JSONObject().put("nid", 9000 + i).put("node_title", "图片新闻 " + i));
+		}
+		return nodes;
+	}
+
+	/** The stream that the player was last asked to play. */
+	static String playing(VideoPlayView view) throws Exception {
+		Field player = VideoPlayView.class.getDeclaredField("mPlayer");
+		player.setAccessible(true);
+		Field path = IjkMediaPlayer.class.getDeclaredField("mPath");
+		path.setAccessible(true);
+		return (String) path.get(player.get(view));
 	}
 
 	/** A tap on a view that acts once its click animation has ended. */
@@ -132,6 +205,8 @@ public class OtherVersionScreensTest {
 	public void headLineRowsOpenTheDetailOfTheirKind() throws Exception {
 		SliderMenuActivity activity = open(HeadLineFragment.class, new Intent().putExtra("type", ColumnTYPE.NEWS_HEKOU));
 		ListView list = rows(activity, R.id.news_scroll_layout, 5);
+		tapRow(list, 0);
+		assertNull("the pull-to-refresh header opens nothing", shadowOf(activity).getNextStartedActivity());
 		tapRow(list, 1);
 		assertEquals(7001, opened(activity, NewsDetailVideoActivity.class).getIntExtra("index", 0));
 		tapRow(list, 3);
@@ -140,6 +215,48 @@ public class OtherVersionScreensTest {
 		assertEquals(cms.url("zhuanti/bianjiaohui.html"), opened(activity, SliderMenuActivity.class).getStringExtra("fragment_url"));
 		tapRow(list, 5);
 		assertEquals(7005, opened(activity, NewsDetailVideoActivity.class).getIntExtra("index", 0));
+	}
+
+	@Test
+	public void headLinePagesAfterAFailedPullAndAReturnAndAnEmptyNotice() throws Exception {
+		ActivityController<SliderMenuActivity> screen = controller(HeadLineFragment.class, new Intent().putExtra("type", ColumnTYPE.AFFAIRUIE_TYPE));
+		ListView list = rows(screen.get(), R.id.news_scroll_layout, 10);
+		PullToRefreshListView ptr = (PullToRefreshListView) screen.get().findViewById(R.id.news_scroll_layout);
+		cms.server.stop();
+		pull(ptr, true);
+		cms.restart();
+		pull(ptr, true);
+		assertEquals("the page that failed", 13, count(list));
+		screen.pause().resume();
+		Ui.waitFor("the first page again", () -> count(list) == 10);
+		pull(ptr, true);
+		assertEquals("the second page after the return", 13, count(list));
+
+		cms.server.stop();
+		final SliderMenuActivity banner = open(HeadLineFragment.class, new Intent().putExtra("type", ColumnTYPE.HEAD_TYPE));
+		final TextView notice = (TextView) banner.findViewById(R.id.NoticeContent);
+		Ui.waitFor("the notice", () -> notice.length() > 0);
+		assertEquals("", notice.getText().toString().trim());
+	}
+
+	@Test
+	public void imageGroupPagesFollowARefreshAndAFailedPull() throws Exception {
+		serveOnly(cms, "services/main_news_column_mz.json", nodes(21));
+		SliderMenuActivity activity = open(ImagsGroupsFragment.class, new Intent().putExtra("typeId", ColumnTYPE.VIDEO_MZ_TYPE));
+		ListView list = rows(activity, R.id.news_scroll_layout, 10);
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.news_scroll_layout);
+		pull(ptr, true);
+		pull(ptr, true);
+		assertEquals(21, count(list));
+		pull(ptr, false);
+		pull(ptr, true);
+		assertEquals("the first two pages once", 20, count(list));
+
+		cms.server.stop();
+		pull(ptr, true);
+		serveOnly(cms, "services/main_news_column_mz.json", nodes(21));
+		pull(ptr, true);
+		assertEquals("the page that failed", 21, count(list));
 	}
 
 	@Test
@@ -168,6 +285,10 @@ public class OtherVersionScreensTest {
 		Intent more = opened(activity, SliderMenuActivity.class);
 		assertEquals(HeadLineFragment.class.getName(), more.getStringExtra("fragment_name"));
 		assertEquals("services/mz_minzu_fengcai", ColumnTYPE.getServerUrlByType(App.getInstance(), more.getIntExtra("type", 0)));
+
+		ColumnTYPE.gotoNewListreq(activity, "services/mz_honghe_jiyi", "红河记忆");
+		assertEquals("services/mz_honghe_jiyi", ColumnTYPE.getServerUrlByType(App.getInstance(),
+				opened(activity, SliderMenuActivity.class).getIntExtra("type", 0)));
 	}
 
 	@Test
@@ -220,6 +341,75 @@ public class OtherVersionScreensTest {
 	}
 
 	@Test
+	@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+	public void liveTvPlaysTheTappedChannelAfterAPauseAndAReload() throws Exception {
+		ActivityController<SliderMenuActivity> screen = controller(LiveFragment.class, new Intent());
+		SliderMenuActivity activity = screen.get();
+		ListView list = rows(activity, R.id.listLive, 3);
+		tapRow(list, 2);
+		final VideoPlayView player = (VideoPlayView) ((ViewGroup) activity.findViewById(R.id.videoSurfaceContainer)).getChildAt(0);
+		Ui.waitFor("playing", () -> player.isPlay());
+		screen.pause().resume();
+		assertEquals("the play button", View.VISIBLE, activity.findViewById(R.id.video_play_btn).getVisibility());
+
+		pull((PullToRefreshListView) activity.findViewById(R.id.listLive), false);
+		activity.findViewById(R.id.video_play_btn).performClick();
+		Ui.waitFor("playing again", () -> player.isPlay());
+		assertEquals(cms.url("live/ys2/index.m3u8"), playing(player));
+
+		LiveVideoSubFragment tv = (LiveVideoSubFragment) fragment(activity).getChildFragmentManager().findFragmentByTag("LiveVideoSubFragment");
+		tv.addVideoPlayerToFullScreenContainer(player);
+		assertEquals(activity.findViewById(R.id.full_screen_layout), player.getParent());
+	}
+
+	@Test
+	@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+	public void liveTvRefreshEndsOnAnEmptyChannelList() throws Exception {
+		SliderMenuActivity activity = open(LiveFragment.class, new Intent());
+		ListView list = rows(activity, R.id.listLive, 3);
+		serveOnly(cms, "services/video-live.json", new JSONArray());
+		pull((PullToRefreshListView) activity.findViewById(R.id.listLive), false);
+		assertEquals(0, count(list));
+	}
+
+	@Test
+	public void broadcastPagesVolumeAndBusFollowTheUser() throws Exception {
+		SliderMenuActivity activity = open(LiveBrodcastFragment.class, new Intent());
+		ListView list = rows(activity, R.id.listAudio, 3);
+		pull((PullToRefreshListView) activity.findViewById(R.id.listAudio), true);
+		assertEquals("each station once", 3, count(list));
+
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		tapAnimated(activity.findViewById(R.id.fm_volume_btn));
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		tapAnimated(activity.findViewById(R.id.fm_volume_btn));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		pausesForAStartedVideo(); // a first post may also reach screens that earlier tests left open
+		int once = pausesForAStartedVideo();
+		FragmentManager fm = activity.getSupportFragmentManager();
+		fm.beginTransaction().detach(fragment(activity)).commitNow();
+		fm.beginTransaction().attach(fragment(activity)).commitNow();
+		assertEquals("one pause from the view made again", once, pausesForAStartedVideo());
+	}
+
+	/** The radio pauses that a video's start (true on the bus) sends. */
+	private static int pausesForAStartedVideo() {
+		int before = radioPauses();
+		RxBus.getInstance().post(true);
+		return radioPauses() - before;
+	}
+
+	private static int radioPauses() {
+		int n = 0;
+		for (Intent sent : shadowOf(App.getInstance()).getBroadcastIntents()) {
+			n += "com.norrenia.lscms.radio.PAUSE_ACTION".equals(sent.getAction()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void broadcastRowsPlayTheirStation() throws Exception {
 		SliderMenuActivity activity = open(LiveBrodcastFragment.class, new Intent());
@@ -248,6 +438,25 @@ public class OtherVersionScreensTest {
 		activity.findViewById(R.id.logout_btn).performClick();
 		assertEquals(null, App.getInstance().getUser_2());
 		assertEquals("点击登录", name.getText().toString());
+	}
+
+	/** The profile's answer reaches a page already left: touching it would throw in the main looper. */
+	@Test
+	public void myPageLeftBeforeTheProfileAnswersStaysQuiet() throws Exception {
+		App.getInstance().getApi().getAccountApi().login("zhangsan", "zs123456");
+		AppApiImpl api = (AppApiImpl) App.getInstance().getApi();
+		byte[] png = Files.readAllBytes(Paths.get("stubs/cms/sites/default/files/baoliao/2101-1.png"));
+		JSONObject file = JsonHelper.jsonParse(JsonHelper.httpPost(App.getInstance(), api.makeUrl("services/file"),
+				new JSONObject().put("filename", "me.png").put("file", Base64.getEncoder().encodeToString(png))));
+		JsonHelper.httpPut(App.getInstance(), api.makeUrl("services/user/1.json"),
+				new JSONObject().put("picture_upload", new JSONObject().put("fid", file.getInt("fid")))).close();
+
+		synchronized (cms.server) { // the stand-in answers under its lock: here, once the page is gone
+			controller(MyFragment.class, new Intent()).pause().stop().destroy();
+		}
+		Ui.waitFor("the profile asked for", () -> cms.server.requests().contains("GET /services/user/1.json"));
+		long settled = System.currentTimeMillis() + 1500;
+		Ui.waitFor("its answer handed on", () -> System.currentTimeMillis() > settled);
 	}
 
 	@Test
