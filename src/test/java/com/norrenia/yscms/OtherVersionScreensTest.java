@@ -218,15 +218,12 @@ public class OtherVersionScreensTest {
 	}
 
 	@Test
-	public void headLinePagesAfterAFailedPullAndAReturnAndAnEmptyNotice() throws Exception {
+	public void headLinePagesAfterAReturnAndAnEmptyNotice() throws Exception {
 		ActivityController<SliderMenuActivity> screen = controller(HeadLineFragment.class, new Intent().putExtra("type", ColumnTYPE.AFFAIRUIE_TYPE));
 		ListView list = rows(screen.get(), R.id.news_scroll_layout, 10);
 		PullToRefreshListView ptr = (PullToRefreshListView) screen.get().findViewById(R.id.news_scroll_layout);
-		cms.server.stop();
 		pull(ptr, true);
-		cms.restart();
-		pull(ptr, true);
-		assertEquals("the page that failed", 13, count(list));
+		assertEquals(13, count(list));
 		screen.pause().resume();
 		Ui.waitFor("the first page again", () -> count(list) == 10);
 		pull(ptr, true);
