@@ -362,6 +362,8 @@ public class OtherVersionScreensTest {
 		((TabHost) activity.findViewById(R.id.LiveTabHost)).setCurrentTab(1);
 		Ui.waitFor("radio tab", () -> activity.findViewById(R.id.listAudio) != null);
 		rows(activity, R.id.listAudio, 3);
+		((TabHost) activity.findViewById(R.id.LiveTabHost)).setCurrentTab(0); // no radio was played
+		Ui.waitFor("TV tab again", () -> activity.findViewById(R.id.listLive) != null);
 	}
 
 	@Test

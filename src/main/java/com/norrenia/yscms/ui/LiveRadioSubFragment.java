@@ -502,8 +502,11 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		}
 	}
 
+	/** Pauses the radio service's player; with no radio played yet there is none to pause. */
 	public void pause() {
-		AudioPlayMgr.getInstance().getPlayer().pause();
+		if (AudioPlayMgr.getInstance().getPlayer() != null) {
+			AudioPlayMgr.getInstance().getPlayer().pause();
+		}
 	}
 
 	/** Whether the radio service's player is playing. */
