@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,7 @@ public class AccountTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void aNewUserRegistersLogsInWithTheRightPasswordOnlyAndTheSavedLoginRefillsTheForm() throws Exception {
+	public void aNewUserRegistersLogsInWithTheRightPasswordOnlyAndTheSavedLoginRefillsTheNameNotThePassword() throws Exception {
 		LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Ui.png(start, "target/screens/login.png");
 		start.findViewById(R.id.register_btn).performClick();
@@ -121,7 +122,11 @@ public class AccountTest {
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("wangwu", text(again, R.id.login_username));
-		assertEquals("ww123456", text(again, R.id.login_password));
+		assertEquals("", text(again, R.id.login_password));
+		assertFalse(again.getSharedPreferences("Account_Info", 0).getAll().containsValue("ww123456"));
+		type(again, R.id.login_password, "ww123456");
+		again.findViewById(R.id.login_btn).performClick();
+		waitForLogin(again);
 	}
 
 	@Test
@@ -277,5 +282,6 @@ public class AccountTest {
 		assertEquals(View.GONE, menu.findViewById(R.id.bottom_exitt_layout).getVisibility());
 		menu.findViewById(R.id.slider_person_logon).performClick();
 		assertTrue(next(menu, LoginActivity.class).getIntent().getBooleanExtra("filush", false));
+		assertNull("no WeChat sign-in runs", ShadowDialog.getLatestDialog());
 	}
 }

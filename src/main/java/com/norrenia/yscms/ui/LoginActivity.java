@@ -52,11 +52,10 @@ public class LoginActivity extends FragmentActivity{
 
         final EditText viewUser = (EditText)findViewById(R.id.login_username);
 		final EditText viewPass = (EditText)findViewById(R.id.login_password);
-		// 保存的账号: the name and password that login() keeps when misSaveAccount is set
+		// 保存的账号: the name that login() keeps when misSaveAccount is set; the password is not kept
 		SharedPreferences savedAccount = getSharedPreferences("Account_Info", Activity.MODE_PRIVATE);
 		if (savedAccount.getBoolean("isSaveAccount", false)) {
 			viewUser.setText(savedAccount.getString("username", ""));
-			viewPass.setText(savedAccount.getString("password", ""));
 		}
 		ImageButton backBtn = (ImageButton)findViewById(R.id.logon_retun);
 		backBtn.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +118,9 @@ public class LoginActivity extends FragmentActivity{
         if(bundle!=null){
         	SendAuth.Resp resp = new SendAuth.Resp();
         	resp.fromBundle(bundle);
-        	LoginToken(0, 0, getIntent());
+        	// only WeChat's answer carries a sign-in code; other extras (filush) are no callback
+        	if (resp.code != null)
+        		LoginToken(0, 0, getIntent());
         }
         
     }  
@@ -204,7 +205,7 @@ public class LoginActivity extends FragmentActivity{
 	            					 SharedPreferences.Editor editor = mySharedPreferences.edit();                        
 	            					 editor.putBoolean("isSaveAccount", misSaveAccount);
 	            					 editor.putString("username", username);
-	            					 editor.putString("password", password);
+	            					 editor.remove("password");
 	         	     				 editor.commit(); 
 	            				}
 	            				  Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_LONG).show();
