@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrenia.yscms.app.act.WelcomeAct;
+import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.ui.ColumnsActivity;
 import com.norrenia.yscms.ui.MipcaActivityCapture;
 import com.norrenia.yscms.ui.NavigationActivitiy;
@@ -76,6 +80,18 @@ public class HomeScreenTest {
 		assertEquals("我县新建成三所乡村幼儿园 春季学期投入使用", ((TextView) home.findViewById(R.id.commandTitle)).getText().toString());
 		Ui.waitFor("update offer", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		Ui.png(home, "target/screens/home.png");
+	}
+
+	@Test
+	public void slidesThatTheServerEmptiesLeaveAnEmptyPager() throws Exception {
+		final NavigationActivitiy home = start();
+		Ui.waitFor("slides", () -> ((TextView) home.findViewById(R.id.commandTitle)).length() > 0);
+		AppApiImpl api = (AppApiImpl) App.getInstance().getApi();
+		home.saveDb(Uri.encode("services/service_main_slideshow.json"), "{\"result\":[]}");
+		home.saveDb(Uri.encode("services/menu/menu-app.json"), api.httpGetJson(api.makeUrl("services/menu/menu-app.json")).toString());
+		final ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.impnews_page_group)).getChildAt(0);
+		Ui.waitFor("no slides", () -> pager.getAdapter().getCount() == 0);
+		Ui.png(home, "target/screens/home-no-slides.png");
 	}
 
 	@Test

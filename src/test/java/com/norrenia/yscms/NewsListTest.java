@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,17 @@ public class NewsListTest {
 		long settled = System.currentTimeMillis() + 1500;
 		Ui.waitFor("the cached and the fetched page 2 handed on", () -> System.currentTimeMillis() > settled);
 		assertEquals("page 2 once", 13, rows(a).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void slidesThatTheServerEmptiesLeaveAnEmptyPager() throws Exception {
+		final ColumnsActivity a = openNews().get();
+		final ViewPager slides = (ViewPager) ((ViewGroup) a.findViewById(R.id.impnews_page_group)).getChildAt(0);
+		Ui.waitFor("slides", () -> slides.getAdapter().getCount() == 4);
+		fragment(a).saveDb(Uri.encode("services/service_news_slideshow.json"), "{\"result\":[]}");
+		Ui.waitFor("no slides", () -> slides.getAdapter().getCount() == 0);
+		Ui.png(a, "target/screens/news-no-slides.png");
 	}
 
 	@Test

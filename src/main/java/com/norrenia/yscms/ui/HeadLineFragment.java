@@ -351,7 +351,8 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 
 		/**
 		 * The old list is cleared before the new one is stored, so ch must not be the current
-		 * list. An empty ch leaves bInit unchanged, redraws no dots and skips the refresh.
+		 * list. An empty ch leaves bInit unchanged and redraws no dots; the pager is refreshed
+		 * either way, as its count changed.
 		 */
 		void ReLoad(ArrayList<SocirtyNewsChannel> ch) {
 			sarry.clear();
@@ -363,8 +364,8 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 				drawPoint();
 				bUpdate = true;
 				mbInitViewPager = true;
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 
 		}
 

@@ -853,15 +853,15 @@ public class NavigationActivitiy extends FragmentActivity {
             sarry.clear();
             mLast = null;
             sarry = ch;
-            // An empty list leaves the dots and the bInit flag as they were, and the pager is not
-            // notified.
+            // An empty list leaves the dots and the bInit flag as they were; the pager is notified
+            // either way, as its count changed.
             if (!sarry.isEmpty()) {
                 bInit = true;
                 drawPoint();
                 bUpdate = true;
                 mbInitViewPager = true;
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
 
         public boolean isInited() {
