@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.MatrixCursor;
 import android.os.Looper;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -22,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrenia.yscms.app.act.WelcomeAct;
+import com.norrenia.yscms.business.Node;
+import com.norrenia.yscms.business.NodeLoaderCb;
 import com.norrenia.yscms.business.json.AppApiImpl;
 import com.norrenia.yscms.ui.ColumnsActivity;
 import com.norrenia.yscms.ui.MipcaActivityCapture;
@@ -92,6 +98,35 @@ public class HomeScreenTest {
 		final ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.impnews_page_group)).getChildAt(0);
 		Ui.waitFor("no slides", () -> pager.getAdapter().getCount() == 0);
 		Ui.png(home, "target/screens/home-no-slides.png");
+	}
+
+	@Test
+	public void theCacheUpdatesTheEntryItsInsertNamesAndTellsItsObservers() throws Exception {
+		ContentResolver resolver = App.getInstance().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("url", Uri.encode("services/menu/menu-app.json"));
+		values.put("list", "{}");
+		Uri entry = resolver.insert(Node.NodeList.CONTENT_URI, values);
+		final boolean[] told = {false};
+		resolver.registerContentObserver(entry, false, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean self) {
+				told[0] = true;
+			}
+		});
+		ContentValues list = new ContentValues();
+		list.put("list", "{\"tree\":{}}");
+		assertEquals(1, resolver.update(entry, list, null, null));
+		assertTrue(told[0]);
+		assertEquals(1, resolver.delete(entry, null, null));
+	}
+
+	@Test
+	public void aCacheLoadThatEndsAfterItsListenerWasCollectedIsDropped() throws Exception {
+		NodeLoaderCb load = new NodeLoaderCb(App.getInstance(), (NodeLoaderCb.dbCallback2) null);
+		MatrixCursor rows = new MatrixCursor(new String[] {"url", "list", "modified"});
+		rows.addRow(new Object[] {Uri.encode("services/menu/menu-app.json"), "{}", 0L});
+		load.onLoadFinished(null, rows);
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class NodeLoaderCb implements LoaderManager.LoaderCallbacks<Cursor> {
 				jObj = new JSONObject(lstr);
 				if(cb != null){
 					cb.onUpdate(url,jObj,mAppend);
-				}else {
+				}else if(mCallback != null) {
 					// With dbCallback, onFinished runs once per row, not once per load.
 					dbCallback nocb = mCallback.get();
 					if(nocb != null)

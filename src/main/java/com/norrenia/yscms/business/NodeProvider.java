@@ -319,9 +319,10 @@ public class NodeProvider extends ContentProvider{
                     // The incoming URI specifies the NODESLIST url value. Chains it to
                     // the final WHERE clause.
 
-                    DatabaseUtils.sqlEscapeString(uri.getPathSegments().
+                    // Re-encoded as in query, since the stored url is the encoded segment.
+                    DatabaseUtils.sqlEscapeString(Uri.encode(uri.getPathSegments().
                         // Gets the url segment.
-                          get(Node.NodeList.NODEPAGE_URL_PATH_POSITION))
+                          get(Node.NodeList.NODEPAGE_URL_PATH_POSITION)))
                 ;
 
                 /*
@@ -360,7 +361,7 @@ public class NodeProvider extends ContentProvider{
     
     /**
      * Follows the same URI rules as delete. Unlike delete, observers are notified under the url
-     * taken from values, and only when at least one row changed.
+     * taken from values (the incoming uri without one), and only when at least one row changed.
      */
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
 
@@ -388,7 +389,8 @@ public class NodeProvider extends ContentProvider{
             // data, but modifies the where clause to restrict it to the particular url.
             case NODESLIST_URL:
                 // From the incoming URI, get the node url
-                String noteId = uri.getPathSegments().get(1);
+                // Re-encoded as in query, since the stored url is the encoded segment.
+                String noteId = Uri.encode(uri.getPathSegments().get(1));
                 /*
                  * Starts creating the final WHERE clause by restricting it to the
                  * incoming page url.
@@ -425,11 +427,11 @@ public class NodeProvider extends ContentProvider{
          */
         
         if (count > 0) {
-            // values must carry url as a String. The notification goes to that url's entry, not to
-            // the incoming uri.
+            // A url in values must be a String. The notification goes to that url's entry, or to
+            // the incoming uri when values carry no url.
             String nodeId = (String) values.get(Node.NodeList.COLUMN_NAME_URL);
              // Creates a URI with the node's url appended to it.
-       	 Uri NodeUri = Uri.withAppendedPath(Node.NodeList.CONTENT_URI, nodeId);
+       	 Uri NodeUri = nodeId == null ? uri : Uri.withAppendedPath(Node.NodeList.CONTENT_URI, nodeId);
 
             // Notifies observers registered against this provider that the data changed.
             getContext().getContentResolver().notifyChange(NodeUri, null);
@@ -483,7 +485,7 @@ public class NodeProvider extends ContentProvider{
                     + newVersion + ", which will destroy all old data");
 
             // Kills the table and existing data
-            db.execSQL("DROP TABLE IF EXISTS notes");
+            db.execSQL("DROP TABLE IF EXISTS " + Node.NodeList.TABLE_NAME);
 
             // Recreates the database with a new version
             onCreate(db);
