@@ -140,6 +140,22 @@ public class NewsListTest {
 	}
 
 	@Test
+	public void slidesLoadedByTheBusyDialogsRetryStopWhenTheScreenPauses() throws Exception {
+		cms.server.stop();
+		ActivityController<ColumnsActivity> column = openNews();
+		Ui.waitFor("network busy", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		cms.restart();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ViewPager slides = (ViewPager) ((ViewGroup) column.get().findViewById(R.id.impnews_page_group)).getChildAt(0);
+		Ui.waitFor("auto-play", () -> slides.getCurrentItem() == 1);
+		column.pause();
+		long tick = System.currentTimeMillis() + 5000;
+		Ui.waitFor("a slide's time", () -> System.currentTimeMillis() > tick);
+		assertEquals(1, slides.getCurrentItem());
+	}
+
+	@Test
 	public void rowsOpenTheNewsDetailThePosterOrThePlayer() throws Exception {
 		final ColumnsActivity a = openNews().get();
 		Ui.waitFor("page 1", () -> rows(a).getWrappedAdapter().getCount() == 10);
@@ -165,6 +181,17 @@ public class NewsListTest {
 		assertEquals(DemandVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(1002, video.getIntExtra("index", 0));
 		assertEquals("/?notitle/#/news/", video.getStringExtra("weizhanUrl"));
+	}
+
+	@Test
+	public void aJobRowReusedForANewsRowDropsTheJobsText() throws Exception {
+		final ColumnsActivity a = openNews().get();
+		Ui.waitFor("page 1", () -> rows(a).getWrappedAdapter().getCount() == 10);
+		View row = rows(a).getView(position(a, 1004), null, list(a));
+		TextView content = (TextView) row.findViewById(R.id.news_list_item_content);
+		assertTrue(content.getText().toString().startsWith("负责病区护理工作"));
+		rows(a).getView(position(a, 1001), row, list(a));
+		assertEquals("", content.getText().toString());
 	}
 
 	@Test

@@ -261,10 +261,12 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 					viewHolder.pos = position;
 
 					viewHolder.ctimeTextView.setText(UtilHelp.getSimpleDt(viewHolder.item.newsTime));
-					// Only type 4 rows (zhaopin) fill the content text.
+					// Only type 4 rows (zhaopin) fill the content text; other rows clear what a
+					// recycled job row showed.
 					if (items.get(position).typeId == 4) {
 						viewHolder.contentTextView.setText(viewHolder.item.newsContent);
-					}
+					} else
+						viewHolder.contentTextView.setText("");
 					viewHolder.titleTextView.setText(viewHolder.item.newsTitle);
 					viewHolder.commentNumberTextView.setText("" + viewHolder.item.commengNumber);
 					if (viewHolder.counterView != null)
@@ -631,10 +633,12 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 	}
 
 	/**
-	 * Each call creates a new executor and overwrites the field, so it must follow stopPlay. The
-	 * first tick comes after 1 s, then every 4 s after the previous run ends.
+	 * Each call stops a running executor first (onResume is also called by the retry button and
+	 * the busy dialog), then creates a new one. The first tick comes after 1 s, then every 4 s
+	 * after the previous run ends.
 	 */
 	private void startPlay() {
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleWithFixedDelay(new SlideShowTask(), 1, 4, TimeUnit.SECONDS);
 	}
