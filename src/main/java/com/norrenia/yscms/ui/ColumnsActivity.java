@@ -314,9 +314,9 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 			if(mSysBar != null){
 				mSysBar.setStatusBarTintEnabled(true);
 				mSysBar.setNavigationBarTintEnabled(true);
-				if(mHeader != null)
-					mHeader.setVisibility(View.VISIBLE);
 			}
+			if(mHeader != null)
+				mHeader.setVisibility(View.VISIBLE);
 		}
 		
 	}

@@ -217,8 +217,8 @@ public class IndividualActivity extends Activity implements View.OnClickListener
 				JSONObject result = JsonHelper.jsonParse(
 						JsonHelper.httpPost(this, mApi.makeUrl("services/file"), ob));
 				Log.d("postDisclosureContent======", result.toString());
-				// If the upload fails, fid stays 0 and url stays "". The PUT below still goes out
-				// with those values.
+				// If the upload fails, fid stays 0 and url stays "": the failure is shown and no PUT
+				// goes out.
 				if (null != result && result.length() > 0) {
 					fid = result.getInt("fid");
 					url = result.getString("uri");
@@ -229,6 +229,12 @@ public class IndividualActivity extends Activity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (fid == 0) {
+			Message msg = this.myHander.obtainMessage(45);
+			msg.obj = "修改头像失败！！！！";
+			this.myHander.sendMessage(msg);
+			return;
 		}
 		JSONObject obj = UtilHelp.getJsonObject("", "");
 		try {
