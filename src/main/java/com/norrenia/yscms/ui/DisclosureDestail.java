@@ -326,6 +326,10 @@ public class DisclosureDestail extends Activity {
                             JsonHelper.jsonParse(JsonHelper.httpPost(this, mApi.makeUrl("services/comment"), obj)).toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = myHander.obtainMessage(TOAST_FAVRITY_MSG);
+                    msg.obj = "评论提交失败！！！！";
+                    myHander.sendMessage(msg);
+                    return;
                 }
 
             } catch (JSONException e) {
@@ -497,6 +501,7 @@ public class DisclosureDestail extends Activity {
     public void postFavritory() {
         Account mUser = App.getInstance().getUser_2();
         if (mUser == null) {
+            isComemndComplate = true;
             Message msg = myHander.obtainMessage(NO_LOGON);
             msg.obj = "请先登录！！！！";
             myHander.sendMessage(msg);
@@ -547,8 +552,12 @@ public class DisclosureDestail extends Activity {
                             Message msg = myHander.obtainMessage(TOAST_FAVRITY_MSG);
                             msg.obj = "爆料收藏成功！！！！";
                             myHander.sendMessage(msg);
+                            return;
                         }
                     }
+                    Message msg = myHander.obtainMessage(TOAST_FAVRITY_MSG);
+                    msg.obj = "爆料收藏失败！！！！";
+                    myHander.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = myHander.obtainMessage(TOAST_FAVRITY_MSG);

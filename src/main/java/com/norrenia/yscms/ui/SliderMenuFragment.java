@@ -98,6 +98,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 		mSettingTx=(TextView) view.findViewById(R.id.slider_setting_tx);
 		mExistTx=(TextView)view.findViewById(R.id.slider_exist_xt);
 		mSettingBtn.setOnClickListener(this);
+		mSettingTx.setOnClickListener(this);
 		mExistBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
