@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,33 @@ public class NewsListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void slidesThatTheServerEmptiesLeaveAnEmptyPager() throws Exception {
+		final ColumnsActivity a = openNews().get();
+		final ViewPager slides = (ViewPager) ((ViewGroup) a.findViewById(R.id.impnews_page_group)).getChildAt(0);
+		Ui.waitFor("slides", () -> slides.getAdapter().getCount() == 4);
+		fragment(a).saveDb(Uri.encode("services/service_news_slideshow.json"), "{\"result\":[]}");
+		Ui.waitFor("no slides", () -> slides.getAdapter().getCount() == 0);
+		Ui.png(a, "target/screens/news-no-slides.png");
+	}
+
+	@Test
+	public void slidesLoadedByTheBusyDialogsRetryStopWhenTheScreenPauses() throws Exception {
+		cms.server.stop();
+		ActivityController<ColumnsActivity> column = openNews();
+		Ui.waitFor("network busy", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		cms.restart();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ViewPager slides = (ViewPager) ((ViewGroup) column.get().findViewById(R.id.impnews_page_group)).getChildAt(0);
+		Ui.waitFor("auto-play", () -> slides.getCurrentItem() == 1);
+		column.pause();
+		long tick = System.currentTimeMillis() + 5000;
+		Ui.waitFor("a slide's time", () -> System.currentTimeMillis() > tick);
+		assertEquals(1, slides.getCurrentItem());
+	}
+
+	@Test
 	public void rowsOpenTheNewsDetailThePosterOrThePlayer() throws Exception {
 		final ColumnsActivity a = openNews().get();
 		Ui.waitFor("page 1", () -> rows(a).getWrappedAdapter().getCount() == 10);
@@ -153,6 +181,17 @@ public class NewsListTest {
 		assertEquals(DemandVideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(1002, video.getIntExtra("index", 0));
 		assertEquals("/?notitle/#/news/", video.getStringExtra("weizhanUrl"));
+	}
+
+	@Test
+	public void aJobRowReusedForANewsRowDropsTheJobsText() throws Exception {
+		final ColumnsActivity a = openNews().get();
+		Ui.waitFor("page 1", () -> rows(a).getWrappedAdapter().getCount() == 10);
+		View row = rows(a).getView(position(a, 1004), null, list(a));
+		TextView content = (TextView) row.findViewById(R.id.news_list_item_content);
+		assertTrue(content.getText().toString().startsWith("负责病区护理工作"));
+		rows(a).getView(position(a, 1001), row, list(a));
+		assertEquals("", content.getText().toString());
 	}
 
 	@Test
