@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.Loader;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -949,6 +950,13 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 		public void onPostExecute(ArrayList<SocirtyNewsChannel> chs) {
 			if (!isResumed())
 				return;
+			if (USEDB) {
+				// The save's change notice can come while the loader's first query has not yet
+				// registered for it; the loader then looks again.
+				Loader<?> loader = getLoaderManager().getLoader(16);
+				if (loader != null)
+					loader.onContentChanged();
+			}
 			if (!USEDB) {
 				commmandNewsAarry.clear();
 				commmandNewsAarry = chs;
@@ -1042,6 +1050,12 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 			if (isResumed()) {
 				if (!USEDB)
 					adapters.update(chs, mbAddTail);
+				else if (chs != null) {
+					// As with the slides: a saved page whose notice came too early is looked up again.
+					Loader<?> loader = getLoaderManager().getLoader(mCloumnIndex);
+					if (loader != null)
+						loader.onContentChanged();
+				}
 				if (chs == null && adapters.getCount() == 0)
 					myHander.sendEmptyMessage(NETWORK_BUSY);
 				if (pullListview != null)
