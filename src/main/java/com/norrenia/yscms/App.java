@@ -142,13 +142,13 @@ public class App extends Application  implements VlclibHandler.VlclibHolder  {
 	
 	@Override
 	public void onTerminate() {
-		// After this, getApi() returns null and getUser_2() throws NullPointerException.
+		// After this, getApi() returns null and getCurrentAccount() throws NullPointerException.
 		mApi = null;
 
 		super.onTerminate();
 	}
 
-    public Account getUser_2() {
+    public Account getCurrentAccount() {
         return mApi.getAccountApi().getCurrentAccount();
     }
 
@@ -164,7 +164,7 @@ public class App extends Application  implements VlclibHandler.VlclibHolder  {
 
     /** The CSRF token of the logged-in user's session, or null. */
     public String getCurrentToken() {
-        Account user = getUser_2();
+        Account user = getCurrentAccount();
         return user == null ? null : user.token;
     }
 	

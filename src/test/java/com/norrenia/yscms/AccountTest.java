@@ -111,14 +111,14 @@ public class AccountTest {
 		type(start, R.id.login_password, "nope");
 		start.findViewById(R.id.login_btn).performClick();
 		Ui.waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Wrong username or password"));
-		assertNull(App.getInstance().getUser_2());
+		assertNull(App.getInstance().getCurrentAccount());
 
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_username, "wangwu");
 		type(login, R.id.login_password, "ww123456");
 		login.findViewById(R.id.login_btn).performClick();
 		waitForLogin(login);
-		assertEquals("wangwu", App.getInstance().getUser_2().userName);
+		assertEquals("wangwu", App.getInstance().getCurrentAccount().userName);
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("wangwu", text(again, R.id.login_username));
@@ -276,7 +276,7 @@ public class AccountTest {
 
 		SettingActivity menu = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		menu.findViewById(R.id.slider_exit_btn).performClick();
-		assertNull(App.getInstance().getUser_2());
+		assertNull(App.getInstance().getCurrentAccount());
 		assertFalse(menu.getSharedPreferences("Account_Info", 0).getBoolean("isSaveAccount", true));
 		assertEquals("", text(menu, R.id.slider_person_name));
 		assertEquals(View.GONE, menu.findViewById(R.id.bottom_exitt_layout).getVisibility());

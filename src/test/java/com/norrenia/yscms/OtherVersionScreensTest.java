@@ -462,7 +462,7 @@ public class OtherVersionScreensTest {
 		assertEquals(ColumnTYPE.MY_FAVRITY_TYPE, favourites.getIntExtra("type", 0));
 
 		activity.findViewById(R.id.logout_btn).performClick();
-		assertEquals(null, App.getInstance().getUser_2());
+		assertEquals(null, App.getInstance().getCurrentAccount());
 		assertEquals("点击登录", name.getText().toString());
 	}
 

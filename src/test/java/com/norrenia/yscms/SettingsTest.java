@@ -66,6 +66,6 @@ public class SettingsTest {
 	public void logoutLeavesNobodyLoggedIn() throws Exception {
 		App.getInstance().getApi().getAccountApi().login("lisi", "ls123456");
 		open().findViewById(R.id.setting_exist_btn).performClick();
-		assertNull(App.getInstance().getUser_2());
+		assertNull(App.getInstance().getCurrentAccount());
 	}
 }

@@ -96,7 +96,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 		// user or no history.
 		super.onDestroy();
 		PlayRecords myPlayHistory = App.getInstance().getPlayRecords();
-		Account curUser = App.getInstance().getUser_2();
+		Account curUser = App.getInstance().getCurrentAccount();
 		if(null != curUser && null != myPlayHistory)
 		{
 			myPlayHistory.SaveToReference(String.valueOf(curUser.id));

@@ -350,7 +350,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 				mSummary = JsonHelper.getUndValue(unb);
 			}
 			mTitle = jsonObject.getString("title");
-			if (App.getInstance().getUser_2() != null)
+			if (App.getInstance().getCurrentAccount() != null)
 				misFaved = ClipFavorites.isFavorited(mIndex);
 			
 			unb = jsonObject.optJSONObject("field_video_thumb");
@@ -412,10 +412,10 @@ public class DemandVideoActivity extends FragmentActivity implements
 
             // A play record is stored only for a logged-in user, keyed by the user's id as a
             // string.
-            Account curUser = App.getInstance().getUser_2();
+            Account curUser = App.getInstance().getCurrentAccount();
 			if (null != curUser) {
                 PlayRecords playRecords = App.getInstance().getPlayRecords();
-				playRecords.AppendRecord(String.valueOf(App.getInstance().getUser_2().id), sr);
+				playRecords.AppendRecord(String.valueOf(App.getInstance().getCurrentAccount().id), sr);
 
 				
 			}
@@ -596,7 +596,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 				String ss = obj.toString();
 				Log.e("commend", ss);
 
-				Account user = App.getInstance().getUser_2();
+				Account user = App.getInstance().getCurrentAccount();
 				// Without a user, the login prompt is shown and false is returned. No success
 				// message is sent and nothing is posted.
 				if (null == user) {

@@ -25,7 +25,7 @@ public class Disclosure extends FragmentActivity {
 				finish();
 			}
 		});
-		Account user = App.getInstance().getUser_2();
+		Account user = App.getInstance().getCurrentAccount();
 		if (user != null && savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.container,
 					DisclosureAreaFragment.newInstance("services/services_baoliao_list", String.valueOf(user.id))).commit();

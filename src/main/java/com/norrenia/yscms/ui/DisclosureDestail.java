@@ -107,7 +107,7 @@ public class DisclosureDestail extends Activity {
             }
         });
 
-        App.getInstance().getUser_2();
+        App.getInstance().getCurrentAccount();
 
         Bundle bundle = getIntent().getExtras();
         content = bundle.getString("content");
@@ -499,7 +499,7 @@ public class DisclosureDestail extends Activity {
     }
 
     public void postFavritory() {
-        Account mUser = App.getInstance().getUser_2();
+        Account mUser = App.getInstance().getCurrentAccount();
         if (mUser == null) {
             isComemndComplate = true;
             Message msg = myHander.obtainMessage(NO_LOGON);

@@ -60,7 +60,7 @@ public class Followed extends Activity {
 			}
 		};
 		((ListView) findViewById(R.id.followed_list_scroll)).setAdapter(mAdapter);
-		final Account user = App.getInstance().getUser_2();
+		final Account user = App.getInstance().getCurrentAccount();
 		if (user != null) {
 			new AsyncTask<Void, Void, JSONObject>() {
 				@Override

@@ -84,7 +84,7 @@ public class IndividualActivity extends Activity implements View.OnClickListener
 			}
 		});
 
-		App.getInstance().getUser_2();
+		App.getInstance().getCurrentAccount();
 
 		mxtUserName = (TextView) findViewById(R.id.indvidual_user_name);
 		mtxtAccount = (TextView) findViewById(R.id.indvidual_user_accout);
@@ -189,7 +189,7 @@ public class IndividualActivity extends Activity implements View.OnClickListener
 	 */
 	public void UpdateUserIamge(String imgPath) {
 		// With no logged-in account, only the login prompt is shown and nothing is uploaded.
-		Account user = App.getInstance().getUser_2();
+		Account user = App.getInstance().getCurrentAccount();
 		if (null == user) {
 			Message msgA = this.myHander.obtainMessage(NO_LOGON);
 			msgA.what = NO_LOGON;

@@ -102,7 +102,7 @@ public class LiveFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {       
         // Play records are loaded for the logged-in user's id. With no account this is skipped.
-        mUserAccount = App.getInstance().getUser_2();
+        mUserAccount = App.getInstance().getCurrentAccount();
         
         if (mUserAccount != null)
         {

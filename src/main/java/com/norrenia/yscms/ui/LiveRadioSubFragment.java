@@ -734,8 +734,8 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 	 */
 	private String getFileId() {
 		String id = "live_radio_info_default";
-		if (App.getInstance().getUser_2() != null) {
-			id = id + App.getInstance().getUser_2().id;
+		if (App.getInstance().getCurrentAccount() != null) {
+			id = id + App.getInstance().getCurrentAccount().id;
 		}
 		return id;
 	}

@@ -195,7 +195,7 @@ public class LoginActivity extends FragmentActivity{
         		try {
     	            mApi.getAccountApi().login(username, password);
     	            
-    	            if (App.getInstance().getUser_2() != null) {
+    	            if (App.getInstance().getCurrentAccount() != null) {
 	         			 mHandler.post(new Runnable() {
 	            			@Override
 	            			public void run() {

@@ -51,7 +51,7 @@ public class MailSetting extends Activity {
 	}
 
 	private void changeMail(String mail, String pass) {
-		Account user = App.getInstance().getUser_2();
+		Account user = App.getInstance().getCurrentAccount();
 		String message;
 		boolean done = false;
 		if (user == null) {

@@ -33,7 +33,7 @@ public class MyPlayHistoryActivity extends Activity {
 				finish();
 			}
 		});
-		Account user = App.getInstance().getUser_2();
+		Account user = App.getInstance().getCurrentAccount();
 		final List<singleRecord> records = user == null ? new ArrayList<singleRecord>()
 				: App.getInstance().getPlayRecords().getRecords(String.valueOf(user.id));
 		((ListView) findViewById(R.id.history_listview)).setAdapter(new BaseAdapter() {

@@ -134,15 +134,15 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 		 mBottomExistlay.setVisibility(View.GONE);
 		 mPeronname.setText("");
 	 }
-	 // Avatar taps check App's getUser_2(), not the account read above. With no user, the login
+	 // Avatar taps check App's getCurrentAccount(), not the account read above. With no user, the login
 	 // screen opens with "filush" set and the host activity closes.
 	 mUserImage.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent  intern=new Intent();
-			if(App.getInstance().getUser_2()!=null){
+			if(App.getInstance().getCurrentAccount()!=null){
 				// The long id is narrowed to int for the "userId" extra.
-				int useId = (int) App.getInstance().getUser_2().id;
+				int useId = (int) App.getInstance().getCurrentAccount().id;
 				Bundle bnle=new Bundle();
 				bnle.putInt("userId", useId);
 				intern.putExtras(bnle);

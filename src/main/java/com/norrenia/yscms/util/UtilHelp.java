@@ -185,7 +185,7 @@ public class UtilHelp {
 
 	/** Opens the login screen when no user is logged in. */
 	public static void checkLogonStatus(Activity activity) {
-		if (App.getInstance().getUser_2() == null) {
+		if (App.getInstance().getCurrentAccount() == null) {
 			goToLogin(activity);
 		}
 	}

@@ -520,7 +520,7 @@ public class DemandVideoActivity extends AbsVideoActivity {
             VideoTitle.setText(this.mTitle);
 
             videoPlayer.start(url);
-            Account curUser = App.getInstance().getUser_2();
+            Account curUser = App.getInstance().getCurrentAccount();
             // A play record is stored only for a logged-in user, keyed by the user's id as a
             // string.
             if (curUser != null) {
@@ -529,7 +529,7 @@ public class DemandVideoActivity extends AbsVideoActivity {
                 sr.url = url;
                 sr.channelName = mTitle;
                 sr.thumb = mThumb;
-                PlayRecordsManager.getInstance().getPlayRecords().AppendRecord(String.valueOf(App.getInstance().getUser_2().id), sr);
+                PlayRecordsManager.getInstance().getPlayRecords().AppendRecord(String.valueOf(App.getInstance().getCurrentAccount().id), sr);
             }
 		}
 		else
@@ -572,7 +572,7 @@ public class DemandVideoActivity extends AbsVideoActivity {
 
             String ss = obj.toString();
             Log.e("commend", ss);
-            final Account user = App.getInstance().getUser_2();
+            final Account user = App.getInstance().getCurrentAccount();
             if(user ==null)
             {
                 Message msg = myHandlers.obtainMessage(NO_LOGON);

@@ -82,7 +82,7 @@ public class Favorite extends FragmentActivity {
         // A logged-in user hides the login prompt; otherwise its button opens LoginActivity. This
         // is decided once, in onCreate.
         RelativeLayout mRelatLogonBefore = (RelativeLayout) commonBra.findViewById(R.id.massages_wake_layout);
-        Account user = App.getInstance().getUser_2();
+        Account user = App.getInstance().getCurrentAccount();
         if(user!=null)
         {
             this.mIsLogon = true;

@@ -191,10 +191,10 @@ public class AccountApi {
      */
     public void changePassword(String oldPassword, String newPassword,
                                DataRequest.DataCallback callback) throws ApiException {
-        if (null == App.getInstance().getUser_2())
+        if (null == App.getInstance().getCurrentAccount())
             throw new ApiException("no login");
 
-        String url = App.getInstance().getmSession().makeUrl("UpdatePassword.ashx", "user", App.getInstance().getUser_2().userName);
+        String url = App.getInstance().getmSession().makeUrl("UpdatePassword.ashx", "user", App.getInstance().getCurrentAccount().userName);
         JSONObject obj = new JSONObject();
         try {
             obj.put("oldpasswd", oldPassword);
@@ -255,7 +255,7 @@ public class AccountApi {
 
 
     public Account getCurrentAccount() {
-        return App.getInstance().getUser_2();
+        return App.getInstance().getCurrentAccount();
     }
 
     public void setCurrentAccount(Account account) {

@@ -43,7 +43,7 @@ public class ClipFavorites {
         try {
             param.put("flag_name", "favorites");
             param.put("entity_id", newsID);
-            param.put("uid", App.getInstance().getUser_2().id);
+            param.put("uid", App.getInstance().getCurrentAccount().id);
             JSONArray arry = JsonHelper.httpPostJson(url, param, App.getInstance().getCurrentToken()).optJSONArray("result");
             if(arry!=null&&arry.length()>0)           {
                 result= arry.optBoolean(0);
@@ -59,7 +59,7 @@ public class ClipFavorites {
      * of the node and tells the outcome to hostHandler as TOAST_MSG text.
      */
     public static void FavriteClip(Context host, Handler hostHandler, int index, String label) {
-        Account user = App.getInstance().getUser_2();
+        Account user = App.getInstance().getCurrentAccount();
         String text;
         if (user == null) {
             text = "请先登录！！！！";
@@ -85,7 +85,7 @@ public class ClipFavorites {
     }
 
     public static void FavriteClip(final Context host, final Handler hostHandler, final long index, final ImageView img, final EnumClip clipType) {
-        final Account mUser = App.getInstance().getUser_2();
+        final Account mUser = App.getInstance().getCurrentAccount();
         if (mUser == null) {
             Message msg = hostHandler.obtainMessage(NO_LOGON);
             msg.obj = "请先登录！！！！";

@@ -17,7 +17,7 @@ public class TokenHelper {
     private TokenListener tokenListener;
 
     public String getToken() {
-        Account user = App.getInstance().getUser_2();
+        Account user = App.getInstance().getCurrentAccount();
         String token = null;
 
         if (user.loginInfo != null) {
@@ -71,7 +71,7 @@ public class TokenHelper {
 
     public void getTokenAsync(TokenListener listener) {
         tokenListener = listener;
-        Account user = App.getInstance().getUser_2();
+        Account user = App.getInstance().getCurrentAccount();
 
         if (user.loginInfo != null) {
 
@@ -123,7 +123,7 @@ public class TokenHelper {
                     if (userjson != null) {
                         curAccount.id = userjson.optLong("uid");
                         curAccount.userName = userjson.optString("name");
-                        curAccount.loginInfo = App.getInstance().getUser_2().loginInfo;
+                        curAccount.loginInfo = App.getInstance().getCurrentAccount().loginInfo;
                     }
                     AccountApi.saveAccount(curAccount);
                     App.getInstance().setCurrentAcount(curAccount);

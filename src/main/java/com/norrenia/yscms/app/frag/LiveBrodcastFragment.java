@@ -901,8 +901,8 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
      */
     private String getFileId() {
         String defaultId = "live_radio_info_default";
-        if (App.getInstance().getUser_2() != null) {
-            defaultId += App.getInstance().getUser_2().id;
+        if (App.getInstance().getCurrentAccount() != null) {
+            defaultId += App.getInstance().getCurrentAccount().id;
         }
         return defaultId;
 

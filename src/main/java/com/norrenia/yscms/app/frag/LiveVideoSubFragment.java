@@ -681,7 +681,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 				if (liveChannelsAarry != null){
 					// For a logged-in user, favourite flags are looked up per channel on the io
 					// scheduler. The adapter is then updated back on the main thread.
-					if(App.getInstance().getUser_2() != null){
+					if(App.getInstance().getCurrentAccount() != null){
 						Observable.from(liveChannelsAarry).subscribeOn(Schedulers.io()).map(new Func1<LiveEntity.LiveChannel, LiveEntity.LiveChannel>() {
 							@Override
 							public LiveEntity.LiveChannel call(LiveEntity.LiveChannel topicalEntry) {
@@ -759,8 +759,8 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	private  String getFileId() {
 
 		String defaultId="live_video_info_default";
-		if(App.getInstance().getUser_2() != null){
-			defaultId=defaultId+App.getInstance().getUser_2().id;
+		if(App.getInstance().getCurrentAccount() != null){
+			defaultId=defaultId+App.getInstance().getCurrentAccount().id;
 		}
 		return defaultId;
 	}

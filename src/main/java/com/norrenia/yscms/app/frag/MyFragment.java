@@ -201,7 +201,7 @@ public class MyFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Only acts while no user is logged in.
-				if (App.getInstance().getUser_2() == null) {
+				if (App.getInstance().getCurrentAccount() == null) {
 					UtilHelp.goToLogin(getContext());
 				}
 			}
@@ -212,7 +212,7 @@ public class MyFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (App.getInstance().getUser_2() == null) {
+				if (App.getInstance().getCurrentAccount() == null) {
 					UtilHelp.getConfirmDialog(getActivity(), "未登录，是否现在登录？",
 							new DialogInterface.OnClickListener() {
 
@@ -269,7 +269,7 @@ public class MyFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if (App.getInstance().getUser_2() == null) {
+				if (App.getInstance().getCurrentAccount() == null) {
 					Toast.makeText(getActivity(), "请先登录!",
 							Toast.LENGTH_SHORT).show();
 					UtilHelp.goToLogin(getActivity());
@@ -342,8 +342,8 @@ public class MyFragment extends Fragment {
 	 * logo is null or empty. Logged out: default text and logo, logout button hidden.
 	 */
 	private void initLoginStatus(boolean isflag) {
-		if (App.getInstance().getUser_2() != null) {
-			Account user = App.getInstance().getUser_2();
+		if (App.getInstance().getCurrentAccount() != null) {
+			Account user = App.getInstance().getCurrentAccount();
 			loginText.setText(user.userName);
 			Glide.with(getActivity()).load(user.logo)
 					.asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.my_default_logo).into(userLogo);
@@ -364,7 +364,7 @@ public class MyFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// 判断账户是否时初始化与登陆成功后
-		Account user = App.getInstance().getUser_2();
+		Account user = App.getInstance().getCurrentAccount();
 		// The hidden logout button marks a page still showing the logged-out state, so it is
 		// refreshed only when a user now exists.
 		if (user != null && mLogoutBtn.getVisibility() == View.GONE) {

@@ -58,7 +58,7 @@ public class PlaysetFragment extends ListFragment {
 			}
 		};
 		setListAdapter(mAdapter);
-		final Account user = App.getInstance().getUser_2();
+		final Account user = App.getInstance().getCurrentAccount();
 		if (user != null) {
 			new AsyncTask<Void, Void, JSONObject>() {
 				@Override

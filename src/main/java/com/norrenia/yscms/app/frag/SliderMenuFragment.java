@@ -125,7 +125,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 
         // Shows the stored name and logo first, then asks the server for the current picture,
         // which replaces the logo when it arrives.
-        Account user = App.getInstance().getUser_2();
+        Account user = App.getInstance().getCurrentAccount();
 
         if (user != null) {
             mPeronname.setText(user.userName);
@@ -191,11 +191,11 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
      * whatever image is already shown.
      */
     public void initLoginStatus() {
-        if (App.getInstance().getUser_2() != null) { // 用户已经登录
+        if (App.getInstance().getCurrentAccount() != null) { // 用户已经登录
             mPeronname.setVisibility(View.VISIBLE);
-            mPeronname.setText(App.getInstance().getUser_2().userName);
-            if (!TextUtils.isEmpty(App.getInstance().getUser_2().logo)) {
-                Util.LoadThumebImage(mUserImage, App.getInstance().getUser_2().logo, null);
+            mPeronname.setText(App.getInstance().getCurrentAccount().userName);
+            if (!TextUtils.isEmpty(App.getInstance().getCurrentAccount().logo)) {
+                Util.LoadThumebImage(mUserImage, App.getInstance().getCurrentAccount().logo, null);
                 mUserImage.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
             }
         } else {
@@ -323,7 +323,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
                 } else if (v == mUserImage) {// 跳转到设置页面或者登录页面
 
                     // Login state is read when the animation ends, not at the moment of the tap.
-                    if (App.getInstance().getUser_2() != null)
+                    if (App.getInstance().getCurrentAccount() != null)
                         intent.setClass(getActivity(), SettingActivity.class);
                     else
                         intent.setClass(getActivity(), LoginActivity.class);
