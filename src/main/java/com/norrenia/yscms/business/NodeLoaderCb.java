@@ -100,7 +100,7 @@ public class NodeLoaderCb implements LoaderManager.LoaderCallbacks<Cursor> {
 		// The context must still be alive here. The dialog is dismissed in onLoadFinished or
 		// onLoaderReset.
 		mLoading = CustomeProgressDialog.show(mContext.get(), "");
-		Uri Ul ;
+		Uri uri ;
 		String query = args.getString(QUERY_KEY);
 		 mAppend  = args.getBoolean(APPEND_KEY);
 		 
@@ -109,18 +109,18 @@ public class NodeLoaderCb implements LoaderManager.LoaderCallbacks<Cursor> {
 		 // ('a','b').
 		 String[] querylist = args.getStringArray(QUERYLIST_KEY);
 		 if(querylist == null)
-			 Ul  = Uri.withAppendedPath(Node.NodeList.CONTENT_URI,query);
+			 uri  = Uri.withAppendedPath(Node.NodeList.CONTENT_URI,query);
 		 else {
-			 Ul  = Uri.withAppendedPath(Node.NodeList.CONTENT_URI,"");
-			 Uri.Builder builder = Ul.buildUpon();
+			 uri  = Uri.withAppendedPath(Node.NodeList.CONTENT_URI,"");
+			 Uri.Builder builder = uri.buildUpon();
 			 for(int i =0; i< querylist.length; i++){
 				 builder.appendEncodedPath(querylist[i]);
 			 }
-			 Ul = builder.build();
+			 uri = builder.build();
 		 }
 		 
 		 
-		 CursorLoader cloader =  new CursorLoader(mContext.get(),Ul,null,null,null,null);
+		 CursorLoader cloader =  new CursorLoader(mContext.get(),uri,null,null,null,null);
 		return cloader;
 	}
 
