@@ -120,8 +120,7 @@ public class NodeLoaderCb implements LoaderManager.LoaderCallbacks<Cursor> {
 		 }
 		 
 		 
-		 CursorLoader cloader =  new CursorLoader(mContext.get(),uri,null,null,null,null);
-		return cloader;
+		return new CursorLoader(mContext.get(),uri,null,null,null,null);
 	}
 
 	@Override
