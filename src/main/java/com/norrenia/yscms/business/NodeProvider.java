@@ -110,7 +110,7 @@ public class NodeProvider extends ContentProvider{
             	// getPathSegments() decodes each segment and Uri.encode re-encodes it, so a
             	// segment "a b" is compared as 'a%20b'. Uri.encode leaves single quotes as they
             	// are, so they are doubled here to stay inside the SQL literal.
-            	String NodeId = Uri.encode(uriPaths.get(1)).replace("'", "''");
+            	String NodeId = Uri.encode(uriPaths.get(Node.NodeList.NODEPAGE_URL_PATH_POSITION)).replace("'", "''");
             	qb.appendWhere("url= '"+ NodeId+"'");
             } else {
             	String whereStr  = Node.NodeList.COLUMN_NAME_URL + " IN (";
@@ -390,7 +390,7 @@ public class NodeProvider extends ContentProvider{
             case NODESLIST_URL:
                 // From the incoming URI, get the node url
                 // Re-encoded as in query, since the stored url is the encoded segment.
-                String noteId = Uri.encode(uri.getPathSegments().get(1));
+                String noteId = Uri.encode(uri.getPathSegments().get(Node.NodeList.NODEPAGE_URL_PATH_POSITION));
                 /*
                  * Starts creating the final WHERE clause by restricting it to the
                  * incoming page url.
