@@ -43,7 +43,7 @@ public class AboutActivity extends Activity{
 		mtailtv =(TextView)findViewById(R.id.about_tail_tv);
 		mToast = Toast.makeText(this, "", Toast.LENGTH_LONG);
 		
-		View viewButton = (View) findViewById(R.id.about_company);
+		View viewButton = findViewById(R.id.about_company);
 		viewButton.setOnClickListener(new View.OnClickListener(){
 
 			// Clicks on the company area are consumed without action

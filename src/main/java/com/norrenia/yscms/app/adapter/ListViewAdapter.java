@@ -78,7 +78,7 @@ public class ListViewAdapter extends BaseAdapter {
 		// Nothing is saved until the adapter is initialised, so a later init() finds no list and
 		// bInit stays false.
 		if(bInit) {
-			outState.putParcelableArrayList(STATE_LIST, (ArrayList<SocirtyNewsChannel>)items);
+			outState.putParcelableArrayList(STATE_LIST, items);
 		}
 	}
 	

@@ -343,7 +343,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
             });
             getLooperImageData();
 
-            mViewImportNsg = (View) list.findViewById(R.id.notice_bar_view);
+            mViewImportNsg = list.findViewById(R.id.notice_bar_view);
             mViewImportNsg.setVisibility(View.VISIBLE);
             mMqrtImportNews = (MarqueeTextView) list.findViewById(R.id.NoticeContent);
             getIMpoertMsg();

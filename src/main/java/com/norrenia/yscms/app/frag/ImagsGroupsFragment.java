@@ -318,7 +318,7 @@ public class ImagsGroupsFragment extends Fragment implements AdapterView.OnItemC
             // 表头和底部的页脚无作用
             boolean bIsValid = (i >= 0 && i < adapter.getCount()) ? true : false;
             if (bIsValid) {
-                SocirtyNewsEntity.SocirtyNewsChannel channel = (SocirtyNewsEntity.SocirtyNewsChannel) adapter.getData().get(i);
+                SocirtyNewsEntity.SocirtyNewsChannel channel = adapter.getData().get(i);
                 goDetail(channel, i);
             }
         } catch (Exception e) {

@@ -177,7 +177,7 @@ public class LifeServiceFragment extends Fragment {
                     @Override
                     public void onClick(final View v) {
                         Animation animation = AnimationUtils.loadAnimation(
-                                (Context) getActivity(), R.anim.image_click);
+                                getActivity(), R.anim.image_click);
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {

@@ -399,7 +399,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
         mProgress = (SeekBar) view.findViewById(R.id.radio_seek_bar);
         if(mProgress!=null){
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
+                SeekBar seeker = mProgress;
                 seeker.setOnSeekBarChangeListener(mSeekListener);
             }
 

@@ -479,7 +479,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
-		float fheight = (float) displaymetrics.widthPixels * 0.75f;
+		float fheight = displaymetrics.widthPixels * 0.75f;
 		int mHeight = (int) fheight;
 		ViewGroup.LayoutParams params = mAnchor.getLayoutParams();
 		// With no existing params, LinearLayout params with MATCH_PARENT width are created.

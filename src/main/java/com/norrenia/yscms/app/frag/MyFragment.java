@@ -109,11 +109,11 @@ public class MyFragment extends Fragment {
 	 */
 	private void initView(View view) {
 		mLogoutBtn = (Button)view.findViewById(R.id.logout_btn);
-		mFavrityBtn = (View) view.findViewById(R.id.my_farvorty_view);
-		mSharAppBtn = (View) view.findViewById(R.id.my_share_view);
-		mClearCacheBtn = (View) view.findViewById(R.id.my_clear_view);
-		mSettingBtn = (View) view.findViewById(R.id.setting_layout);
-		mAboutBtn = (View) view.findViewById(R.id.about_layout);
+		mFavrityBtn = view.findViewById(R.id.my_farvorty_view);
+		mSharAppBtn = view.findViewById(R.id.my_share_view);
+		mClearCacheBtn = view.findViewById(R.id.my_clear_view);
+		mSettingBtn = view.findViewById(R.id.setting_layout);
+		mAboutBtn = view.findViewById(R.id.about_layout);
 		mCacheSizeTx = (TextView) view.findViewById(R.id.my_cache_tx);
 		userLogo = (CircleButton) view.findViewById(R.id.user_logo);
 		userNameText = (TextView) view.findViewById(R.id.userName);
