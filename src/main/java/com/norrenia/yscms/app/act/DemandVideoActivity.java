@@ -570,8 +570,7 @@ public class DemandVideoActivity extends AbsVideoActivity {
             obj.put("comment_body", arrObj);
             obj.put("nid", mCommendId);
 
-            String ss = obj.toString();
-            Log.e("commend", ss);
+            Log.e("commend", obj.toString());
             final Account user = App.getInstance().getUser_2();
             if(user ==null)
             {

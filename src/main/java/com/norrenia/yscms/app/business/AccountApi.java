@@ -33,8 +33,7 @@ public class AccountApi {
 
     // 从持久化的文件里面获取登陆信息
     public static Account getAccountFromCache() {
-        Account account = (Account) FileUtil.getFileByAccountId(App.getInstance().getApplicationContext(), ACCOUNT_FILE_NAME, ACCOUNT_DIR);
-        return account;
+        return (Account) FileUtil.getFileByAccountId(App.getInstance().getApplicationContext(), ACCOUNT_FILE_NAME, ACCOUNT_DIR);
     }
 
     public int getThirdTypeId(String provider) {

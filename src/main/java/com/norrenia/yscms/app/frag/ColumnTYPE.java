@@ -264,16 +264,14 @@ public class ColumnTYPE {
      */
     public static String getServerUrlByType(Context mContext,int mColumnId ) {
         SharedPreferences share = mContext.getSharedPreferences(SAVE_KEY_ID, Context.MODE_PRIVATE);
-        String server_url = share.getString(""+mColumnId,"");
-        return server_url;
+        return share.getString(""+mColumnId,"");
     }
     /**
      * Returns "" when no banner URL has been saved for this id.
      */
     public static String getTypeBannerUrl(Context mContext,int mColumnId ) {
         SharedPreferences share = mContext.getSharedPreferences(SAVE_KEY_ID, Context.MODE_PRIVATE);
-        String url = share.getString(mColumnId+"_banner","");
-        return url;
+        return share.getString(mColumnId+"_banner","");
     }
     public static void gotoComWebreq(Context mContext, String url,String title){
     	 // No FLAG_ACTIVITY_NEW_TASK is set, so mContext is expected to be an Activity.

@@ -70,8 +70,7 @@ public class ImagsGroupsFragment extends Fragment implements AdapterView.OnItemC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
         act = getActivity();
-        View view = inflater.inflate(R.layout.news_imags_custom, null);
-        return view;
+        return inflater.inflate(R.layout.news_imags_custom, null);
     }
 
 

@@ -73,9 +73,7 @@ public class LifeServiceFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_colgrid, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.frag_colgrid, container, false);
     }
 
     @Override

@@ -428,8 +428,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
             if (!fromuser) {
                 return;
             }
-            int curVol = progress;
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         }
 
         @Override
@@ -495,8 +494,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
      */
     private void setProgress() {
         if (mProgress != null) {
-            long pos = 7;
-            mProgress.setProgress((int) pos);
+            mProgress.setProgress(7);
         }
     }
 
@@ -819,8 +817,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
                     LiveEntity.LiveChannel info = ((ViewHolder) view.getTag()).item;
 
                     mCurrentBufferPercentage = 0;
-                    int pos = vh.pos;
-                    mSelectItem = pos;
+                    mSelectItem = vh.pos;
                     view.setSelected(true);
 
                     playChannel(info);

@@ -766,8 +766,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	}
 
 	private String getFileName() {
-		String defaultId="LiveVideo"+"dddd"+"SubFragmentw";
-		return defaultId;
+		return "LiveVideo"+"dddd"+"SubFragmentw";
 	}
 
 

@@ -121,8 +121,7 @@ public class MyFragment extends Fragment {
 		mBackBtn = (ImageButton) view.findViewById(R.id.mine_fg_back);
 		// On failure the label keeps its layout text; the exception is only logged.
 		try {
-			String cache =	CacheManager.getTotalCacheSize(getActivity());
-			mCacheSizeTx.setText(cache);
+			mCacheSizeTx.setText(CacheManager.getTotalCacheSize(getActivity()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
