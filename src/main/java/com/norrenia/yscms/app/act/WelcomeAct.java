@@ -111,7 +111,7 @@ public class WelcomeAct extends Activity {
 							public void run() {
 								goIntent();								
 							}
-						}, 2000);
+						}, DELAY_TIME);
 							
 					}
 

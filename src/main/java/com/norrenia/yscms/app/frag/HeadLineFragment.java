@@ -382,7 +382,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
             intent.setClass(getContext(), NewsDetailVideoActivity.class);
         } else if (typeId == 13) {
             intent.setClass(getContext(), ActNewsImageDetails.class);
-            intent.putExtra("ActNewsImageDetails_intent_data_news_id", channel.id);
+            intent.putExtra(ActNewsImageDetails.NEWS_ID, channel.id);
         } else {
             intent.setClass(getContext(), SliderMenuActivity.class);
             intent.putExtra("fragment_title", channel.newsTitle);

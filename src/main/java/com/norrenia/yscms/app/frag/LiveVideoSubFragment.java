@@ -352,7 +352,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	 * Clearing isPlaying keeps the play button visible on the next onResume.
 	 */
 	public void stopPlayBack(){
-		Log.e("LiveVideoSubFragment","stopPlayBack=====");
+		Log.e(TAG,"stopPlayBack=====");
 
 		if(getVideoPlyer() != null && getVideoPlyer().isPlay()){
 			getVideoPlyer().stop();
@@ -367,7 +367,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	 * player again.
 	 */
 	public void killPlayer(){
-		Log.e("LiveVideoSubFragment","stopPlayBack=====");
+		Log.e(TAG,"stopPlayBack=====");
 
 		if(getVideoPlyer() != null && getVideoPlyer().isPlay()){
 			getVideoPlyer().stop();
@@ -739,7 +739,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 
 			@Override
 			public void onFail(ApiException e) {
-				Log.e("LiveVideoSubFragment", "getData fail");
+				Log.e(TAG, "getData fail");
 				e.printStackTrace();
 
 				if (mLoading != null && mLoading.isShowing()) {

@@ -1,5 +1,6 @@
 package com.norrenia.yscms.app.frag;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -158,10 +159,10 @@ public class MyFragment extends Fragment {
 	}
 	//清楚用户信息,首先清理手机登陆或者第三方的登陆信息
 	public void clearUserInfor(){
-		// Mode 0 is private. Phone-account entries are cleared when isSaveAccount is set;
+		// Phone-account entries are cleared when isSaveAccount is set;
 		// otherwise third-party entries when isTPAccountSaved is set. With both set, only the
 		// phone entries are cleared; with neither, nothing is written.
-		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("Account_Info", 0);
+		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("Account_Info", Context.MODE_PRIVATE);
 		if (mySharedPreferences != null) {
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			//登陆者的为手机账号的情况
@@ -224,7 +225,7 @@ public class MyFragment extends Fragment {
 				}
 				Intent intent = new Intent(getActivity(), SliderMenuActivity.class);
 				intent.putExtra("fragment_title", "我的收藏");
-				intent.putExtra("type", 138);
+				intent.putExtra("type", ColumnTYPE.MY_FAVRITY_TYPE);
 				intent.putExtra("fragment_name", HeadLineFragment.class.getName());
 				startActivity(intent);
 

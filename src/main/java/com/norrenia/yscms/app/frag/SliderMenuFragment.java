@@ -222,9 +222,8 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
                 if (obj != null) {
                     imgPath = obj.optString("url");
                     // No message is sent when the response has no picture object, so the avatar
-                    // stays as it was. The code 49 must equal GET_USERIMG or the handler ignores
-                    // it.
-                    Message msg = myHander.obtainMessage(49);
+                    // stays as it was.
+                    Message msg = myHander.obtainMessage(GET_USERIMG);
                     msg.obj = imgPath;
                     myHander.sendMessage(msg);
                 }
