@@ -202,10 +202,8 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
         // start and stop must stay paired.
         dataReceiver = new DataReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.norrenia.core.common.radio.msg");
-        // This action string must stay identical, character for character, to the one DataReceiver
-        // compares against. Otherwise error broadcasts are delivered but never matched.
-        filter.addAction("com.norrenia.lscms.radio.RADIO_ERROR ");
+        filter.addAction(ColumnTYPE.REVICE_ACTION_RADIO_MSG);
+        filter.addAction(ColumnTYPE.PLAY_RADIO_ERROR);
         getActivity().registerReceiver(dataReceiver, filter);
         super.onStart();
     }
@@ -352,7 +350,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
         if (info != null) {
             playingChannel = info;
             Intent intent = new Intent(getActivity(), RadioMagrService.class);
-            intent.setAction("com.norrenia.lscms.radio.PLAY_ACTION");
+            intent.setAction(ColumnTYPE.PLAY_RADIO_ACTION);
             intent.putExtra("url", info.url);
             getActivity().startService(intent);
         }
@@ -377,7 +375,7 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
      */
     public void stopPlayBack() {
         Intent intent = new Intent();
-        intent.setAction("com.norrenia.lscms.radio.PAUSE_ACTION");
+        intent.setAction(ColumnTYPE.PAUSE_RADIO_ACTION);
         getActivity().sendBroadcast(intent);
         isPlaying = false;
         updatePausePlay();
@@ -982,13 +980,13 @@ public class LiveBrodcastFragment extends Fragment implements PullToRefreshBase.
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String act = intent.getAction();
-                if (TextUtils.equals(act, "com.norrenia.core.common.radio.msg")) {
+                if (TextUtils.equals(act, ColumnTYPE.REVICE_ACTION_RADIO_MSG)) {
                     isPlaying = true;
                     // On a play report the bar jumps to 7 without changing the stream volume.
                     setProgress();
                     updatePausePlay();
                     mAdapter.notifyDataSetChanged();
-                } else if (TextUtils.equals(act, "com.norrenia.lscms.radio.RADIO_ERROR ")) {
+                } else if (TextUtils.equals(act, ColumnTYPE.PLAY_RADIO_ERROR)) {
                     isPlaying = false;
                     updatePausePlay();
                 }

@@ -313,7 +313,7 @@ public class MyFragment extends Fragment {
 					@Override
 					public void call(Intent intent) {
 						// 登陆
-						if ("com.norrenia.honghe.app.IntentConstants_LOGIN_OK_ACTION".equals(intent.getAction())) {
+						if (ColumnTYPE.ACTION_LOGIN_OK.equals(intent.getAction())) {
 							isResume = true;
 							initLoginStatus(true);
 						}

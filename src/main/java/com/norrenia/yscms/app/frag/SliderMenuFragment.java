@@ -166,7 +166,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
         loginSubscription = RxBus.getInstance().toObserverable(Intent.class).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
-                if ("com.norrenia.honghe.app.IntentConstants_LOGIN_OK_ACTION".equals(intent.getAction())) {
+                if (ColumnTYPE.ACTION_LOGIN_OK.equals(intent.getAction())) {
                     initLoginStatus();
                 }
             }
