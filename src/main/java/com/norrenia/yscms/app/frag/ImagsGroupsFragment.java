@@ -264,28 +264,28 @@ public class ImagsGroupsFragment extends Fragment implements AdapterView.OnItemC
         // A type id outside these cases leaves the path at "/services/" and only the page
         // parameter is added.
         switch (mTypeId) {
-            case 113:
+            case ColumnTYPE.NEWS_TMZL_TYPE:
                 opp += "service_tmzl.json?";
                 break;
-            case 117:
+            case ColumnTYPE.VIDEO_MZ_TYPE:
                 opp += "main_news_column_mz.json?";
                 break;
-            case 118:
+            case ColumnTYPE.VIDEO_XWXC900_TYPE:
                 opp += "main_news_column_xwxc900.json?";
                 break;
-            case 119:
+            case ColumnTYPE.VIDEO_FZSY_TYPE:
                 opp += "main_news_fzsy.json?";
                 break;
-            case 120:
+            case ColumnTYPE.VIDEO_WMDJ_TYPE:
                 opp += "main_news_column_wmdj.json?";
                 break;
-            case 121:
+            case ColumnTYPE.VIDEO_MZSC_TYPE:
                 opp += "main_news_column_mzsc.json?";
                 break;
-            case 122:
+            case ColumnTYPE.VIDEO_JLZT_TYPE:
                 opp += "main_news_column_jlzt.json?";
                 break;
-            case 136:
+            case ColumnTYPE.NEWS_MZMTV_TYPE:
                 opp += "main_news_column_mzmtv.json?";
                 break;
         }
