@@ -52,193 +52,193 @@ public class HeadlineListManager extends DataFileCacheManager<ArrayList<SocirtyN
     public void start(boolean bAddTail, int offset) {
         String param ="/services/";
         switch (mColumnType){
-            case 1: //精彩导读，最新
+            case ColumnTYPE.HEAD_TYPE: //精彩导读，最新
                 param=param+"sevice_news_list.json?";
                 break;
-            case 5://县情概况
+            case ColumnTYPE.AFFAIRUIE_TYPE://县情概况
                 param=param+"sevice_news_list.json?";
                 break;
-            case 11: //专题
+            case ColumnTYPE.POLITICS_NEWS_TYPE: //专题
                 param=param+"sevice_yaowen.json?";
                 break;
-            case 12: //民生
+            case ColumnTYPE.CAREER_NEWS_TYPE: //民生
                 param=param+"sevice_minsheng_news.json?";
                 break;
-            case 13: //市州要闻
+            case ColumnTYPE.INTERNAL_NEWS_TYPE: //市州要闻
                 param=param+"sevice_yaowen.json?";
                 break;
-            case 14:
+            case ColumnTYPE.EXTERNAL_NEWS_TYPE:
                 param=param+"sevice_huati.json?";
                 break;
-            case 15:
+            case ColumnTYPE.HONG_HE_TOUR_TYPE:
                 param=param+"service_aixin.json?";
                 break;
-            case 17: //图片新闻
+            case ColumnTYPE.WORLD_PHOTOS_TYPE: //图片新闻
                 param=param+"service_imagenews_node.json?";
                 break;
-            case 18: //云境
+            case ColumnTYPE.NEWS_PERSPECTIVE_TYPE: //云境
                 param=param+"main_news_column_4368573.json?";
                 break;
-            case 19: //十大
+            case ColumnTYPE.HONGHE_POLICEMANE_TYPE: //十大
                 param=param+"main_news_column_week.json?";
                 break;
-            case 20:
+            case ColumnTYPE.HONGHE_CAR_TYPE:
                 param=param+"main_news_column_shilu.json?";
                 break;
-            case 21: //弥勒
+            case ColumnTYPE.NEWS_MILE: //弥勒
                 param=param+"mile.json?";
                 break;
-            case 22: //建水
+            case ColumnTYPE.NEWS_JIANSHUI: //建水
                 param=param+"jianshui.json?";
                 break;
-            case 23: //河口
+            case ColumnTYPE.NEWS_HEKOU: //河口
                 param=param+"hekou.json?";
                 break;
-            case 24: //路西
+            case ColumnTYPE.NEWS_LUXI: //路西
                 param=param+"luxi.json?";
                 break;
-            case 25: //石屏
+            case ColumnTYPE.NEWS_SHIPING: //石屏
                 param=param+"shiping.json?";
                 break;
-            case 26: //蓬边
+            case ColumnTYPE.NEWS_PANGBIAN: //蓬边
                 param=param+"pangbian.json?";
                 break;
-            case 27: //绿春
+            case ColumnTYPE.NEWS_LVCHUN: //绿春
                 param=param+"lvchun.json?";
                 break;
-            case 28: //红河
+            case ColumnTYPE.NEWS_HONGHE: //红河
                 param=param+"honghe.json?";
                 break;
-            case 29: //金屏
+            case ColumnTYPE.NEWS_JINGPING: //金屏
                 param=param+"jingping.json?";
                 break;
-            case 30: //蒙自
+            case ColumnTYPE.NEWS_MEMGZI: //蒙自
                 param=param+"memgzi.json?";
                 break;
-            case 31: //个旧
+            case ColumnTYPE.NEWS_GEJIU: //个旧
                 param=param+"gejiu.json?";
                 break;
-            case 32: //开远
+            case ColumnTYPE.NEWS_KAIYUAN: //开远
                 param=param+"kaiyuan.json?";
                 break;
-            case 33: //活动
+            case ColumnTYPE.ACTIVIY_ACITON: //活动
                 param=param+"app_active_list.json?";
                 break;
-            case 35:
+            case ColumnTYPE.HONGHE_FAZHIHONGHE_TYPE:
                 param=param+"main_news_fazhihonghe.json?";
                 break;
-            case 36:
+            case ColumnTYPE.HONGHE_ZHELIHONGHE_TYPE:
                 param=param+"main_news_zhelihonghe.json?";
                 break;
-            case 37:
+            case ColumnTYPE.HONGHE_JILUPIAN_TYPE:
                 param=param+"main_news_jilupian.json?";
                 break;
-            case 38: //哈尼融合报
+            case ColumnTYPE.NEWS_HANIYUNEWS_TYPE: //哈尼融合报
                 param=param+"main_news_column_haniyunews.json?";
                 break;
-            case 39: //彝韵快报
+            case ColumnTYPE.HONGHE_YIYUNEWS_TYPE: //彝韵快报
                 param=param+"main_news_column_yiyunews.json?";
                 break;
-            case 40: //民族节庆
+            case ColumnTYPE.HONGHE_MINZUNEWS_TYPE: //民族节庆
                 param=param+"main_news_column_minzunews.json?";
                 break;
-            case 41: //暗娴
+            case ColumnTYPE.NEWS_ANXIANNEWS_TYPE: //暗娴
                 param=param+"main_news_column_anxiannews.json?";
                 break;
-            case 42: //头条热闻
+            case ColumnTYPE.HONGHE_COLUMN_TYPE: //头条热闻
                 param=param+"main_news_column.json?";
                 break;
-            case 45: //头条热闻
+            case ColumnTYPE.HONGHE_HANGYEXINSHIYE_TYPE: //头条热闻
                 param=param+"main_news_column_hyxsy.json?";
                 break;
-            case 46: //党建党务
+            case ColumnTYPE.HONGHE_ACTIVITY_BIG_TYPE: //党建党务
                 param=param+"sevice_dxhd.json?";
                 break;
-            case 47: //直播
+            case ColumnTYPE.HONGHE_ACTIVITY_LIVE_TYPE: //直播
                 param=param+"main_news_huodonglive.json?";
                 break;
-            case 89:
+            case ColumnTYPE.ELEMNET_OFFICE:
                 param=param+"sevice_dianzizhengwu.json?";
                 break;
-            case 102: //群组
+            case ColumnTYPE.NEWS_ZHIBOJIAN: //群组
                 param=param+"sevice_yaowen.json?";
                 break;
-            case 103: //微咖头条
+            case ColumnTYPE.HEKOU_HEAD: //微咖头条
                 param=param+"main_news_hekoutoutiao.json?";
                 break;
-            case 104: //微咖新闻
+            case ColumnTYPE.HEKOU_NEWS: //微咖新闻
                 param=param+"main_news_hekounews.json?";
                 break;
-            case 105: //微咖读书
+            case ColumnTYPE.HEKOU_READ_TIME: //微咖读书
                 param=param+"main_news_dushu.json?";
                 break;
-            case 106: //微咖阅语
+            case ColumnTYPE.HEKOU_VIETNAMESE_LANGUAGE: //微咖阅语
                 param=param+"main_news_yueyu.json?";
                 break;
-            case 107: //微咖懂萌
+            case ColumnTYPE.HEKOU_ASEAN: //微咖懂萌
                 param=param+"main_news_dongmeng.json?";
                 break;
-            case 108: //微咖访谈
+            case ColumnTYPE.HEKOU_JING_PIN_FANG_SONG: //微咖访谈
                 param=param+"main_news_fangsong.json?";
                 break;
-            case 109: //微咖文化风俗
+            case ColumnTYPE.NEWS_XINHUA_SHITING: //微咖文化风俗
                 param=param+"service_whly.json?";
                 break;
-            case 110: //微咖清風
+            case ColumnTYPE.HONGHE_DANGFENG_TYPE: //微咖清風
                 param=param+"main_news_dangfeng.json?";
                 break;
-            case 111: //微咖党旗红
+            case ColumnTYPE.HONGHE_DANGQI_TYPE: //微咖党旗红
                 param=param+"main_news_dangqi.json?";
                 break;
-            case 113: //梯媒招录
+            case ColumnTYPE.NEWS_TMZL_TYPE: //梯媒招录
                 param=param+"service_tmzl.json?";
                 break;
-            case 114: //梅姐秀--历史人物
+            case ColumnTYPE.NEWS_LSRW_TYPE: //梅姐秀--历史人物
                 param=param+"service_lsrw.json?";
                 break;
-            case 115: //梅姐秀--国内同步
+            case ColumnTYPE.NEWS_GN_TYPE: //梅姐秀--国内同步
                 param=param+"sevice_gn.json?";
                 break;
-            case 116:
+            case ColumnTYPE.NEWS_GJXW_TYPE:
                 param=param+"sevice_gjxw.json?";
                 break;
-            case 117: //梅姐秀
+            case ColumnTYPE.VIDEO_MZ_TYPE: //梅姐秀
                 param=param+"main_news_column_mz.json?";
                 break;
-            case 118: //梅姐秀--特约
+            case ColumnTYPE.VIDEO_XWXC900_TYPE: //梅姐秀--特约
                 param=param+"main_news_column_xwxc900.json?";
                 break;
-            case 119: //梅姐秀--特约
+            case ColumnTYPE.VIDEO_FZSY_TYPE: //梅姐秀--特约
                 param=param+"main_news_fzsy.json?";
                 break;
-            case 120: //梅姐秀--微梦党建
+            case ColumnTYPE.VIDEO_WMDJ_TYPE: //梅姐秀--微梦党建
                 param=param+"main_news_column_wmdj.json?";
                 break;
-            case 121: //梅姐秀--美肉商城
+            case ColumnTYPE.VIDEO_MZSC_TYPE: //梅姐秀--美肉商城
                 param=param+"main_news_column_mzsc.json?";
                 break;
-            case 122: //梅姐秀--最新首页专题
+            case ColumnTYPE.VIDEO_JLZT_TYPE: //梅姐秀--最新首页专题
                 param=param+"main_news_column_jlzt.json?";
                 break;
-            case 123:
+            case ColumnTYPE.SLIDER_WMSP_TYPE:
                 param=param+"service_wmsp.json?";
                 break;
-            case 124:
+            case ColumnTYPE.SLIDER_ZYFW_TYPE:
                 param=param+"service_zyfw.json?";
                 break;
-            case 125: //梅姐秀--我的收藏
+            case ColumnTYPE.FAVIRITY_TYPE: //梅姐秀--我的收藏
                 param=param+"service_favorites.json?";
                 break;
-            case 136:
+            case ColumnTYPE.NEWS_MZMTV_TYPE:
                 param=param+"main_news_column_mzmtv.json?";
                 break;
-            case 137:
+            case ColumnTYPE.NEWS_JZMZ_TYPE:
                 param=param+"sevice_news_jrmz.json?";
                 break;
-            case 138: //梅姐秀--我的收藏
+            case ColumnTYPE.MY_FAVRITY_TYPE: //梅姐秀--我的收藏
                 param=param+"service_favorites.json?";
                 break;
-            case 147: //文明课程
+            case ColumnTYPE.NEWS_WMYS_TYPE: //文明课程
                 param=param+"main_news_column_wenming.json?";
                 break;
 
