@@ -70,16 +70,16 @@ public class AboutActivity extends Activity{
 		smarkimg.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				ThirdPartManager.Basic_Info temp = new ThirdPartManager.Basic_Info();
-				temp.title = "分享";
-				temp.type = ThirdPartManager.Url_Type.WebPage;
+				ThirdPartManager.Basic_Info info = new ThirdPartManager.Basic_Info();
+				info.title = "分享";
+				info.type = ThirdPartManager.Url_Type.WebPage;
 				String url = App.getInstance().getmSession().getBaseUrl();
 				// The shared link and thumbnail both build on the session's base URL, so they
 				// follow whichever server the session points at.
-				temp.url = url+"/app-download/client-downd";
-				temp.disc = "无线红河";
-				temp.thumb = url+"/sites/default/files/styles/image130x100/public/4312543154.jpg";
-				ThirdPartManager.getInstance().Forward(AboutActivity.this, temp);
+				info.url = url+"/app-download/client-downd";
+				info.disc = "无线红河";
+				info.thumb = url+"/sites/default/files/styles/image130x100/public/4312543154.jpg";
+				ThirdPartManager.getInstance().Forward(AboutActivity.this, info);
 				// Returning true consumes the long press so no click is also delivered.
 				return true;
 			}

@@ -366,16 +366,16 @@ public class DemandVideoActivity extends AbsVideoActivity {
     {
         try {
             //视频
-            JSONObject obs  = jsonObject.optJSONObject("field_video_app");
-            if(obs == null)
+            JSONObject videoObj  = jsonObject.optJSONObject("field_video_app");
+            if(videoObj == null)
             {
                 // Falls back to the Android media field only when field_video_app is absent.
-                obs = jsonObject.optJSONObject("field_media_andorid_url");
+                videoObj = jsonObject.optJSONObject("field_media_andorid_url");
             }
-            if(obs != null)
+            if(videoObj != null)
             {
                 // getJSONArray throws when "und" is missing, which ends parsing at this point.
-                JSONArray result = obs.getJSONArray("und");
+                JSONArray result = videoObj.getJSONArray("und");
                 if(result != null)
                 {
                     for(int i=0; i <result.length(); ++i)
@@ -392,11 +392,11 @@ public class DemandVideoActivity extends AbsVideoActivity {
 
 
             //直播
-            JSONObject obk = jsonObject.optJSONObject("field_live_tv_app");
+            JSONObject liveObj = jsonObject.optJSONObject("field_live_tv_app");
             // Live URLs come after video URLs, so a video URL wins at index 0.
-            if(obk != null)
+            if(liveObj != null)
             {
-                JSONArray resultlive = obk.getJSONArray("und");
+                JSONArray resultlive = liveObj.getJSONArray("und");
                 if(resultlive != null)
                 {
                     for(int i=0; i <resultlive.length(); ++i)

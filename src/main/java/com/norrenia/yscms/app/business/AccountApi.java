@@ -69,7 +69,7 @@ public class AccountApi {
 
     };
 
-    private DataRequest.DataCallback<Account> tempCallBack = new DataRequest.DataCallback<Account>() {
+    private DataRequest.DataCallback<Account> loginCallback = new DataRequest.DataCallback<Account>() {
 
         @Override
         public void onSuccess(boolean isAppend, Account data) {
@@ -102,7 +102,7 @@ public class AccountApi {
                 .setUrl(web_url)
                 .setJsonParams(obj)
                 .build();
-        loginRequestData.getData(httpParams, false).setCallback(tempCallBack);
+        loginRequestData.getData(httpParams, false).setCallback(loginCallback);
     }
 
     public void login(String username, String password, DataRequest.DataCallback callback) throws ApiException {
@@ -119,7 +119,7 @@ public class AccountApi {
                     .setToken(null)
                     .build();
 
-            loginRequestData.getData(params, false).setCallback(tempCallBack);
+            loginRequestData.getData(params, false).setCallback(loginCallback);
 
         } catch (Exception e) {
             throw ApiException.error("登录失败");

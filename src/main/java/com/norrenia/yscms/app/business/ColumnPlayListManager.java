@@ -75,11 +75,11 @@ public class ColumnPlayListManager extends DataFileCacheManager<ArrayList<Column
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject obj = (JSONObject) result.get(i);
                     if (obj != null) {
-                        JSONArray at = obj.optJSONArray("field_link_lanmu_url");
-                        if (at != null && at.length() > 0) {
-                            for (int j = 0; j < at.length(); j++) {
+                        JSONArray links = obj.optJSONArray("field_link_lanmu_url");
+                        if (links != null && links.length() > 0) {
+                            for (int j = 0; j < links.length(); j++) {
                                 ColumnEntry cle = new ColumnEntry();
-                                JSONObject item = (JSONObject) at.get(j);
+                                JSONObject item = (JSONObject) links.get(j);
                                 cle.setName(item.optString("title"));
                                 cle.setKey(item.optString("url"));
                                 dlist.add(cle);

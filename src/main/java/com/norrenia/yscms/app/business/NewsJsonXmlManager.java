@@ -267,11 +267,11 @@ public class NewsJsonXmlManager {
         entry=new HtmlEntities();
         try{
             ArrayList<String> videoPlay = new ArrayList<>();
-            JSONObject rr=json.optJSONObject("field_video_app");
-            if(rr==null)
-                rr=json.optJSONObject("field_media_andorid_url");
-            if(rr!=null){
-                JSONArray result = rr.getJSONArray("und");
+            JSONObject videoObj=json.optJSONObject("field_video_app");
+            if(videoObj==null)
+                videoObj=json.optJSONObject("field_media_andorid_url");
+            if(videoObj!=null){
+                JSONArray result = videoObj.getJSONArray("und");
                 if(result!=null){
                     String url;
                     String[] arry;
@@ -287,9 +287,9 @@ public class NewsJsonXmlManager {
                 }
             }
 
-            JSONObject obk = json.optJSONObject("field_live_tv_app");
-            if(obk!=null){
-                JSONArray resultlive = obk.getJSONArray("und");
+            JSONObject liveObj = json.optJSONObject("field_live_tv_app");
+            if(liveObj!=null){
+                JSONArray resultlive = liveObj.getJSONArray("und");
                 if(resultlive!=null){
                     String url;
                     String[] arry;

@@ -70,15 +70,15 @@ public class CityWindowsFragment extends Fragment implements View.OnClickListene
                         R.anim.image_click));
 				// The tag is the ViewHolder set in getView; with no tag the tap only plays the
 				// animation.
-				ViewHolder vi=(ViewHolder)view.getTag();
+				ViewHolder holder=(ViewHolder)view.getTag();
         		Intent intent = new Intent();
         		intent.setClass(getActivity(), SliderMenuActivity.class);
-        		if(vi!=null){
-            		intent.putExtra("fragment_title", vi.item.newsTitle);
-            		intent.putExtra("fragment_url", vi.item.newsThumb);
+        		if(holder!=null){
+            		intent.putExtra("fragment_title", holder.item.newsTitle);
+            		intent.putExtra("fragment_url", holder.item.newsThumb);
             		intent.putExtra("fragment_name", CommWebFragment.class.getName());
             		// The "河口" entry opens WelcomeHeKouAct instead, carrying the same extras.
-            		if(!"河口".equals(vi.item.newsTitle)){startActivity(intent);}else{
+            		if(!"河口".equals(holder.item.newsTitle)){startActivity(intent);}else{
             			intent.setClass(getActivity(), WelcomeHeKouAct.class);
 						startActivity(intent);
             		}

@@ -515,10 +515,10 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 
     private BannerDataHelper bannerDataHelper = new BannerDataHelper<SocirtyNewsChannel>() {
         @Override
-        public BannerItem changeToBannerItem(SocirtyNewsChannel SocirtyNewsChannel) {
+        public BannerItem changeToBannerItem(SocirtyNewsChannel channel) {
             BannerItem bannerItem = new BannerItem();
-            bannerItem.imgUrl = SocirtyNewsChannel.newsThumb;
-            bannerItem.title = SocirtyNewsChannel.newsTitle;
+            bannerItem.imgUrl = channel.newsThumb;
+            bannerItem.title = channel.newsTitle;
             return bannerItem;
         }
     };
