@@ -441,7 +441,7 @@ public class HeadlineListManager extends DataFileCacheManager<ArrayList<SocirtyN
                         // 1500000000 becomes 1500000000000. A non-numeric value throws and ends
                         // parsing of the rest of the list.
                         long ctime = item.getLong("node_created");
-                        snews.newsTime = UtilHelp.getTimeFormatText("yyyy-MM-dd", (long) ctime * 1000);
+                        snews.newsTime = UtilHelp.getTimeFormatText("yyyy-MM-dd", ctime * 1000);
                     }
                     // field_active_time is used only when the formatted date came out as an empty
                     // string.
