@@ -33,8 +33,7 @@ public class AccountApi {
 
     // 从持久化的文件里面获取登陆信息
     public static Account getAccountFromCache() {
-        Account account = (Account) FileUtil.getFileByAccountId(App.getInstance().getApplicationContext(), ACCOUNT_FILE_NAME, ACCOUNT_DIR);
-        return account;
+        return (Account) FileUtil.getFileByAccountId(App.getInstance().getApplicationContext(), ACCOUNT_FILE_NAME, ACCOUNT_DIR);
     }
 
     public int getThirdTypeId(String provider) {
@@ -70,7 +69,7 @@ public class AccountApi {
 
     };
 
-    private DataRequest.DataCallback<Account> tempCallBack = new DataRequest.DataCallback<Account>() {
+    private DataRequest.DataCallback<Account> loginCallback = new DataRequest.DataCallback<Account>() {
 
         @Override
         public void onSuccess(boolean isAppend, Account data) {
@@ -103,7 +102,7 @@ public class AccountApi {
                 .setUrl(web_url)
                 .setJsonParams(obj)
                 .build();
-        loginRequestData.getData(httpParams, false).setCallback(tempCallBack);
+        loginRequestData.getData(httpParams, false).setCallback(loginCallback);
     }
 
     public void login(String username, String password, DataRequest.DataCallback callback) throws ApiException {
@@ -120,7 +119,7 @@ public class AccountApi {
                     .setToken(null)
                     .build();
 
-            loginRequestData.getData(params, false).setCallback(tempCallBack);
+            loginRequestData.getData(params, false).setCallback(loginCallback);
 
         } catch (Exception e) {
             throw ApiException.error("登录失败");

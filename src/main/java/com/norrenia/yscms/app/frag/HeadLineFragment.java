@@ -343,7 +343,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
             });
             getLooperImageData();
 
-            mViewImportNsg = (View) list.findViewById(R.id.notice_bar_view);
+            mViewImportNsg = list.findViewById(R.id.notice_bar_view);
             mViewImportNsg.setVisibility(View.VISIBLE);
             mMqrtImportNews = (MarqueeTextView) list.findViewById(R.id.NoticeContent);
             getIMpoertMsg();
@@ -382,7 +382,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
             intent.setClass(getContext(), NewsDetailVideoActivity.class);
         } else if (typeId == 13) {
             intent.setClass(getContext(), ActNewsImageDetails.class);
-            intent.putExtra("ActNewsImageDetails_intent_data_news_id", channel.id);
+            intent.putExtra(ActNewsImageDetails.NEWS_ID, channel.id);
         } else {
             intent.setClass(getContext(), SliderMenuActivity.class);
             intent.putExtra("fragment_title", channel.newsTitle);
@@ -515,10 +515,10 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 
     private BannerDataHelper bannerDataHelper = new BannerDataHelper<SocirtyNewsChannel>() {
         @Override
-        public BannerItem changeToBannerItem(SocirtyNewsChannel SocirtyNewsChannel) {
+        public BannerItem changeToBannerItem(SocirtyNewsChannel channel) {
             BannerItem bannerItem = new BannerItem();
-            bannerItem.imgUrl = SocirtyNewsChannel.newsThumb;
-            bannerItem.title = SocirtyNewsChannel.newsTitle;
+            bannerItem.imgUrl = channel.newsThumb;
+            bannerItem.title = channel.newsTitle;
             return bannerItem;
         }
     };

@@ -73,9 +73,7 @@ public class LifeServiceFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_colgrid, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.frag_colgrid, container, false);
     }
 
     @Override
@@ -177,7 +175,7 @@ public class LifeServiceFragment extends Fragment {
                     @Override
                     public void onClick(final View v) {
                         Animation animation = AnimationUtils.loadAnimation(
-                                (Context) getActivity(), R.anim.image_click);
+                                getActivity(), R.anim.image_click);
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {

@@ -352,7 +352,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	 * Clearing isPlaying keeps the play button visible on the next onResume.
 	 */
 	public void stopPlayBack(){
-		Log.e("LiveVideoSubFragment","stopPlayBack=====");
+		Log.e(TAG,"stopPlayBack=====");
 
 		if(getVideoPlyer() != null && getVideoPlyer().isPlay()){
 			getVideoPlyer().stop();
@@ -367,7 +367,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	 * player again.
 	 */
 	public void killPlayer(){
-		Log.e("LiveVideoSubFragment","stopPlayBack=====");
+		Log.e(TAG,"stopPlayBack=====");
 
 		if(getVideoPlyer() != null && getVideoPlyer().isPlay()){
 			getVideoPlyer().stop();
@@ -479,7 +479,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
-		float fheight = (float) displaymetrics.widthPixels * 0.75f;
+		float fheight = displaymetrics.widthPixels * 0.75f;
 		int mHeight = (int) fheight;
 		ViewGroup.LayoutParams params = mAnchor.getLayoutParams();
 		// With no existing params, LinearLayout params with MATCH_PARENT width are created.
@@ -739,7 +739,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 
 			@Override
 			public void onFail(ApiException e) {
-				Log.e("LiveVideoSubFragment", "getData fail");
+				Log.e(TAG, "getData fail");
 				e.printStackTrace();
 
 				if (mLoading != null && mLoading.isShowing()) {
@@ -766,8 +766,7 @@ public class LiveVideoSubFragment extends  Fragment  implements PullToRefreshBas
 	}
 
 	private String getFileName() {
-		String defaultId="LiveVideo"+"dddd"+"SubFragmentw";
-		return defaultId;
+		return "LiveVideo"+"dddd"+"SubFragmentw";
 	}
 
 

@@ -1,5 +1,6 @@
 package com.norrenia.yscms.app.frag;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,11 +110,11 @@ public class MyFragment extends Fragment {
 	 */
 	private void initView(View view) {
 		mLogoutBtn = (Button)view.findViewById(R.id.logout_btn);
-		mFavrityBtn = (View) view.findViewById(R.id.my_farvorty_view);
-		mSharAppBtn = (View) view.findViewById(R.id.my_share_view);
-		mClearCacheBtn = (View) view.findViewById(R.id.my_clear_view);
-		mSettingBtn = (View) view.findViewById(R.id.setting_layout);
-		mAboutBtn = (View) view.findViewById(R.id.about_layout);
+		mFavrityBtn = view.findViewById(R.id.my_farvorty_view);
+		mSharAppBtn = view.findViewById(R.id.my_share_view);
+		mClearCacheBtn = view.findViewById(R.id.my_clear_view);
+		mSettingBtn = view.findViewById(R.id.setting_layout);
+		mAboutBtn = view.findViewById(R.id.about_layout);
 		mCacheSizeTx = (TextView) view.findViewById(R.id.my_cache_tx);
 		userLogo = (CircleButton) view.findViewById(R.id.user_logo);
 		userNameText = (TextView) view.findViewById(R.id.userName);
@@ -121,8 +122,7 @@ public class MyFragment extends Fragment {
 		mBackBtn = (ImageButton) view.findViewById(R.id.mine_fg_back);
 		// On failure the label keeps its layout text; the exception is only logged.
 		try {
-			String cache =	CacheManager.getTotalCacheSize(getActivity());
-			mCacheSizeTx.setText(cache);
+			mCacheSizeTx.setText(CacheManager.getTotalCacheSize(getActivity()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -159,10 +159,10 @@ public class MyFragment extends Fragment {
 	}
 	//清楚用户信息,首先清理手机登陆或者第三方的登陆信息
 	public void clearUserInfor(){
-		// Mode 0 is private. Phone-account entries are cleared when isSaveAccount is set;
+		// Phone-account entries are cleared when isSaveAccount is set;
 		// otherwise third-party entries when isTPAccountSaved is set. With both set, only the
 		// phone entries are cleared; with neither, nothing is written.
-		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("Account_Info", 0);
+		SharedPreferences mySharedPreferences = getActivity().getSharedPreferences("Account_Info", Context.MODE_PRIVATE);
 		if (mySharedPreferences != null) {
 			SharedPreferences.Editor editor = mySharedPreferences.edit();
 			//登陆者的为手机账号的情况
@@ -225,7 +225,7 @@ public class MyFragment extends Fragment {
 				}
 				Intent intent = new Intent(getActivity(), SliderMenuActivity.class);
 				intent.putExtra("fragment_title", "我的收藏");
-				intent.putExtra("type", 138);
+				intent.putExtra("type", ColumnTYPE.MY_FAVRITY_TYPE);
 				intent.putExtra("fragment_name", HeadLineFragment.class.getName());
 				startActivity(intent);
 
@@ -313,7 +313,7 @@ public class MyFragment extends Fragment {
 					@Override
 					public void call(Intent intent) {
 						// 登陆
-						if ("com.norrenia.honghe.app.IntentConstants_LOGIN_OK_ACTION".equals(intent.getAction())) {
+						if (ColumnTYPE.ACTION_LOGIN_OK.equals(intent.getAction())) {
 							isResume = true;
 							initLoginStatus(true);
 						}

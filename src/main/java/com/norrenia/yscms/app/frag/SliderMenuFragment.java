@@ -92,8 +92,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.slider_menu_app, container, false);
-        return view;
+        return inflater.inflate(R.layout.slider_menu_app, container, false);
     }
 
     @Override
@@ -167,7 +166,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
         loginSubscription = RxBus.getInstance().toObserverable(Intent.class).subscribe(new Action1<Intent>() {
             @Override
             public void call(Intent intent) {
-                if ("com.norrenia.honghe.app.IntentConstants_LOGIN_OK_ACTION".equals(intent.getAction())) {
+                if (ColumnTYPE.ACTION_LOGIN_OK.equals(intent.getAction())) {
                     initLoginStatus();
                 }
             }
@@ -223,9 +222,8 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
                 if (obj != null) {
                     imgPath = obj.optString("url");
                     // No message is sent when the response has no picture object, so the avatar
-                    // stays as it was. The code 49 must equal GET_USERIMG or the handler ignores
-                    // it.
-                    Message msg = myHander.obtainMessage(49);
+                    // stays as it was.
+                    Message msg = myHander.obtainMessage(GET_USERIMG);
                     msg.obj = imgPath;
                     myHander.sendMessage(msg);
                 }
