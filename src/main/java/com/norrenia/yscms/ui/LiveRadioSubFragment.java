@@ -566,7 +566,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		}
 		if (!mDragging && mProgress != null) {
 			
-			mProgress.setProgress((int)progress);
+			mProgress.setProgress(progress);
 		}
 	}
 

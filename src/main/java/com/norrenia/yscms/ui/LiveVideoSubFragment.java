@@ -276,7 +276,7 @@ public class LiveVideoSubFragment extends Fragment implements BaseVideoView.Vide
             mVideoView.setVisibility(View.VISIBLE);
             mediaController = new VlcMediaController(mContext);
             mediaController.setAnchorView(mAnchor);
-            mediaController.setMediaPlayer((BaseVideoController.MediaPlayerControl) mVideoView);
+            mediaController.setMediaPlayer(mVideoView);
             mVideoView.setMediaController(mediaController);
             mVideoView.setDefaultMediaController(mediaController);
             mVideoView.requestFocus();
@@ -290,7 +290,7 @@ public class LiveVideoSubFragment extends Fragment implements BaseVideoView.Vide
             mCustomView.InitMediaPlayer();
             mediaController = new CustomMediaController(act);
             mediaController.setAnchorView(mAnchor);
-            mediaController.setMediaPlayer((BaseVideoController.MediaPlayerControl) mVideoView);
+            mediaController.setMediaPlayer(mVideoView);
             mVideoView.setMediaController(mediaController);
             mVideoView.setDefaultMediaController(mediaController);
             mVideoView.requestFocus();
@@ -321,7 +321,7 @@ public class LiveVideoSubFragment extends Fragment implements BaseVideoView.Vide
         mVideoView.setVisibility(View.VISIBLE);
         mediaController = new VlcMediaController(mContext);
         mediaController.setAnchorView(mAnchor);
-        mediaController.setMediaPlayer((BaseVideoController.MediaPlayerControl) mVideoView);
+        mediaController.setMediaPlayer(mVideoView);
         mVideoView.setMediaController(mediaController);
         mVideoView.setDefaultMediaController(mediaController);
         mVideoView.setVideoViewStateListener(this);
@@ -417,7 +417,7 @@ public class LiveVideoSubFragment extends Fragment implements BaseVideoView.Vide
     }
 
     private boolean isPlayingVideo(){
-        BaseVideoController.MediaPlayerControl player = (BaseVideoController.MediaPlayerControl) mVideoView;
+        BaseVideoController.MediaPlayerControl player = mVideoView;
         return (player != null) ? player.isPlaying() : false;
     }
 
