@@ -194,8 +194,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 				// replay.
 				if(!mbPlaying && !videoPlay.isEmpty())
 				{
-					Uri uril = Uri.parse(videoPlay.get(0));
-					mVideoView.setVideoURI(uril);
+					mVideoView.setVideoURI(Uri.parse(videoPlay.get(0)));
 					mbPlaying = true;
 				}
 
@@ -386,7 +385,6 @@ public class DemandVideoActivity extends FragmentActivity implements
 		if (!videoPlay.isEmpty()) {
 			String str  = videoPlay.get(0);
 			Log.e("hy===url==", str);
-			Uri ril = Uri.parse(videoPlay.get(0));
 
 			TextView VideoSummary = (TextView) findViewById(R.id.video_summary);
 			VideoSummary.setText(mSummary);
@@ -401,7 +399,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 			
 			
 			mVideoView.initVideoTopCtrl(mTitle);
-			mVideoView.setVideoURI(ril);
+			mVideoView.setVideoURI(Uri.parse(videoPlay.get(0)));
 			
 			// open bodan record function
 			singleRecord sr = new singleRecord();
@@ -525,8 +523,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 			lp.height = displaymetrics.widthPixels;
 			mAnchor.setLayoutParams(lp);
 			
-			BaseVideoController mediaController = mVideoView.getMediaPlayerController();
-            mediaController.setOnForwardListener(new View.OnClickListener() {
+            mVideoView.getMediaPlayerController().setOnForwardListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
@@ -593,8 +590,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 				obj.put("comment_body", arrObj);
 
 				obj.put("nid", mCommendId);
-				String ss = obj.toString();
-				Log.e("commend", ss);
+				Log.e("commend", obj.toString());
 
 				Account user = App.getInstance().getUser_2();
 				// Without a user, the login prompt is shown and false is returned. No success
@@ -657,8 +653,7 @@ public class DemandVideoActivity extends FragmentActivity implements
 		SubUrl = SubUrl.substring(0, pos);
 		SubUrl += mWeizhanUrl;
 		SubUrl += mIndex + "";
-		String PosterPath = mPosterPath;
-		info.thumb = PosterPath;
+		info.thumb = mPosterPath;
 		info.url = SubUrl;
 		info.disc = mSummary;
 		return info;

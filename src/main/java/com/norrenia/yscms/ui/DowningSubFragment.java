@@ -105,8 +105,7 @@ public class DowningSubFragment extends Fragment implements PullToRefreshBase.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.live_listfragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.live_listfragment, container, false);
     }
 
     @Override

@@ -538,8 +538,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 				return;
 			}
 
-			int curVol = progress;
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 
 		}
 
@@ -555,8 +554,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		if (!mDragging && mProgress != null) {
 			// Moves only the bar to 7; since the change is not from the user, onProgressChanged
 			// leaves the stream volume as it is.
-			long pos = 7;
-			mProgress.setProgress((int)pos);
+			mProgress.setProgress(7);
 		}
 	}
 	

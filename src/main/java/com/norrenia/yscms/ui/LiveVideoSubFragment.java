@@ -574,9 +574,7 @@ public class LiveVideoSubFragment extends Fragment implements BaseVideoView.Vide
             holder.titleTextView.setText(holder.item.channelName);
             holder.contentTextView.setText(holder.item.content);
 
-            String s = holder.item.thumb;
-
-            imgLoader.DisplayImage(UtilHelp.getImagePath(s), holder.thumbnailImageView);
+            imgLoader.DisplayImage(UtilHelp.getImagePath(holder.item.thumb), holder.thumbnailImageView);
 
             if(position == mSelectItem){
                 convertView.setBackgroundResource(android.R.color.holo_blue_light);

@@ -46,7 +46,6 @@ public class LivelihoodNewsVideo extends FragmentActivity {
         mVideoView = (VideoView)findViewById(R.id.livelihood_news_video_player);
  	    mIndex = getIntent().getExtras().getInt("index");
  	    			
-	    App mApp = this.mApp;	     
 	    this.mApi = (AppApiImpl) App.getInstance().getApi();
 	    
 	    mediaController = new MediaController(this);
@@ -134,9 +133,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 		    	   	String tempString = j1.getString("uri");
 		    	   	// the playable address is the last '&'-separated part of the uri
 		    	   	String[] temp = tempString.split("&");
-		    	   	int tempLength = temp.length;
-		    	   	String ret = temp[tempLength-1];
-		    	   	videoPlay.add(ret);
+		    	   	videoPlay.add(temp[temp.length-1]);
 		       }
             }
 		   } catch (Exception e){
@@ -154,8 +151,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
     	if(!videoPlay.isEmpty()){	 		
 	 		String str = videoPlay.get(0);
 	 		Log.e("hy===url==", str);
-	 		Uri ril = Uri.parse(str);
-	 		mVideoView.setVideoURI(ril);
+	 		mVideoView.setVideoURI(Uri.parse(str));
 	 		mVideoView.setMediaController(mediaController);  
 	 		mVideoView.requestFocus(); 		
 		    mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {			

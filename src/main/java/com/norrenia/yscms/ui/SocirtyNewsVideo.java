@@ -101,8 +101,7 @@ public class SocirtyNewsVideo extends FragmentActivity{
 		if(!videoPlay.isEmpty()){
 			String str=	videoPlay.get(0);
 			Log.e("hy===url==",str);
-			Uri ril=Uri.parse(str);
-			mVideoView.setVideoURI(ril);
+			mVideoView.setVideoURI(Uri.parse(str));
 			mVideoView.setMediaController(mediaController);
 			mVideoView.requestFocus();
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

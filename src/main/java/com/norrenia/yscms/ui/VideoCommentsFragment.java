@@ -338,8 +338,7 @@ public class VideoCommentsFragment extends Fragment {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         // The multiplication is done in long arithmetic, so milliseconds do not
                         // overflow.
-                        String time = sdf.format(new Date(chang * 1000));
-                        scommend.crateTime = time;
+                        scommend.crateTime = sdf.format(new Date(chang * 1000));
                         scommend.number = 112;
                         int i1;
                         if (!newsObj.isNull("picture_uri")) {
