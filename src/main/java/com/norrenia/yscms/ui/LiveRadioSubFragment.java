@@ -492,10 +492,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		mProgress = (SeekBar) view.findViewById(R.id.radio_seek_bar);
 		if (mProgress != null) {
-			if (mProgress instanceof SeekBar) {
-				SeekBar seeker = mProgress;
-				seeker.setOnSeekBarChangeListener(mSeekListener);
-			}
+			mProgress.setOnSeekBarChangeListener(mSeekListener);
 			// The bar maximum equals the stream's maximum volume, so progress maps one to one onto
 			// the volume index: with a maximum of 15, progress 7 sets index 7.
 			mProgress.setMax(mMaxVolume);
