@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
@@ -59,7 +60,7 @@ public class VideoPlayView extends FrameLayout {
         } catch (IOException e) {
             e.printStackTrace();
             if (mOnErrorListener != null) {
-                mOnErrorListener.onError(mPlayer, 1, 0);
+                mOnErrorListener.onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }

@@ -36,6 +36,7 @@ import com.norrenia.yscms.app.business.ClipFavorites;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.RadioMagrService;
+import com.norrenia.yscms.app.frag.ColumnTYPE;
 import com.norrenia.yscms.business.LiveEntity;
 import com.norrenia.yscms.app.util.ColumnData;
 import com.norrenia.yscms.util.CustomeProgressDialog;
@@ -424,9 +425,9 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 					@Override
 					public void onNext(ColumnData mdata) {
 						boolean isStop = false;
-						// Only a type-131 event whose Integer parameter is 0 stops playback; every
-						// other event is ignored.
-						if (mdata.getType() == 131) {
+						// Only a BROCAST_MSG_TYPE event whose Integer parameter is 0 stops playback;
+						// every other event is ignored.
+						if (mdata.getType() == ColumnTYPE.BROCAST_MSG_TYPE) {
 							isStop = ((Integer)mdata.getParams()).intValue() == 0;
 						}
 						if (isStop) {

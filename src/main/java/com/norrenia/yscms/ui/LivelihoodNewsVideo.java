@@ -177,7 +177,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 				}
 			});
     	  } else{
-    		 Toast.makeText(LivelihoodNewsVideo.this, "未加载到视频内容", 1).show();
+    		 Toast.makeText(LivelihoodNewsVideo.this, "未加载到视频内容", Toast.LENGTH_LONG).show();
     		 finish();   		 
     	  } 
     } 

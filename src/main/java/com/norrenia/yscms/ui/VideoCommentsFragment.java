@@ -419,9 +419,8 @@ public class VideoCommentsFragment extends Fragment {
                                                 int paramInt) {
                                 if (mLoading != null && mLoading.isShowing())
                                     mLoading.dismiss();
-                                // 8 is View.GONE, so the list is hidden and no longer takes up
-                                // space.
-                                pullListview.setVisibility(8);
+                                // The list is hidden and no longer takes up space.
+                                pullListview.setVisibility(View.GONE);
 
                             }
 

@@ -1,5 +1,6 @@
 package tv.danmaku.ijk.media.player;
 
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -37,7 +38,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 }
                 if (mPath == null || mPath.isEmpty()) {
                     if (mOnError != null) {
-                        mOnError.onError(IjkMediaPlayer.this, 1, 0);
+                        mOnError.onError(IjkMediaPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                     }
                 } else if (mOnPrepared != null) {
                     mOnPrepared.onPrepared(IjkMediaPlayer.this);
