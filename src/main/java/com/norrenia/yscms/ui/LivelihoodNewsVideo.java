@@ -109,7 +109,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
     	JSONArray result = null;
     	videoPlay.clear();
     	InputStream iStream = null;
-		JSONObject o = null;
+		JSONObject node = null;
 		try {
 			Log.e("LivelihoodNewsVideo==", ""+Long.toString(mIndex));
 			url = mApi.makeUrl("news_api/node/" + Long.toString(mIndex)+ ".json");
@@ -119,21 +119,21 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 			myHandlers.sendEmptyMessage(NETWORK_BUSY);
 		}
 		try {
-			o = mApi.jsonParse(iStream);
+			node = mApi.jsonParse(iStream);
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}
 		try {
-			JSONObject j = o.getJSONObject("field_videos");	
+			JSONObject videos = node.getJSONObject("field_videos");	
 		    try {
-		    	result = j.getJSONArray("und");
+		    	result = videos.getJSONArray("und");
 		    if (result != null) {
 		       for(int i =0;i<result.length();i++){
-		    	   JSONObject j1=(JSONObject) result.get(i);		    
-		    	   	String tempString = j1.getString("uri");
+		    	   JSONObject video=(JSONObject) result.get(i);		    
+		    	   	String uri = video.getString("uri");
 		    	   	// the playable address is the last '&'-separated part of the uri
-		    	   	String[] temp = tempString.split("&");
-		    	   	videoPlay.add(temp[temp.length-1]);
+		    	   	String[] parts = uri.split("&");
+		    	   	videoPlay.add(parts[parts.length-1]);
 		       }
             }
 		   } catch (Exception e){
