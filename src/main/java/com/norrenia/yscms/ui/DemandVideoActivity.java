@@ -337,26 +337,26 @@ public class DemandVideoActivity extends FragmentActivity implements
 			myHandlers.sendEmptyMessage(NETWORK_BUSY);
 		}
 		try {
-			JSONObject unb = jsonObject.getJSONObject("field_video_app");
-			String videoUrl = JsonHelper.getUndValue(unb);
+			JSONObject field = jsonObject.getJSONObject("field_video_app");
+			String videoUrl = JsonHelper.getUndValue(field);
 			if (!videoUrl.isEmpty()) {
 				videoPlay.add(videoUrl);
 			}
 			
-			unb = jsonObject.optJSONObject("field_video_intro");
-			if(null != unb)
+			field = jsonObject.optJSONObject("field_video_intro");
+			if(null != field)
 			{
-				mSummary = JsonHelper.getUndValue(unb);
+				mSummary = JsonHelper.getUndValue(field);
 			}
 			mTitle = jsonObject.getString("title");
 			if (App.getInstance().getUser_2() != null)
 				misFaved = ClipFavorites.isFavorited(mIndex);
 			
-			unb = jsonObject.optJSONObject("field_video_thumb");
+			field = jsonObject.optJSONObject("field_video_thumb");
 			
-			if(unb != null)
+			if(field != null)
 			{
-				String filepath = JsonHelper.getUndString(unb, "uri");
+				String filepath = JsonHelper.getUndString(field, "uri");
 						
 						String SubUrl = "http://" + mApi.getServerHost() + ":"
 								+ String.valueOf(mApi.getServerPort()) + "/sites/default/files/";
