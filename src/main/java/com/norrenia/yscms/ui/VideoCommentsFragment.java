@@ -112,7 +112,7 @@ public class VideoCommentsFragment extends Fragment {
         /**
          * Holds the comments in the order the server returned them.
          */
-        private ArrayList<CommentsItem> items = new ArrayList<CommentsItem>();;
+        private ArrayList<CommentsItem> items = new ArrayList<CommentsItem>();
         private LayoutInflater inflater;
         public boolean bInit;
         private Bitmap bmp;
