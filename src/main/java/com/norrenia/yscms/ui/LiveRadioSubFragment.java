@@ -36,6 +36,7 @@ import com.norrenia.yscms.app.business.ClipFavorites;
 import com.norrenia.yscms.app.business.DataFileCacheManager;
 import com.norrenia.yscms.app.business.DataRequest;
 import com.norrenia.yscms.app.business.RadioMagrService;
+import com.norrenia.yscms.app.frag.ColumnTYPE;
 import com.norrenia.yscms.business.LiveEntity;
 import com.norrenia.yscms.app.util.ColumnData;
 import com.norrenia.yscms.util.CustomeProgressDialog;
@@ -424,9 +425,9 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 					@Override
 					public void onNext(ColumnData mdata) {
 						boolean isStop = false;
-						// Only a type-131 event whose Integer parameter is 0 stops playback; every
-						// other event is ignored.
-						if (mdata.getType() == 131) {
+						// Only a BROCAST_MSG_TYPE event whose Integer parameter is 0 stops playback;
+						// every other event is ignored.
+						if (mdata.getType() == ColumnTYPE.BROCAST_MSG_TYPE) {
 							isStop = ((Integer)mdata.getParams()).intValue() == 0;
 						}
 						if (isStop) {
@@ -492,10 +493,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		mProgress = (SeekBar) view.findViewById(R.id.radio_seek_bar);
 		if (mProgress != null) {
-			if (mProgress instanceof SeekBar) {
-				SeekBar seeker = mProgress;
-				seeker.setOnSeekBarChangeListener(mSeekListener);
-			}
+			mProgress.setOnSeekBarChangeListener(mSeekListener);
 			// The bar maximum equals the stream's maximum volume, so progress maps one to one onto
 			// the volume index: with a maximum of 15, progress 7 sets index 7.
 			mProgress.setMax(mMaxVolume);
@@ -538,8 +536,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 				return;
 			}
 
-			int curVol = progress;
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVol, 0);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 
 		}
 
@@ -555,8 +552,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		if (!mDragging && mProgress != null) {
 			// Moves only the bar to 7; since the change is not from the user, onProgressChanged
 			// leaves the stream volume as it is.
-			long pos = 7;
-			mProgress.setProgress((int)pos);
+			mProgress.setProgress(7);
 		}
 	}
 	
@@ -566,7 +562,7 @@ public class LiveRadioSubFragment extends Fragment implements PullToRefreshBase.
 		}
 		if (!mDragging && mProgress != null) {
 			
-			mProgress.setProgress((int)progress);
+			mProgress.setProgress(progress);
 		}
 	}
 

@@ -46,7 +46,6 @@ public class LivelihoodNewsVideo extends FragmentActivity {
         mVideoView = (VideoView)findViewById(R.id.livelihood_news_video_player);
  	    mIndex = getIntent().getExtras().getInt("index");
  	    			
-	    App mApp = this.mApp;	     
 	    this.mApi = (AppApiImpl) App.getInstance().getApi();
 	    
 	    mediaController = new MediaController(this);
@@ -110,7 +109,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
     	JSONArray result = null;
     	videoPlay.clear();
     	InputStream iStream = null;
-		JSONObject o = null;
+		JSONObject node = null;
 		try {
 			Log.e("LivelihoodNewsVideo==", ""+Long.toString(mIndex));
 			url = mApi.makeUrl("news_api/node/" + Long.toString(mIndex)+ ".json");
@@ -120,23 +119,21 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 			myHandlers.sendEmptyMessage(NETWORK_BUSY);
 		}
 		try {
-			o = mApi.jsonParse(iStream);
+			node = mApi.jsonParse(iStream);
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}
 		try {
-			JSONObject j = o.getJSONObject("field_videos");	
+			JSONObject videos = node.getJSONObject("field_videos");	
 		    try {
-		    	result = j.getJSONArray("und");
+		    	result = videos.getJSONArray("und");
 		    if (result != null) {
 		       for(int i =0;i<result.length();i++){
-		    	   JSONObject j1=(JSONObject) result.get(i);		    
-		    	   	String tempString = j1.getString("uri");
+		    	   JSONObject video=(JSONObject) result.get(i);		    
+		    	   	String uri = video.getString("uri");
 		    	   	// the playable address is the last '&'-separated part of the uri
-		    	   	String[] temp = tempString.split("&");
-		    	   	int tempLength = temp.length;
-		    	   	String ret = temp[tempLength-1];
-		    	   	videoPlay.add(ret);
+		    	   	String[] parts = uri.split("&");
+		    	   	videoPlay.add(parts[parts.length-1]);
 		       }
             }
 		   } catch (Exception e){
@@ -154,8 +151,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
     	if(!videoPlay.isEmpty()){	 		
 	 		String str = videoPlay.get(0);
 	 		Log.e("hy===url==", str);
-	 		Uri ril = Uri.parse(str);
-	 		mVideoView.setVideoURI(ril);
+	 		mVideoView.setVideoURI(Uri.parse(str));
 	 		mVideoView.setMediaController(mediaController);  
 	 		mVideoView.requestFocus(); 		
 		    mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {			
@@ -181,7 +177,7 @@ public class LivelihoodNewsVideo extends FragmentActivity {
 				}
 			});
     	  } else{
-    		 Toast.makeText(LivelihoodNewsVideo.this, "未加载到视频内容", 1).show();
+    		 Toast.makeText(LivelihoodNewsVideo.this, "未加载到视频内容", Toast.LENGTH_LONG).show();
     		 finish();   		 
     	  } 
     } 

@@ -112,7 +112,7 @@ public class VideoCommentsFragment extends Fragment {
         /**
          * Holds the comments in the order the server returned them.
          */
-        private ArrayList<CommentsItem> items = new ArrayList<CommentsItem>();;
+        private ArrayList<CommentsItem> items = new ArrayList<CommentsItem>();
         private LayoutInflater inflater;
         public boolean bInit;
         private Bitmap bmp;
@@ -338,8 +338,7 @@ public class VideoCommentsFragment extends Fragment {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         // The multiplication is done in long arithmetic, so milliseconds do not
                         // overflow.
-                        String time = sdf.format(new Date(chang * 1000));
-                        scommend.crateTime = time;
+                        scommend.crateTime = sdf.format(new Date(chang * 1000));
                         scommend.number = 112;
                         int i1;
                         if (!newsObj.isNull("picture_uri")) {
@@ -420,9 +419,8 @@ public class VideoCommentsFragment extends Fragment {
                                                 int paramInt) {
                                 if (mLoading != null && mLoading.isShowing())
                                     mLoading.dismiss();
-                                // 8 is View.GONE, so the list is hidden and no longer takes up
-                                // space.
-                                pullListview.setVisibility(8);
+                                // The list is hidden and no longer takes up space.
+                                pullListview.setVisibility(View.GONE);
 
                             }
 
