@@ -67,7 +67,7 @@ public class ColumnWithSubsFragment extends Fragment implements View.OnClickList
 
 		ColumnController colCtrl = (ColumnController) mSubUIControllerList
 				.get(index);
-		mMenuItem = ((ColumnController) colCtrl).getMenuItem();
+		mMenuItem = colCtrl.getMenuItem();
 		this.mSubMenuItem = mMenuItem.subMenu;
 
 		mScreenWidth = dm.widthPixels;

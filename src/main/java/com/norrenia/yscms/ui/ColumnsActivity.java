@@ -196,8 +196,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 					.get(mIndex);
 			// The controller is set up before its entry is clicked.
 			controller.onCreate(mIndex, this, null);		
-			((SubUIController) mSubUIControllerList
-					.get(mIndex)).onEntryClicked();
+			mSubUIControllerList.get(mIndex).onEntryClicked();
 		
 	}
 	

@@ -665,10 +665,10 @@ public class DisclosureDestail extends Activity {
                 viewHolder.title = (TextView) view.findViewById(R.id.disdateil_content);
                 viewHolder.time = (TextView) view.findViewById(R.id.disdateil__user_time);
                 viewHolder.commenNumber = (TextView) view.findViewById(R.id.disdateil_replay_num);
-                viewHolder.item = (DisclosureItem) items.get(position);
+                viewHolder.item = items.get(position);
                 view.setTag(viewHolder);
             } else viewHolder = (ViewHolder) view.getTag();
-            viewHolder.item = (DisclosureItem) items.get(position);
+            viewHolder.item = items.get(position);
             viewHolder.pos = position;
             viewHolder.usename.setText(viewHolder.item.username);
             viewHolder.title.setText(viewHolder.item.title);
