@@ -80,8 +80,7 @@ public class ColumnGridFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frag_colgrid, container, false);
-		return view;
+		return inflater.inflate(R.layout.frag_colgrid, container, false);
 	}
 	
 	@Override

@@ -1,7 +1,6 @@
 package com.norrenia.yscms.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 public class ColumnWithSubsController extends ColumnController implements SubUIController {
 	private static final String MAIN_FRAGMENT_TAG = "ColumnWithSubsController.MAIN_FRAGMENT_TAG";
@@ -14,10 +13,9 @@ public class ColumnWithSubsController extends ColumnController implements SubUIC
 		// The "Index" argument picks this controller's entry of the app's controller list.
 		menuItem.index = entryIndex;
 		menuItem.weizhanUrl = "/?notitle/#/loving/";
-		Fragment fragment = host.findFragment(MAIN_FRAGMENT_TAG);
 		// Whatever the host holds under this tag must be a ColumnWithSubsFragment, or the cast
 		// throws. The field is null when the host holds none.
-		mMainFragment = (ColumnWithSubsFragment) fragment;
+		mMainFragment = (ColumnWithSubsFragment) host.findFragment(MAIN_FRAGMENT_TAG);
 	}
 
 	@Override

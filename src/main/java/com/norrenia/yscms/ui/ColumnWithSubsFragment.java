@@ -245,8 +245,7 @@ public class ColumnWithSubsFragment extends Fragment implements View.OnClickList
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			final Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 
 	}

@@ -167,8 +167,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 		nPrtID = -1;
 		
 		InflateMenus();
-		View mBarView = findViewById(R.id.ly_header);
-		mHeader = mBarView;
+		mHeader = findViewById(R.id.ly_header);
 		mReturnView = (ImageView)findViewById(R.id.returnImageView);
 		mReturnView.setOnClickListener(new View.OnClickListener() {
 			

@@ -1,7 +1,6 @@
 package com.norrenia.yscms.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 /**
  * A column without sub-columns: its news list.
@@ -16,8 +15,7 @@ public class CommonNewsController extends ColumnController implements SubUIContr
 		mHost = host;
 		menuItem.index = entryIndex;
 		menuItem.weizhanUrl = "/?notitle/#/news/";
-		Fragment fragment = host.findFragment(MAIN_FRAGMENT_TAG);
-		mMainFragment = (HeadLineFragment) fragment;
+		mMainFragment = (HeadLineFragment) host.findFragment(MAIN_FRAGMENT_TAG);
 	}
 
 	@Override

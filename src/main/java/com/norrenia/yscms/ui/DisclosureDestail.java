@@ -158,8 +158,6 @@ public class DisclosureDestail extends Activity {
                 "    </script>\n" +
                 "<body >";
         txtWeb += "<h2>" + TextUtils.htmlEncode(mtitle == null ? "" : mtitle) + "</h2>";
-        new DisplayMetrics();
-
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int imgsrcWidth = Util.dp2px(this, imgWidth);
 
@@ -243,8 +241,7 @@ public class DisclosureDestail extends Activity {
             }
         });
 
-        App mApp = App.getInstance();
-        mApi = (AppApiImpl) mApp.getApi();
+        mApi = (AppApiImpl) App.getInstance().getApi();
 
         adapter = new ListAdapter(this);
         if (savedInstanceState != null)
@@ -415,7 +412,6 @@ public class DisclosureDestail extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList<DisclosureItem> news = new ArrayList<DisclosureItem>();
         if (adapter != null && !adapter.isInited())
             new SyncNesTask(-1l, true, false, true).execute("");
     }

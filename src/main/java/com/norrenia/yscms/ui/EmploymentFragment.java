@@ -46,8 +46,7 @@ public class EmploymentFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.frag_colgrid, container,false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_colgrid, container,false);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.slider_menu, container, false);
-		return view;
+		return inflater.inflate(R.layout.slider_menu, container, false);
 	}
 
 	@Override
