@@ -190,11 +190,10 @@ public class ColumnWithSubsFragment extends Fragment implements View.OnClickList
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// In ViewPager, 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING. Once
-			// settling starts, onPageScrolled stops moving the indicator.
-			if (state == 1) {// 表示正在滑动
+			// Once settling starts, onPageScrolled stops moving the indicator.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {// 表示正在滑动
 				isEnd = false;
-			} else if (state == 2) {// 表示滑动结束
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {// 表示滑动结束
 				isEnd = true;
 				beginPosition = currentFragmentIndex * (item_width);
 				// The indicator snaps onto the tab only if the pager really landed on the recorded

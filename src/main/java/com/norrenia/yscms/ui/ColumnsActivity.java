@@ -74,9 +74,8 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. The key still goes on to the
-		// default handling afterwards.
-		if(keyCode == 25 || keyCode == 24)
+		// The key still goes on to the default handling afterwards.
+		if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 			SyncVolumeProgress();
 		return super.onKeyDown(keyCode, event);
 	}
@@ -293,7 +292,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Settling and idle both count as not scrolling.
-		if(state == 1){//开始滑动
+		if(state == ViewPager.SCROLL_STATE_DRAGGING){//开始滑动
 			 isScrolling = true;
 		}else{
 			isScrolling = false;

@@ -815,7 +815,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 				// The typeId doubles as the request code. onActivityResult acts only on TYPE_NEWS
 				// (0), where it copies back the comment count.
 				int typeId = vmHolder.item.typeId;
-				if (typeId == 0)
+				if (typeId == TYPE_NEWS)
 					intent.setClass(view.getContext(), NewsDetailVideoActivity.class);
 				else if (typeId == 4) {
 					intent.setClass(view.getContext(), PosterDetail.class);
@@ -1101,7 +1101,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 				else if (typrs.equals("zhaopin")) {
 					snews.typeId = 4;
 				} else
-					snews.typeId = 1;
+					snews.typeId = TYPE_VIDEO;
 
 				snews.newsTitle = item.getString("node_title");
 
@@ -1190,13 +1190,13 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
-			case 1:// 手势滑动
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 				isAutoPlay = false;
 				break;
-			case 2:// 自动滑动
+			case ViewPager.SCROLL_STATE_SETTLING:// 自动滑动
 				isAutoPlay = true;
 				break;
-			case 0:// 滑动结束
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 					// 当前页面是最后一个页面且是手势滑动时，将viewPager跳转到第一页
 				if (adViewPager.getCurrentItem() == adViewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 					adViewPager.setCurrentItem(0, false);
@@ -1336,7 +1336,7 @@ public class HeadLineFragment extends Fragment implements OnRefreshListener2<Lis
 				else if (typrs.equals("digtal_media"))
 					snews.typeId = 2;
 				else
-					snews.typeId = 1;
+					snews.typeId = TYPE_VIDEO;
 
 				snews.newsTitle = item.getString("node_title");
 				// Slides take the news slideshow image first, then the media one. If neither is

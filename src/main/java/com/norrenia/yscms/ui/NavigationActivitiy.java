@@ -757,21 +757,21 @@ public class NavigationActivitiy extends FragmentActivity {
     private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
 
         public void onPageScrollStateChanged(int state) {
-            // State 0 is idle, 1 is dragging and 2 is settling. A drag turns auto-play off and the
-            // release turns it back on. Stopping on the extra last page with auto-play off snaps
-            // to page 0 without animation, so a manual swipe past the end wraps around.
+            // A drag turns auto-play off and the release turns it back on. Stopping on the extra
+            // last page with auto-play off snaps to page 0 without animation, so a manual swipe
+            // past the end wraps around.
             switch (state) {
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 // 当前没有滑动
                 if (adViewPager.getCurrentItem() == adViewPager.getAdapter()
                         .getCount() - 1 && !isAutoPlay) {
                     adViewPager.setCurrentItem(0, false);// 切换到首页，不带动画
                 }
                 break;
-            case 1:// 页面正在滑动
+            case ViewPager.SCROLL_STATE_DRAGGING:// 页面正在滑动
                 isAutoPlay = false;
                 break;
-            case 2:// 用户滑动后松开
+            case ViewPager.SCROLL_STATE_SETTLING:// 用户滑动后松开
                 isAutoPlay = true;
                 break;
             }
