@@ -93,7 +93,7 @@ public class SubSettingActivity extends Activity implements View.OnClickListener
 					DisplayMetrics dm=getResources().getDisplayMetrics();
 					// Progress maps linearly onto a scale of 0.8 to 1.2 over a 0–100 range. For
 					// example, 0 gives 0.8, 50 gives 1.0 and 100 gives 1.2.
-					float fontsize=0.8f+(mvlues/100f)*0.40000004f;
+					float fontsize=0.8f+(mvlues/100f)*(1.2f-0.8f);
 					configuration.fontScale=fontsize;
 					
 					// scaledDensity must follow fontScale, or sp-based text keeps the old size.
