@@ -33,7 +33,7 @@ public class EmploymentController extends ColumnController  implements SubUICont
     }
 
     @Override
-    public void onNartiveChanged(int nCount)
+    public void onNartiveChanged(int entryIndex)
     {
     }
 

@@ -503,8 +503,8 @@ public class NavigationActivitiy extends FragmentActivity {
             }
             // The callback tells the two loader keys apart by the encoded slideshow path. Every
             // other key is parsed as the menu tree.
-            String key2 = Uri.encode("services/service_main_slideshow.json");
-            if (key.equals(key2)) {
+            String slideshowKey = Uri.encode("services/service_main_slideshow.json");
+            if (key.equals(slideshowKey)) {
                 ArrayList<SocirtyNewsEntity.SocirtyNewsChannel> socityNewsAarry = new ArrayList<SocirtyNewsEntity.SocirtyNewsChannel>();
                 assembleRecommend(json, socityNewsAarry);
                 commmandNewsAarry.clear();

@@ -118,10 +118,10 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 	 * 判断是否能够登录
 	 */
 	public void isLogon(){
-	 Account  mcount=	mApi.getAccountApi().getCurrentAccount();
-	 if(mcount!=null){
-		 mPeronname.setText(mcount.userName);
-	     mUid=	mcount.id;
+	 Account  account=	mApi.getAccountApi().getCurrentAccount();
+	 if(account!=null){
+		 mPeronname.setText(account.userName);
+	     mUid=	account.id;
 	     new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -142,9 +142,9 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 			if(App.getInstance().getUser_2()!=null){
 				// The long id is narrowed to int for the "userId" extra.
 				int useId = (int) App.getInstance().getUser_2().id;
-				Bundle bnle=new Bundle();
-				bnle.putInt("userId", useId);
-				intern.putExtras(bnle);
+				Bundle bundle=new Bundle();
+				bundle.putInt("userId", useId);
+				intern.putExtras(bundle);
 				intern.setClass(v.getContext(), IndividualActivity.class);
 				startActivity(intern);
 			}else{
@@ -232,8 +232,8 @@ public void GetuserInfor(){
 public void onClick( final View v) {
 	// Navigation waits until the click animation ends. The target is picked by comparing the
 	// clicked view against the known menu entries.
-	Animation anx=AnimationUtils.loadAnimation(getActivity(), R.anim.image_click);
-	anx.setAnimationListener(new Animation.AnimationListener() {
+	Animation anim=AnimationUtils.loadAnimation(getActivity(), R.anim.image_click);
+	anim.setAnimationListener(new Animation.AnimationListener() {
 		@Override
 		public void onAnimationStart(Animation animation) {
 		}
@@ -257,7 +257,7 @@ public void onClick( final View v) {
 			startActivity(intent);
 		}
 	});
-	v.startAnimation(anx);
+	v.startAnimation(anim);
 }
 
 }

@@ -3,8 +3,8 @@ package com.norrenia.yscms.ui;
 import android.os.Bundle;
 
 /**
- * Lifecycle contract for a sub screen inside a SubUIHost; narrative is given at creation and again
- * on each change.
+ * Lifecycle contract for a sub screen inside a SubUIHost; its entry index is given at creation and
+ * again on each change.
  */
 public interface SubUIController {
 	public static interface SubColumnsHandler {
@@ -12,9 +12,9 @@ public interface SubUIController {
 
 		dMenuItem getColumnInfo();
 	}
-	void onNartiveChanged(int narrative);
+	void onNartiveChanged(int entryIndex);
 	
-	void onCreate(int narrative, SubUIHost host, Bundle savedInstanceState);
+	void onCreate(int entryIndex, SubUIHost host, Bundle savedInstanceState);
 	void onSaveInstanceState(Bundle outState);
 	
 	void onEntryClicked();
