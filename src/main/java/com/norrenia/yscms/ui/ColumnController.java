@@ -1,7 +1,7 @@
 package com.norrenia.yscms.ui;
 
 /**
- * Base class for column controllers. Both subclasses dereference menuItem in onCreate, so
+ * Base class for column controllers. The subclasses dereference menuItem in onCreate, so
  * setMenuItem must be called before that.
  */
 abstract public class ColumnController {// 频道控制
