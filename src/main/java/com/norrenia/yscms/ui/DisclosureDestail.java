@@ -295,8 +295,8 @@ public class DisclosureDestail extends Activity {
 
     public void postCommendContent() {
 
-        String ms = mtxtContent.getText().toString().trim();
-        if (!ms.equals("")) {
+        String text = mtxtContent.getText().toString().trim();
+        if (!text.equals("")) {
 
             JSONObject obj = UtilHelp.getJsonObject("", "");
             try {
