@@ -74,9 +74,8 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. The key still goes on to the
-		// default handling afterwards.
-		if(keyCode == 25 || keyCode == 24)
+		// The key still goes on to the default handling afterwards.
+		if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 			SyncVolumeProgress();
 		return super.onKeyDown(keyCode, event);
 	}
@@ -167,8 +166,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 		nPrtID = -1;
 		
 		InflateMenus();
-		View mBarView = findViewById(R.id.ly_header);
-		mHeader = mBarView;
+		mHeader = findViewById(R.id.ly_header);
 		mReturnView = (ImageView)findViewById(R.id.returnImageView);
 		mReturnView.setOnClickListener(new View.OnClickListener() {
 			
@@ -196,8 +194,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 					.get(mIndex);
 			// The controller is set up before its entry is clicked.
 			controller.onCreate(mIndex, this, null);		
-			((SubUIController) mSubUIControllerList
-					.get(mIndex)).onEntryClicked();
+			mSubUIControllerList.get(mIndex).onEntryClicked();
 		
 	}
 	
@@ -295,7 +292,7 @@ public class ColumnsActivity extends BaseFragmentActivity implements
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Settling and idle both count as not scrolling.
-		if(state == 1){//开始滑动
+		if(state == ViewPager.SCROLL_STATE_DRAGGING){//开始滑动
 			 isScrolling = true;
 		}else{
 			isScrolling = false;

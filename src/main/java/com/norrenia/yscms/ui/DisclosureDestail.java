@@ -158,8 +158,6 @@ public class DisclosureDestail extends Activity {
                 "    </script>\n" +
                 "<body >";
         txtWeb += "<h2>" + TextUtils.htmlEncode(mtitle == null ? "" : mtitle) + "</h2>";
-        new DisplayMetrics();
-
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int imgsrcWidth = Util.dp2px(this, imgWidth);
 
@@ -243,8 +241,7 @@ public class DisclosureDestail extends Activity {
             }
         });
 
-        App mApp = App.getInstance();
-        mApi = (AppApiImpl) mApp.getApi();
+        mApi = (AppApiImpl) App.getInstance().getApi();
 
         adapter = new ListAdapter(this);
         if (savedInstanceState != null)
@@ -298,8 +295,8 @@ public class DisclosureDestail extends Activity {
 
     public void postCommendContent() {
 
-        String ms = mtxtContent.getText().toString().trim();
-        if (!ms.equals("")) {
+        String text = mtxtContent.getText().toString().trim();
+        if (!text.equals("")) {
 
             JSONObject obj = UtilHelp.getJsonObject("", "");
             try {
@@ -415,7 +412,6 @@ public class DisclosureDestail extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList<DisclosureItem> news = new ArrayList<DisclosureItem>();
         if (adapter != null && !adapter.isInited())
             new SyncNesTask(-1l, true, false, true).execute("");
     }
@@ -665,10 +661,10 @@ public class DisclosureDestail extends Activity {
                 viewHolder.title = (TextView) view.findViewById(R.id.disdateil_content);
                 viewHolder.time = (TextView) view.findViewById(R.id.disdateil__user_time);
                 viewHolder.commenNumber = (TextView) view.findViewById(R.id.disdateil_replay_num);
-                viewHolder.item = (DisclosureItem) items.get(position);
+                viewHolder.item = items.get(position);
                 view.setTag(viewHolder);
             } else viewHolder = (ViewHolder) view.getTag();
-            viewHolder.item = (DisclosureItem) items.get(position);
+            viewHolder.item = items.get(position);
             viewHolder.pos = position;
             viewHolder.usename.setText(viewHolder.item.username);
             viewHolder.title.setText(viewHolder.item.title);
