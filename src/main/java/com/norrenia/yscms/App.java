@@ -178,7 +178,7 @@ public class App extends Application  implements VlclibHandler.VlclibHolder  {
         int size = pref.getInt("SETTING_FONT_SIZE",50);
         // Example: size 0 gives 0.8, 50 gives 1.0 and 100 gives about 1.2. Values outside 0-100
         // are not clamped.
-        fontCoef = 0.8f+ size/100f*0.40000004f ;
+        fontCoef = 0.8f+ size/100f*(1.2f-0.8f) ;
 
         config.fontScale = fontCoef;
         // scaledDensity has to follow fontScale, or text sized in sp would keep the old scale.
