@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 4: each kind of column, tapped on the home screen, opens in the column host. */
+/** Each kind of column, tapped on the home screen, opens in the column host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AndroidContentNotifications.class, RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ColumnHostTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5: a news column's list, its pages and slides, the rows' screens, the offline cache. */
+/** A news column's list, its pages and slides, the rows' screens, the offline cache. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 

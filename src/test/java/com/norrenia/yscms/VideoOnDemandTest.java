@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 6: the video page reached from a news column's video row. */
+/** The video page reached from a news column's video row. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOnDemandTest {
 
